@@ -1,0 +1,31 @@
+package com.example.langpeiteacher.protocol;
+
+import com.external.activeandroid.Model;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class STATUS extends Model {
+	public String code;
+	public String message;
+    public static STATUS fromJson(JSONObject json) throws JSONException{
+    	STATUS localItem = null;
+    	if(json == null){
+    		localItem = null;
+    	}else{
+    		localItem = new STATUS();
+    		localItem.code=json.optString("code");
+    		localItem.message=json.optString("message");
+    	}
+    	return localItem;
+    }
+    public JSONObject toJson() throws JSONException {
+        JSONObject itemObj = null;
+        itemObj = new JSONObject();
+        JSONArray array = new JSONArray();
+        itemObj.put("code", code);
+        itemObj.put("message", message);
+        return itemObj;
+    }
+}
