@@ -17,7 +17,7 @@ import com.example.langpeiteacher.model.CheckFriendSaySayModel;
 import com.example.langpeiteacher.model.UserModel;
 import com.example.langpeiteacher.protocol.ProtocolConst;
 import com.example.langpeiteacher.view.CircularImage;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;

@@ -17,7 +17,7 @@ import com.example.langpeiteacher.adpter.CourseCommentAdapter;
 import com.example.langpeiteacher.model.CourseModel;
 import com.example.langpeiteacher.protocol.ProtocolConst;
 import com.example.langpeiteacher.utils.Utility;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;
 
 import org.json.JSONException;

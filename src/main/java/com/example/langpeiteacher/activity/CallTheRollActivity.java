@@ -20,7 +20,7 @@ import com.example.langpeiteacher.model.CourseModel;
 import com.example.langpeiteacher.protocol.ProtocolConst;
 import com.example.langpeiteacher.utils.Utility;
 import com.example.langpeiteacher.view.ListViewForScrollView;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -33,7 +33,7 @@ import com.example.langpeiteacher.protocol.ProtocolConst;
 import com.example.langpeiteacher.utils.Utility;
 import com.example.langpeiteacher.view.CircularImage;
 import com.example.langpeiteacher.view.CustomSwipeListView;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 

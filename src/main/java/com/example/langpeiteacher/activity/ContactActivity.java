@@ -15,7 +15,7 @@ import com.example.langpeiteacher.LangPeiApp;
 import com.example.langpeiteacher.R;
 import com.example.langpeiteacher.protocol.ProtocolConst;
 import com.example.langpeiteacher.utils.Utility;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -21,7 +21,7 @@ import com.example.langpeiteacher.adpter.GetCourseListAdapter;
 import com.example.langpeiteacher.model.CourseModel;
 import com.example.langpeiteacher.protocol.ProtocolConst;
 import com.example.langpeiteacher.utils.Utility;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import java.text.ParseException;
 import java.util.ArrayList;

@@ -26,7 +26,7 @@ import com.example.langpeiteacher.protocol.ProtocolConst;
 import com.example.langpeiteacher.protocol.STATUS;
 import com.example.langpeiteacher.utils.Utility;
 import com.example.langpeiteacher.view.MyGridView;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import java.util.ArrayList;
 

@@ -38,7 +38,7 @@ import com.example.langpeiteacher.utils.StaticConstantsDynamicAndClassImage;
 import com.example.langpeiteacher.utils.Utility;
 import com.example.langpeiteacher.view.LangPeiStyleDialog;
 import com.example.langpeiteacher.view.MyDialog;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import java.util.ArrayList;
 import java.util.List;

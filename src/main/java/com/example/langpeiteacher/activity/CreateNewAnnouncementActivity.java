@@ -21,7 +21,7 @@ import com.example.langpeiteacher.model.GetClassImageModel;
 import com.example.langpeiteacher.protocol.ProtocolConst;
 import com.example.langpeiteacher.utils.Utility;
 import com.example.langpeiteacher.view.LangPeiStyleDialog;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import org.json.JSONException;
 import org.json.JSONObject;

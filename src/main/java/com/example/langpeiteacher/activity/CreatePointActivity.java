@@ -27,7 +27,7 @@ import com.example.langpeiteacher.protocol.STATUS;
 import com.example.langpeiteacher.utils.Utility;
 import com.example.langpeiteacher.view.ChangeNameDialog;
 import com.example.langpeiteacher.view.LangPeiStyleDialog;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import java.util.ArrayList;
 import java.util.HashMap;

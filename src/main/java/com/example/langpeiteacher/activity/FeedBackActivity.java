@@ -15,7 +15,7 @@ import com.example.langpeiteacher.R;
 import com.example.langpeiteacher.model.UserModel;
 import com.example.langpeiteacher.protocol.ProtocolConst;
 import com.example.langpeiteacher.view.LangPeiStyleDialog;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import org.json.JSONException;
 import org.json.JSONObject;

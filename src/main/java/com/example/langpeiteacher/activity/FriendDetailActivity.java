@@ -29,7 +29,7 @@ import com.example.langpeiteacher.utils.ContactUtils;
 import com.example.langpeiteacher.utils.Utility;
 import com.example.langpeiteacher.view.CircularImage;
 import com.example.langpeiteacher.view.LangPeiStyleDialog;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 

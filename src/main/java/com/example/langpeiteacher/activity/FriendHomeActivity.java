@@ -40,7 +40,7 @@ import com.example.langpeiteacher.protocol.STATUS;
 import com.example.langpeiteacher.protocol.USERINFO;
 import com.example.langpeiteacher.utils.Utility;
 import com.example.langpeiteacher.view.CircularImage;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;
 import com.squareup.picasso.Picasso;
 

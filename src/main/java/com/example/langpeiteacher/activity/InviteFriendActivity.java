@@ -37,7 +37,7 @@ import com.example.langpeiteacher.protocol.MEMBER_LIST;
 import com.example.langpeiteacher.protocol.ProtocolConst;
 import com.example.langpeiteacher.utils.Utility;
 import com.example.langpeiteacher.view.ChangeNameDialog;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;
 
 import java.util.ArrayList;

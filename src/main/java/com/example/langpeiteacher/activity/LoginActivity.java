@@ -29,7 +29,7 @@ import com.example.langpeiteacher.protocol.STATUS;
 import com.example.langpeiteacher.utils.ParseMD5;
 import com.example.langpeiteacher.utils.Utility;
 import com.external.activeandroid.util.Log;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -30,7 +30,7 @@ import com.example.langpeiteacher.view.ClassDescDiallog;
 import com.example.langpeiteacher.view.LangPeiStyleDialog;
 import com.example.langpeiteacher.view.OnTouchBlankPositionGridView;
 import com.example.langpeiteacher.view.SchoolDescDiallog;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 

@@ -30,7 +30,7 @@ import com.example.langpeiteacher.protocol.FRIEND_CIRCLE_MESSAGE;
 import com.example.langpeiteacher.protocol.ProtocolConst;
 import com.example.langpeiteacher.protocol.STATUS;
 import com.example.langpeiteacher.protocol.USERINFO;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;
 
 import java.util.ArrayList;

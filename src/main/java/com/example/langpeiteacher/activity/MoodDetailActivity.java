@@ -38,7 +38,7 @@ import com.example.langpeiteacher.utils.Utility;
 import com.example.langpeiteacher.view.CircularImage;
 import com.example.langpeiteacher.view.MyGridView;
 import com.example.langpeiteacher.view.ShowAllitemListView;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;

@@ -19,7 +19,7 @@ import com.example.langpeiteacher.adpter.MyFansFollowedAdapter;
 import com.example.langpeiteacher.model.AddressBookModel;
 import com.example.langpeiteacher.protocol.ProtocolConst;
 import com.example.langpeiteacher.utils.Utility;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import org.json.JSONException;
 import org.json.JSONObject;

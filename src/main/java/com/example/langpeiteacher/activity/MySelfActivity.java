@@ -35,7 +35,7 @@ import com.example.langpeiteacher.view.LangPeiStyleDialog;
 import com.example.langpeiteacher.view.MyDialog;
 import com.example.langpeiteacher.view.QrCodeDialog;
 import com.example.langpeiteacher.view.TimePickerDialog;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;

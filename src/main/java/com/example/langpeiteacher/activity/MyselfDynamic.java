@@ -31,7 +31,7 @@ import com.example.langpeiteacher.protocol.ProtocolConst;
 import com.example.langpeiteacher.protocol.STATUS;
 import com.example.langpeiteacher.protocol.USERINFO;
 import com.example.langpeiteacher.utils.Utility;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;
 
 import java.util.ArrayList;

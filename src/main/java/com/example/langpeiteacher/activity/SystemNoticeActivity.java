@@ -26,7 +26,7 @@ import com.example.langpeiteacher.utils.ACache;
 import com.example.langpeiteacher.utils.ContactUtils;
 import com.example.langpeiteacher.utils.Utility;
 import com.example.langpeiteacher.view.ChangeNameDialog;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import java.util.ArrayList;
 import java.util.List;

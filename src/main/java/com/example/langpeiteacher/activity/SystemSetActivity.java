@@ -27,7 +27,7 @@ import com.example.langpeiteacher.protocol.ProtocolConst;
 import com.example.langpeiteacher.utils.Utility;
 import com.example.langpeiteacher.view.CircularImage;
 import com.example.langpeiteacher.view.MyDialog;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;

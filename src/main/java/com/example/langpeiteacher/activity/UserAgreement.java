@@ -13,7 +13,7 @@ import com.ZalteZa.model.BusinessResponse;
 import com.example.langpeiteacher.LangPeiApp;
 import com.example.langpeiteacher.R;
 import com.example.langpeiteacher.utils.Utility;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -33,7 +33,7 @@ import com.example.langpeiteacher.model.AddressBookModel;
 import com.example.langpeiteacher.protocol.GET_CONTACTS_PERSON;
 import com.example.langpeiteacher.protocol.ProtocolConst;
 import com.example.langpeiteacher.view.CustomSwipeListView;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import java.util.Collections;
 import java.util.Comparator;

@@ -40,7 +40,7 @@ import com.example.langpeiteacher.utils.ACache;
 import com.example.langpeiteacher.utils.ContactUtils;
 import com.example.langpeiteacher.view.CircularImage;
 import com.example.langpeiteacher.view.CustomSwipeListView;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;

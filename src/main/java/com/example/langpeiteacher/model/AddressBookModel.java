@@ -12,7 +12,7 @@ import com.example.langpeiteacher.protocol.SESSION;
 import com.example.langpeiteacher.protocol.STATUS;
 import com.example.langpeiteacher.protocol.UERINFO_SEARCH;
 import com.example.langpeiteacher.protocol.USERINFO;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import java.util.ArrayList;
 import java.util.HashMap;

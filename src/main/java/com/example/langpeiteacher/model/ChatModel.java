@@ -8,7 +8,7 @@ import com.example.langpeiteacher.protocol.CHAT;
 import com.example.langpeiteacher.protocol.ProtocolConst;
 import com.example.langpeiteacher.protocol.SESSION;
 import com.example.langpeiteacher.protocol.STATUS;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import java.io.File;
 import java.util.HashMap;

@@ -11,7 +11,7 @@ import com.example.langpeiteacher.protocol.ProtocolConst;
 import com.example.langpeiteacher.protocol.SESSION;
 import com.example.langpeiteacher.protocol.STATUS;
 import com.example.langpeiteacher.protocol.USERINFO;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import java.util.ArrayList;
 import java.util.HashMap;

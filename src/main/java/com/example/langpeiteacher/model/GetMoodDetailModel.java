@@ -10,7 +10,7 @@ import com.example.langpeiteacher.protocol.FRIENDS;
 import com.example.langpeiteacher.protocol.ProtocolConst;
 import com.example.langpeiteacher.protocol.SESSION;
 import com.example.langpeiteacher.protocol.STATUS;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import java.util.HashMap;
 import java.util.Map;

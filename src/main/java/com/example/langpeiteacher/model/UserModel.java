@@ -20,7 +20,7 @@ import com.example.langpeiteacher.protocol.STATUS;
 import com.example.langpeiteacher.protocol.USER_INFO;
 import com.example.langpeiteacher.utils.ParseMD5;
 import com.example.langpeiteacher.utils.Status;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import java.io.File;
 import java.util.ArrayList;
