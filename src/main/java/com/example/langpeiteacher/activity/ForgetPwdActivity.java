@@ -135,6 +135,7 @@ public class ForgetPwdActivity extends Activity implements
                     Toast.makeText(this, R.string.code_do_not_null, Toast.LENGTH_LONG).show();
                 } else {
                     userModel=new UserModel(this);
+                    userModel.addResponseListener(this);
                     userModel.findPwd(tv_number.getText().toString(),"changePassword"
                             ,tv_pwd.getText().toString(),tv_identification.getText().toString(),
                             sessionId);

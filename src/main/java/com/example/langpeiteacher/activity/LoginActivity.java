@@ -97,7 +97,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,Busi
 		//获取帐号
 		shared = getSharedPreferences("user",MODE_PRIVATE);
 		editor = shared.edit();
-		userName.setText(shared.getString("name", ""));
+		userName.setText(shared.getString("phone", ""));
 		userName.addTextChangedListener(new  TextWatcher(){  
             @Override  
             public void onTextChanged(CharSequence s, int start, int before, int count) {

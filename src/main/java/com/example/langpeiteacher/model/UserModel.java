@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.CountDownTimer;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.ZalteZa.model.BaseModel;
@@ -168,6 +170,8 @@ public class UserModel extends BaseModel {
                                     EMChatManager.getInstance().createAccountOnServer(PhoneNumber, pwd);
 
                                 } catch (final EaseMobException e) {
+                                    // a worker thread has no Looper: the toasts are shown on the main thread
+                                    new Handler(Looper.getMainLooper()).post(new Runnable() { public void run() {
                                     int errorCode=e.getErrorCode();
                                     if(errorCode==-1001){
                                         Toast.makeText(context.getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
@@ -180,6 +184,7 @@ public class UserModel extends BaseModel {
                                     }else{
                                         Toast.makeText(context.getApplicationContext(), "注册失败" + e.getMessage(), Toast.LENGTH_SHORT).show();
                                     }
+                                    }});
                                 }
                             }
                         }).start();
