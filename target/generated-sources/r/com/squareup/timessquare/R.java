@@ -140,13 +140,19 @@ containing a value of this type.
         public static final int calendar_bg_selector=0x7f020000;
     }
     public static final class id {
-        public static final int calendar_grid=0x7f070002;
+        public static final int calendar_grid=0x7f070007;
         public static final int day_view_adapter_class=0x7f070000;
-        public static final int title=0x7f070001;
+        public static final int fl_main_content=0x7f070001;
+        public static final int title=0x7f070006;
+        public static final int tv_tab_contact=0x7f070005;
+        public static final int tv_tab_dynamic=0x7f070003;
+        public static final int tv_tab_home=0x7f070002;
+        public static final int tv_tab_message=0x7f070004;
     }
     public static final class layout {
-        public static final int month=0x7f030000;
-        public static final int week=0x7f030001;
+        public static final int activity_main=0x7f030000;
+        public static final int month=0x7f030001;
+        public static final int week=0x7f030002;
     }
     public static final class string {
         public static final int app_name=0x7f040003;
@@ -159,6 +165,7 @@ containing a value of this type.
         public static final int CalendarCell_CalendarDate=0x7f080001;
         public static final int CalendarCell_DayHeader=0x7f080002;
         public static final int CalendarTitle=0x7f080003;
+        public static final int main_tab=0x7f080004;
     }
     public static final class styleable {
         /** Attributes that can be used with a CalendarPickerView.
