@@ -219,7 +219,8 @@ public class LangPeiServer {
 		return switch (path) {
 		case "funmi/user/getInfo" -> ok(self(me));
 		case "funmi/user/editInfo" -> editInfo(me, p);
-		case "funmi/picture/uploadAndGetThumb", "funmi/picture/upload" -> upload(files);
+		case "funmi/picture/uploadAndGetThumb" -> upload(files);
+		case "funmi/picture/upload" -> uploadFile(files);
 		case "langpei/sysinfo/create" -> feedback(me, p);
 		case "langpei/attention/attentionUser" -> follow(me, p, true);
 		case "langpei/attention/deleteAttention" -> follow(me, p, false);
@@ -357,6 +358,15 @@ public class LangPeiServer {
 			pics.add(obj("pic", baseUrl() + "web/upload/" + name, "picThumb", baseUrl() + "web/upload/" + thumbnail(name)));
 		}
 		return ok("上传成功", new JSONArray(pics));
+	}
+
+	/** the kept files' paths relative to baseUrl(), in the parts' order */
+	private JSONObject uploadFile(Map<String, Part> files) throws IOException {
+		JSONArray paths = new JSONArray();
+		for (Part f : files.values()) {
+			paths.put("web/upload/" + save(f));
+		}
+		return ok("上传成功", paths);
 	}
 
 	/** keeps the file in the upload folder; its name there */
