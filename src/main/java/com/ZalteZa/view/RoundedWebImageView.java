@@ -1,0 +1,30 @@
+package com.ZalteZa.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+
+/** A WebImageView drawn with rounded corners. */
+public class RoundedWebImageView extends WebImageView {
+	private final Path clip = new Path();
+	private final RectF bounds = new RectF();
+	private final float radius;
+
+	public RoundedWebImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		radius = 8 * context.getResources().getDisplayMetrics().density;
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		bounds.set(0, 0, getWidth(), getHeight());
+		clip.reset();
+		clip.addRoundRect(bounds, radius, radius, Path.Direction.CW);
+		canvas.save();
+		canvas.clipPath(clip);
+		super.onDraw(canvas);
+		canvas.restore();
+	}
+}
