@@ -3,6 +3,7 @@ package com.example.langpeiteacher.activity;
 import java.util.List;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
@@ -15,12 +16,21 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.TextView;
 
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMContactManager;
+import com.easemob.chat.EMGroupManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chatuidemo.db.InviteMessgeDao;
+import com.easemob.chatuidemo.domain.InviteMessage;
+import com.easemob.chatuidemo.domain.InviteMessage.InviteMesageStatus;
 import com.example.langpeiteacher.LangPeiApp;
 import com.example.langpeiteacher.R;
 import com.example.langpeiteacher.fragment.ContentFragment;
 import com.example.langpeiteacher.fragment.DynamicFragment;
 import com.example.langpeiteacher.fragment.HomeFragment;
 import com.example.langpeiteacher.fragment.MessageFragment;
+import com.example.langpeiteacher.protocol.PUSH_INFO;
+import com.example.langpeiteacher.utils.ACache;
 
 /** The main screen: the four tabs (home, friend circle, messages, contacts). */
 public class MainActivity extends FragmentActivity implements View.OnClickListener {
@@ -52,6 +62,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			tab.setOnClickListener(this);
 		}
 		showTab(0);
+		listenToChat();
 	}
 
 	@Override
@@ -108,5 +119,72 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		if (HomeFragment.homeFragment != null) {
 			HomeFragment.homeFragment.onRefresh();
 		}
+	}
+
+	/** Friend invitations, class applications, chat messages and notices from the chat service. */
+	private void listenToChat() {
+		EMContactManager.getInstance().setContactListener(new EMContactManager.ContactListener() {
+			@Override
+			public void onContactInvited(String username, String reason) {
+				saveInvitation(username, null, reason, InviteMesageStatus.BEINVITEED);
+			}
+
+			@Override
+			public void onContactAgreed(String username) {
+				sendBroadcast(new Intent("refreshFriendList"));
+			}
+		});
+		EMGroupManager.getInstance().setGroupListener(new EMGroupManager.GroupListener() {
+			@Override
+			public void onApplicationReceived(String groupId, String applicant, String reason) {
+				saveInvitation(applicant, groupId, reason, InviteMesageStatus.BEAPPLYED);
+			}
+		});
+		EMChatManager.getInstance().setMessageListener(new EMChatManager.MessageListener() {
+			@Override
+			public void onMessage(EMMessage message) {
+				if (message.getNoticeKind() != null) {
+					savePush(message.getNoticeKind(), message);
+				} else {
+					sendBroadcast(new Intent("refresh"));
+				}
+			}
+		});
+	}
+
+	/** Keeps one invitation per sender and shows the count on the contacts tab. */
+	private void saveInvitation(String from, String groupId, String reason, InviteMesageStatus status) {
+		InviteMessage message = new InviteMessage();
+		message.setFrom(from);
+		message.setGroupId(groupId);
+		message.setReason(reason);
+		message.setTime(System.currentTimeMillis());
+		message.setStatus(status);
+		InviteMessgeDao dao = new InviteMessgeDao(this);
+		dao.deleteMessage(from);
+		dao.saveMessage(message);
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				inviteCount++;
+				if (ContentFragment.instans != null) {
+					ContentFragment.instans.refreshView();
+				}
+			}
+		});
+	}
+
+	/** Caches a notice as PUSH_INFO under i+key+hxId, the highest index under key+hxId. */
+	private void savePush(String key, EMMessage message) {
+		String hxId = LangPeiApp.getInstance().getUserName();
+		ACache cache = ACache.get(this);
+		String last = cache.getAsString(key + hxId);
+		int index = last == null ? 0 : Integer.parseInt(last) + 1;
+		PUSH_INFO push = new PUSH_INFO();
+		push.content = message.getText();
+		push.createTime = String.valueOf(message.getMsgTime() / 1000);
+		cache.put(index + key + hxId, push);
+		cache.put(key + hxId, String.valueOf(index));
+		sendBroadcast(new Intent(key));
 	}
 }
