@@ -138,7 +138,7 @@ public class CalendarActivity extends BaseActivity {
                         // does not matter.
                         if (tempDate.getYear() == date.getYear() && tempDate.getMonth() == date.getMonth() && tempDate.getDate() == date.getDate()){
                             calendarCellView.setBackgroundColor(getResources().getColor(R.color.basic_color));
-                            calendarCellView.setTextColor(getResources().getColor(R.color.white_bg));
+                            calendarCellView.getDayOfMonthTextView().setTextColor(getResources().getColor(R.color.white_bg));
                         }
                     } catch (ParseException e) {
                         e.printStackTrace();
@@ -147,7 +147,7 @@ public class CalendarActivity extends BaseActivity {
             }
             // Cells that cannot be selected override any course colours set above.
             if (!calendarCellView.isSelectable()){
-                calendarCellView.setTextColor(getResources().getColor(R.color.white_bg));
+                calendarCellView.getDayOfMonthTextView().setTextColor(getResources().getColor(R.color.white_bg));
                 calendarCellView.setBackgroundColor(getResources().getColor(R.color.calendar_bg));
             }
 
@@ -155,11 +155,11 @@ public class CalendarActivity extends BaseActivity {
             {
                 dateString = "今天";
                 calendarCellView.setBackgroundColor(getResources().getColor(R.color.calendar_active_month_bg));
-                calendarCellView.setTextColor(getResources().getColor(R.color.calendar_text_active));
-                calendarCellView.setText(dateString);
+                calendarCellView.getDayOfMonthTextView().setTextColor(getResources().getColor(R.color.calendar_text_active));
+                calendarCellView.getDayOfMonthTextView().setText(dateString);
             }else{
                 dateString = Integer.toString(date.getDate());
-                calendarCellView.setText(dateString);
+                calendarCellView.getDayOfMonthTextView().setText(dateString);
             }
 
             if (calendarCellView.isSelected()){
@@ -172,8 +172,8 @@ public class CalendarActivity extends BaseActivity {
             {
                 dateString = "今天";
                 calendarCellView.setBackgroundColor(getResources().getColor(R.color.calendar_active_month_bg));
-                calendarCellView.setTextColor(getResources().getColor(R.color.calendar_text_active));
-                calendarCellView.setText(dateString);
+                calendarCellView.getDayOfMonthTextView().setTextColor(getResources().getColor(R.color.calendar_text_active));
+                calendarCellView.getDayOfMonthTextView().setText(dateString);
             }
         }
     }

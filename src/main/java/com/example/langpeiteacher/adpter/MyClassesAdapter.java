@@ -64,9 +64,9 @@ public class MyClassesAdapter extends BaseAdapter {
             holder = (MyClassesHolder)view.getTag();
         }
 
-        GET_CONTACTS_PERSON group = groupList.get(index);
+        GET_CONTACTS_PERSON person = groupList.get(index);
 
-        holder.setInfo(group.pic,group.groupName);
+        holder.setInfo(person.pic,person.groupName);
 
         return view;
     }
