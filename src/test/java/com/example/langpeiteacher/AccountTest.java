@@ -1,0 +1,104 @@
+package com.example.langpeiteacher;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.example.langpeiteacher.activity.ForgetPwdActivity;
+import com.example.langpeiteacher.activity.LoginActivity;
+import com.example.langpeiteacher.activity.MainActivity;
+import com.example.langpeiteacher.activity.RegestActivity;
+
+/** A1 log in, A2 register, A3 reset a forgotten password. */
+public class AccountTest extends AppTestBase {
+
+	private static void assertStarted(Activity from, Class<?> screen) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+	}
+
+	private static LoginActivity logIn(String phone, String password) throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		View screen = login.getWindow().getDecorView();
+		type(screen, R.id.tv_number, phone);
+		type(screen, R.id.tv_pwd, password);
+		click(screen, R.id.tv_login);
+		waitFor(login::isFinishing);
+		assertStarted(login, MainActivity.class);
+		return login;
+	}
+
+	@Test
+	public void teacherLogsInAndReachesTheMainScreen() throws Exception {
+		chatAccount(TEACHER);
+		logIn(TEACHER, "123456");
+		assertEquals(TEACHER, LangPeiApp.getInstance().getUserName());
+		// the next start remembers the account
+		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertEquals(TEACHER, ((android.widget.TextView) again.findViewById(R.id.tv_number)).getText().toString());
+	}
+
+	@Test
+	public void loginChecksItsFields() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		View screen = login.getWindow().getDecorView();
+		click(screen, R.id.tv_login);
+		assertEquals(login.getString(R.string.count_do_not_null), lastToast());
+		type(screen, R.id.tv_number, TEACHER);
+		click(screen, R.id.tv_login);
+		assertEquals(login.getString(R.string.psw_do_not_null), lastToast());
+		type(screen, R.id.tv_pwd, "wrong1");
+		click(screen, R.id.tv_login);
+		waitFor(() -> !login.getString(R.string.psw_do_not_null).equals(lastToast()));
+		assertEquals(null, shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void newTeacherRegistersAndIsLoggedIn() throws Exception {
+		String phone = "13700000002";
+		RegestActivity regest = Robolectric.buildActivity(RegestActivity.class).setup().get();
+		View screen = regest.getWindow().getDecorView();
+		type(screen, R.id.tv_number, "1370000");
+		click(screen, R.id.regest_get_identification);
+		assertEquals("请输入正确的手机号", lastToast());
+		type(screen, R.id.tv_number, phone);
+		click(screen, R.id.regest_get_identification);
+		waitFor(() -> server.lastCode(phone) != null);
+		type(screen, R.id.tv_pwd, "abc123");
+		type(screen, R.id.tv_identification, "x" + server.lastCode(phone));
+		click(screen, R.id.regest);
+		waitFor(() -> !"已发送".equals(lastToast()));
+		assertEquals(null, shadowOf(regest).getNextStartedActivity());
+		type(screen, R.id.tv_identification, server.lastCode(phone));
+		click(screen, R.id.regest);
+		waitFor(regest::isFinishing);
+		assertStarted(regest, MainActivity.class);
+		waitFor(() -> phone.equals(LangPeiApp.getInstance().getUserName()));
+		logIn(phone, "abc123");
+	}
+
+	@Test
+	public void forgottenPasswordIsResetThenUsed() throws Exception {
+		String phone = "13700000003", teacher = "13800000002";
+		ForgetPwdActivity forget = Robolectric.buildActivity(ForgetPwdActivity.class).setup().get();
+		View screen = forget.getWindow().getDecorView();
+		type(screen, R.id.tv_number, phone);
+		click(screen, R.id.pwd_reset_get_identifycode);
+		waitFor(() -> "该帐号未注册".equals(lastToast()));
+		type(screen, R.id.tv_number, teacher);
+		click(screen, R.id.pwd_reset_get_identifycode);
+		waitFor(() -> server.lastCode(teacher) != null);
+		type(screen, R.id.tv_pwd, "654321");
+		type(screen, R.id.tv_identification, server.lastCode(teacher));
+		click(screen, R.id.commit);
+		waitFor(forget::isFinishing);
+		chatAccount(teacher);
+		logIn(teacher, "654321");
+	}
+}
