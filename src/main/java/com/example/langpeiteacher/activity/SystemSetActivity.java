@@ -24,6 +24,7 @@ import com.example.langpeiteacher.LangPeiApp;
 import com.example.langpeiteacher.R;
 import com.example.langpeiteacher.model.UserModel;
 import com.example.langpeiteacher.protocol.ProtocolConst;
+import com.example.langpeiteacher.protocol.SESSION;
 import com.example.langpeiteacher.utils.Utility;
 import com.example.langpeiteacher.view.CircularImage;
 import com.example.langpeiteacher.view.MyDialog;
@@ -273,11 +274,8 @@ public class SystemSetActivity extends BaseActivity implements
 					
 					LangPeiApp.getInstance().logout(null);
 					//调接口
-					SharedPreferences loginsession = SystemSetActivity.this.getSharedPreferences("usersession", Context.MODE_PRIVATE);
 	        		UserModel model = new UserModel(SystemSetActivity.this);
-	        		// The stored session is read from the separate "usersession" file, which this
-	        		// path never clears.
-	        		model.logout(loginsession.getString("session", ""));
+	        		model.logout(SESSION.getInstance().sid);
 					// Deletes pending invite messages, one sender at a time, so they do not carry
 					// over to the next account.
 					SystemSetActivity.this.msgs = SystemSetActivity.this.dao.getMessagesList();
