@@ -416,9 +416,8 @@ public class MessageFragment extends Fragment implements BusinessResponse {
 						 user.setNick(model.contactsPersonList.get(i).nickName);
 						 if (!eMContactList.containsKey(model.contactsPersonList.get(i).hxNum)) {
 							 eMContactList.put(user.getUsername(), user);
-						 } else {
-							 messageList.put(user.getUsername(), user);
 						 }
+						 messageList.put(user.getUsername(), user);
 					 }
 				 }
 				 if (!eMContactList.containsKey("10000") ||
