@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
@@ -20,7 +19,6 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.ZalteZa.activity.BaseActivity;
 import com.ZalteZa.model.BusinessResponse;
@@ -127,10 +125,6 @@ public class ChatActivity extends BaseActivity implements OnClickListener, Busin
 			break;
 		case R.id.tv_chat_send:
 			String text = content.getText().toString();
-			if (TextUtils.isEmpty(text)) {
-				Toast.makeText(this, "不能发送空消息", Toast.LENGTH_SHORT).show();
-				break;
-			}
 			EMChatManager.getInstance().sendMessage(
 					EMMessage.createTextMessage(toChatUsername, text, chatType == CHATTYPE_GROUP));
 			chatModel.sendMsg(toChatUsername, "txt", chatType, null, text);
