@@ -79,12 +79,12 @@ public class AllTrendsActivity extends BaseActivity implements BusinessResponse{
         model = new CheckFriendSaySayModel(this);
         model.addResponseListener(this);
 
-        // With no user id, no request is sent and this screen finishes at once.
+        // With no user id, no request is sent: the login screen opens and this one finishes.
         if (user_id == 0){
-            startActivity(new Intent(this, UserModel.class));
+            startActivity(new Intent(this, LoginActivity.class));
             finish();
         }else{
-            model.checkFriendSaySay(user_id+"", "10");
+            model.checkFriendSaySay(user_id+"", "1");
         }
 
 

@@ -235,14 +235,14 @@ public class FriendHomeActivity extends BaseActivity implements BusinessResponse
 	public Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			// what 1 reloads through a fresh model, and what 3 closes the comment bar. Any other
+			// what 1 reloads this user's posts, and what 3 closes the comment bar. Any other
 			// what opens the comment bar, and msg.obj must then be the String id pair read by the
 			// Send button.
 			switch (msg.what) {
 			case 1:
 				model = new GetFriendsDynamicModel(FriendHomeActivity.this);
 				model.addResponseListener(FriendHomeActivity.this);
-				model.getFriendsDynamic("1");
+				checkFriendSaySaymodel.checkFriendSaySay(""+userId, "1");
 				break;
 			case 3:
 				pinlun_layout.setVisibility(View.GONE);
@@ -278,10 +278,9 @@ public class FriendHomeActivity extends BaseActivity implements BusinessResponse
 		case R.id.send:
 			SendCommentModel sendCommentModel = new SendCommentModel(this); 
 			sendCommentModel.addResponseListener(this);
-			// The comment target comes from message, set by the handler: digits before the first
-			// "/" and after the last "/" become the two ids. For example "12/x/34" sends 12 and
-			// 34. Any other shape throws when Send is pressed.
-			sendCommentModel.sendComment(sendMessage.getText().toString(), Integer.valueOf(message.substring(0, message.indexOf("/"))),Integer.valueOf(message.substring(message.lastIndexOf("/")+1)));
+			// The comment target comes from message, set by the handler: the first two parts of
+			// "userId/msgId/position[/name]" become the two ids.
+			sendCommentModel.sendComment(sendMessage.getText().toString(), Integer.valueOf(message.substring(0, message.indexOf("/"))),Integer.valueOf(message.split("/")[1]));
 			break;
 		
 		case R.id.textViewCancle:
@@ -317,7 +316,7 @@ public class FriendHomeActivity extends BaseActivity implements BusinessResponse
 		if (url.endsWith(ProtocolConst.SEND_COMMENT)) {
 			sendMessage.setText("");
 			pinlun_layout.setVisibility(View.GONE);
-			model.getFriendsDynamic("1");
+			checkFriendSaySaymodel.checkFriendSaySay(""+userId, "1");
 			pageIndex = 0;
 			isPullToRefresh = true;
 		} 

@@ -207,12 +207,11 @@ View.OnClickListener{	//提到我的activity
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) throws JSONException {
 		STATUS responseStatus = STATUS.fromJson(jo.optJSONObject("status"));
 		
-		// After a comment is sent, the counters reset as for a pull refresh. The reload goes
-		// through GetFriendsDynamicModel, not the mentioned-me model.
+		// After a comment is sent, the counters reset as for a pull refresh and the list reloads.
 		if (url.endsWith(ProtocolConst.SEND_COMMENT)) { // 发送评论
 			sendMessage.setText("");
 			pinlun_layout.setVisibility(View.GONE);
-			model.getFriendsDynamic("1");
+			checkFriendSaySaymodel.aboutMe("1");
 			i = 0;
 			isPullToRefresh=true;
 		}

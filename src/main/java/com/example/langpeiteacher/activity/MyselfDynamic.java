@@ -167,7 +167,7 @@ public class MyselfDynamic extends BaseActivity implements BusinessResponse, XLi
 			SendCommentModel commentModel = new SendCommentModel(this);
 			commentModel.addResponseListener(this);
 			commentModel.sendComment(sendMessage.getText().toString(), Integer.valueOf(message.substring(0, message.indexOf("/"))), Integer.valueOf(message
-					.substring(message.lastIndexOf("/") + 1)));
+					.split("/")[1]));
 			break;
 		case R.id.ll_back_btn:
 			this.finish();
@@ -185,7 +185,7 @@ public class MyselfDynamic extends BaseActivity implements BusinessResponse, XLi
 
 			sendMessage.setText("");
 			pinlun_layout.setVisibility(View.GONE);
-			model.getFriendsDynamic("1");
+			checkFriendSaySaymodel.checkFriendSaySay("" + userId, "1");
 			i = 0;
 			isPullToRefresh = true;
 		}

@@ -533,10 +533,11 @@ public class DynamicFragment extends Fragment implements BusinessResponse,
 			}
 
 			if (isPullToRefresh) {
-				// After a comment, return to that item, offset by 2. A plain refresh leaves i at 0
-				// and stays at the top.
+				// After a comment, return to that item, offset by 2; i then counts pages again. A
+				// plain refresh leaves i at 0 and stays at the top.
 				if (i != 0) {
                     friendCircleListView.setSelection(i + 2);
+                    i = 0;
                 }
 			} else {
 				// This assumes five items per page. After page 2 arrives, i = 1 and the list jumps
