@@ -142,7 +142,7 @@ public class FriendDetailActivity extends BaseActivity implements OnClickListene
                     // have replaced.
                     if (LangPeiApp.getInstance().getUserName().equals(getIntent().getStringExtra("hx_num"))) {
                         String st = getString(R.string.not_add_myself);
-                        startActivity(new Intent(this, AlertDialog.class).putExtra("msg", st));
+                        new AlertDialog.Builder(this).setMessage(st).show();
                         return;
                     }
 
@@ -152,11 +152,11 @@ public class FriendDetailActivity extends BaseActivity implements OnClickListene
                     if (LangPeiApp.getInstance().getContactList().containsKey(HXID)) {
                         //提示已在好友列表中(在黑名单列表里)，不可重复添加
                         if (EMContactManager.getInstance().getBlackListUsernames().contains(HXID)) {
-                            startActivity(new Intent(this, AlertDialog.class).putExtra("msg", "此用户已是你好友(被拉黑状态)，从黑名单列表中移出即可"));
+                            new AlertDialog.Builder(this).setMessage("此用户已是你好友(被拉黑状态)，从黑名单列表中移出即可").show();
                             return;
                         }
                         String st = getString(R.string.This_user_is_already_your_friend);
-                        startActivity(new Intent(this, AlertDialog.class).putExtra("msg", st));
+                        new AlertDialog.Builder(this).setMessage(st).show();
                         return;
                     }
 

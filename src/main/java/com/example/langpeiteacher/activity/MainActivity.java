@@ -23,6 +23,7 @@ import com.easemob.chat.EMMessage;
 import com.easemob.chatuidemo.db.InviteMessgeDao;
 import com.easemob.chatuidemo.domain.InviteMessage;
 import com.easemob.chatuidemo.domain.InviteMessage.InviteMesageStatus;
+import com.easemob.chatuidemo.domain.User;
 import com.example.langpeiteacher.LangPeiApp;
 import com.example.langpeiteacher.R;
 import com.example.langpeiteacher.fragment.ContentFragment;
@@ -31,6 +32,7 @@ import com.example.langpeiteacher.fragment.HomeFragment;
 import com.example.langpeiteacher.fragment.MessageFragment;
 import com.example.langpeiteacher.protocol.PUSH_INFO;
 import com.example.langpeiteacher.utils.ACache;
+import com.example.langpeiteacher.utils.ContactUtils;
 
 /** The main screen: the four tabs (home, friend circle, messages, contacts). */
 public class MainActivity extends FragmentActivity implements View.OnClickListener {
@@ -62,6 +64,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			tab.setOnClickListener(this);
 		}
 		showTab(0);
+		// the system notices (friend requests, class applications) are the chat partner "10000"
+		User notices = new User();
+		notices.setUsername("10000");
+		notices.setNick("系统通知");
+		ContactUtils.messagerList.put(notices.getUsername(), notices);
 		listenToChat();
 	}
 

@@ -20,6 +20,7 @@ import com.easemob.chatuidemo.domain.InviteMessage;
 import com.example.langpeiteacher.R;
 import com.example.langpeiteacher.adpter.SystemNoticeAdapter;
 import com.example.langpeiteacher.model.AddressBookModel;
+import com.example.langpeiteacher.model.GroupModel;
 import com.example.langpeiteacher.protocol.GET_CONTACTS_PERSON;
 import com.example.langpeiteacher.protocol.ProtocolConst;
 import com.example.langpeiteacher.utils.ACache;
@@ -178,19 +179,22 @@ public class SystemNoticeActivity extends BaseActivity implements View.OnClickLi
 		}else if(url.endsWith(ProtocolConst.GET_FRIEND_INFO)){
 			
 			// Every cached group is appended to contactsPersonList. groupId takes the id of the
-			// group whose "hx_group_name" equals SystemNoticeAdapter.groupId, and the last match
-			// wins.
+			// group whose "hxGroupName" equals SystemNoticeAdapter.groupId, and the last match
+			// wins; the applicant is then added to that group on the server.
 			for(int i = 0; i<data.length();i++) {
 				JSONObject jsonObject = data.getJSONObject(i);
 				get_contacts_person = GET_CONTACTS_PERSON.fromjson(jsonObject);
 				contactsPersonList.add(get_contacts_person);
-				String groupName = jsonObject.optString("hx_group_name");
+				String groupName = jsonObject.optString("hxGroupName");
 				if(groupName.equals(SystemNoticeAdapter.groupId)){
 					groupId = jsonObject.optString("id");
 				}
 			}
 			ArrayList<String> ids = new ArrayList<String>();
 			ids.add(String.valueOf(model.userinfo.id));
+			GroupModel groupModel = new GroupModel(this);
+			groupModel.addResponseListener(this);
+			groupModel.addUser(groupId, ids);
 		}
 		
 		// The adapter is attached only once the contact details arrive, so the list stays empty

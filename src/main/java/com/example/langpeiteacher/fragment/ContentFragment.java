@@ -35,6 +35,7 @@ import com.example.langpeiteacher.protocol.ProtocolConst;
 import com.example.langpeiteacher.view.CustomSwipeListView;
 import com.androidquery.callback.AjaxStatus;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -254,9 +255,9 @@ public class ContentFragment extends Fragment implements View.OnClickListener,Bu
 
 		if (url.endsWith(ProtocolConst.GET_CONTACT_LIST)) {
 			
-				// mcontactList is the model's own list, so the sort and the inserted title rows
-				// also change model.contactsPersonList.
-				mcontactList = model.contactsPersonList;
+				// mcontactList is a copy: the sort and the inserted title rows leave
+				// model.contactsPersonList holding the friends only.
+				mcontactList = new ArrayList<GET_CONTACTS_PERSON>(model.contactsPersonList);
 				// compareTo throws on a null nameTitle, so every entry from the server needs one;
 				// empty titles sort first.
 				Collections.sort(mcontactList, new Comparator<GET_CONTACTS_PERSON>() {

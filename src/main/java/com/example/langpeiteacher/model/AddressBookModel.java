@@ -12,6 +12,7 @@ import com.example.langpeiteacher.protocol.SESSION;
 import com.example.langpeiteacher.protocol.STATUS;
 import com.example.langpeiteacher.protocol.UERINFO_SEARCH;
 import com.example.langpeiteacher.protocol.USERINFO;
+import com.example.langpeiteacher.utils.ACache;
 import com.androidquery.callback.AjaxStatus;
 
 import java.util.ArrayList;
@@ -206,8 +207,11 @@ public class AddressBookModel extends BaseModel{
 						}
 						// "data" must be an object holding an "entities" array. Each entity goes
 						// into contactsPersonList, and also into groupList when the action is
-						// "getNormalGroup".
+						// "getNormalGroup"; that array is also cached as "myNormalGroup".
 						data = jo.optJSONObject("data").optJSONArray("entities");
+						if (action.equals("getNormalGroup")) {
+							ACache.get(context).put("myNormalGroup", data);
+						}
 						for (int i = 0; i < data.length(); i++) {
 							JSONObject jsonObject = data.getJSONObject(i);
 							get_contacts_person = GET_CONTACTS_PERSON.fromjson(jsonObject);
