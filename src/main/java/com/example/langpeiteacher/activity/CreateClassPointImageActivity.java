@@ -277,7 +277,7 @@ public class CreateClassPointImageActivity extends BaseActivity implements View.
 		String path = null;
 		if (s == null)
 			return "";
-		for (int i = s.length() - 1; i > 0; i++) {
+		for (int i = s.length() - 1; i > 0; i--) {
 			s.charAt(i);
 		}
 		return path;
@@ -342,10 +342,10 @@ public class CreateClassPointImageActivity extends BaseActivity implements View.
 				// Each URL is followed by ";" to make one string, for example "a;b;".
 				picList.append(fileUrlList.get(i) + ";");
 			}
-			// When editing, keep the already uploaded remote images (path cut before "web/")
+			// When editing, keep the already uploaded remote images (their path from "web/" on)
 			if ("edit".equals(editOrCreate)) {
 				for (String s : WorkImagesRemoutAdapter.picList) {
-					picList.append(s.substring(0, s.indexOf("web/")) + ";");
+					picList.append(s.substring(s.indexOf("web/")) + ";");
 				}
 			}
 			// Removes the last ";", so "a;b;" becomes "a;b". This relies on at least one entry

@@ -264,20 +264,21 @@ public class MySelfActivity extends BaseActivity implements OnClickListener, Bus
 			break;
 			
 		case R.id.rv_change_sex:
-			myDialog = new MyDialog(this, 1) {
+			// its own dialog: the avatar's stays for rv_change_headimage
+			MyDialog myDialog = new MyDialog(this, 1) {
 				@Override
 				public void setExitLogin() {
 					super.setExitLogin();
 					sexText.setText("男");
 					chooseMale();
-					myDialog.dismiss();
+					dismiss();
 				}
 				
 				public void setExitAccount() {
 					super.setExitAccount();
 					sexText.setText("女");
 					chooseFemale();
-					myDialog.dismiss();
+					dismiss();
 				}
 			};
 			myDialog.show();

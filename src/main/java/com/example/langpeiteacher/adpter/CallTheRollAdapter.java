@@ -21,8 +21,7 @@ import java.util.HashMap;
 public class CallTheRollAdapter extends BaseAdapter {
 
     /**
-     * Static and only appended to here: each construction adds one id per row after any ids
-     * already in the list.
+     * Static: each construction fills it anew with one id per row.
      */
     public static ArrayList<String> userIdList = new ArrayList<>();
     /**存储item是否被选中*/
@@ -120,6 +119,7 @@ public class CallTheRollAdapter extends BaseAdapter {
      * overwritten; larger keys left from a longer earlier list stay.
      */
     private void initDate() {
+        userIdList.clear();
         for(int i = 0; i < list.size(); i++) {
             calltherolllist = list.get(i);
             //根据服务器返回的数据

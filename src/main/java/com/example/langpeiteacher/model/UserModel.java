@@ -232,8 +232,9 @@ public class UserModel extends BaseModel {
 						}
 						public void handStatusFail(){
 							super.handStatusFail();
-							MySelfActivity myself_activity = new MySelfActivity();
-							myself_activity.reGetInfo();
+							if (context instanceof MySelfActivity) {
+								((MySelfActivity) context).reGetInfo();
+							}
 						}
 					};
 					status_util.getStatus(mStatus);
