@@ -125,11 +125,10 @@ public class AddClassImageActivity extends BaseActivity implements
 		commitText = (TextView) findViewById(R.id.tv_commit);
 		image = (GridView) findViewById(R.id.gv_pic);
 		
-		groupId = getSharedPreferences("groupId", 1);
-		// The intent extras are saved only while the flag is non-zero, and the flag is then set to
-		// 0. A later pass with the flag at 0 keeps the groupId and type saved on the first entry.
-		// A successful post sets the flag to -1, so the next entry reads the extras again.
-		if(StaticConstantsDynamicAndClassImage.classImageOrDynamicImage != 0 ){
+		groupId = getSharedPreferences("groupId", MODE_PRIVATE);
+		// The intent extras are saved whenever the screen is opened with them; without them the
+		// groupId and type saved before are kept.
+		if(getIntent().getStringExtra("groupId") != null){
 			editor = groupId.edit();
 			editor.putString("groupId",getIntent().getStringExtra("groupId"));
 			editor.putString("type", getIntent().getStringExtra("type"));

@@ -74,7 +74,6 @@ public class ClassAnnouncementActivity extends Activity implements
 		setListener();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("action.refreshFriend");
-		// Registered once here but unregistered on every onPause.
 		this.registerReceiver(mRefreshBroadcastReceiver, intentFilter);
 
 		if (Build.VERSION.SDK_INT > 18) {
@@ -200,10 +199,8 @@ public class ClassAnnouncementActivity extends Activity implements
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
-		// A later pause would unregister a receiver that is no longer registered, which throws
-		// IllegalArgumentException. The catch absorbs that.
+	protected void onDestroy() {
+		super.onDestroy();
 		try {
 		unregisterReceiver(mRefreshBroadcastReceiver);
 		}catch(Exception e) {
@@ -305,7 +302,7 @@ public class ClassAnnouncementActivity extends Activity implements
 	public void onLoadMore(int id) {
 		// Example: with i = 0 this requests page "2".
 		currentPage = i + 2;
-		model.getClassImageAndAnnouncement(currentPage + "", type, groupId);
+		model.getClassImageAndAnnouncement(currentPage + "", "2", groupId);
 		isPullToRefresh = false;
 
 	}

@@ -206,10 +206,8 @@ public class ClassImageActivity extends Activity implements BusinessResponse,
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
-		// unregisterReceiver throws IllegalArgumentException when the receiver is not registered.
-		// Registration happens only in onCreate, while onPause can run many times.
+	protected void onDestroy() {
+		super.onDestroy();
 		try {
 			unregisterReceiver(mRefreshBroadcastReceiver);
 		} catch (Exception e) {
@@ -266,8 +264,6 @@ public class ClassImageActivity extends Activity implements BusinessResponse,
 			adapter = new ClassImageAdapter(this, model.classImageAndAnnouncementsList, model);
 			classImageList.setAdapter(adapter);
 			classImageList.setPullLoadEnable(true);
-			// The later call wins, so load-more ends up disabled after each list response.
-			classImageList.setPullLoadEnable(false);
 			// i counts load-more pages received; refresh and resume reset it to 0.
 			if (!isPullToRefresh) {
 				i += 1;

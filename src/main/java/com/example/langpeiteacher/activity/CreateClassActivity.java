@@ -365,7 +365,7 @@ public class CreateClassActivity extends Activity implements View.OnClickListene
                     return;
                 }
                 if(TextUtils.isEmpty(tv_schoolDesc.getText().toString())){
-                    Toast.makeText(this,"班级描述不能为空",Toast.LENGTH_LONG).show();
+                    Toast.makeText(this,"学校描述不能为空",Toast.LENGTH_LONG).show();
                     return;
                 }
                 nextIntent.putExtra("type","new");

@@ -159,7 +159,7 @@ public class InviteFriendActivity extends BaseActivity implements
 				}
 				if (persons.size() != 0) {
 					adapter = new InviteFriendAdapter(InviteFriendActivity.this);
-					adapter.bindData(persons, UserModel.user_info.userName);
+					adapter.bindData(mGetContactsPersonsList = new ArrayList<GET_CONTACTS_PERSON>(persons), UserModel.user_info.userName);
 					searchListView.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
 				}
@@ -269,6 +269,20 @@ public class InviteFriendActivity extends BaseActivity implements
 						}
 					}
 				}).start();
+			} else if ("delet".equals(type)) {
+				useIdsList = new ArrayList<String>();
+				id = deletMemberAdapter.getIsChoice();
+				for (int i = 0; i < GroupModel.memberLists.size(); i++) {
+					if (Boolean.TRUE.equals(id.get(i))) {
+						useIdsList.add(GroupModel.memberLists.get(i).id);
+						try {
+							EMGroupManager.getInstance().removeUserFromGroup(groupId, GroupModel.memberLists.get(i).hxNum);
+						} catch (EaseMobException e) {
+							e.printStackTrace();
+						}
+					}
+				}
+				model.delUser(mGroupId, useIdsList);
 			} else {
 				id = new HashMap<Integer, Boolean>();
 				String st1 = getResources().getString(R.string.Is_to_create_a_group_chat);
@@ -287,10 +301,12 @@ public class InviteFriendActivity extends BaseActivity implements
 									if(String.valueOf(grouplist.get(i)).equals(groupName)){
 										runOnUiThread(new Runnable() {
 											public void run() {
+												progressDialog.dismiss();
 												Toast.makeText(InviteFriendActivity.this,"不能创建同名班级，请更换班级名称", Toast.LENGTH_SHORT).show();
 											}
 										});
 										isCreate = false;
+										return;
 									}
 								}
 								if (isCreate) {
@@ -376,7 +392,7 @@ public class InviteFriendActivity extends BaseActivity implements
 					if ("sure".equals(type)){
 						boolean isMember = false;
 						for(MEMBER_LIST member_lists :GroupModel.memberLists){
-							if(member_lists.hxNum.equals(getContactsPersonLists.hxNum)){
+							if(getContactsPersonLists.hxNum.equals(member_lists.hxNum)){
 								isMember = true;
 							}
 						}

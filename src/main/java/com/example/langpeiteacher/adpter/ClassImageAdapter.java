@@ -82,7 +82,7 @@ public class ClassImageAdapter extends BaseAdapter {
             }
         }else{
             //根据情况显示
-            if(Utility.timeTransformYYMMdd(classImageAndannouncement.createTime + "000") != Utility.timeTransformYYMMdd(list.get(position - 1).createTime + "000")) {
+            if(!Utility.timeTransformYYMMdd(classImageAndannouncement.createTime + "000").equals(Utility.timeTransformYYMMdd(list.get(position - 1).createTime + "000"))) {
                 holder.classImageTimePerList  .setVisibility(View.VISIBLE);
                 holder.classImageTimePerList  .setText(Utility.timeTransformYYMMdd(classImageAndannouncement.createTime + "000"));
             }else{
