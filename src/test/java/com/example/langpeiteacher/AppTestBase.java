@@ -6,6 +6,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,9 +16,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ZalteZa.photo.util.Bimp;
+import com.ZalteZa.photo.util.PublicWay;
 import com.easemob.chat.EMChatManager;
 import com.easemob.exceptions.EaseMobException;
+import com.example.langpeiteacher.adpter.PicturesAdapter;
 import com.example.langpeiteacher.utils.ParseMD5;
+import com.example.langpeiteacher.utils.StaticConstantsDynamicAndClassImage;
 
 import langpei.server.LangPeiServer;
 
@@ -36,6 +41,15 @@ public abstract class AppTestBase {
 				AppTestBase.class.getResourceAsStream("/seed.json"), StandardCharsets.UTF_8));
 		server.start(0);
 		System.setProperty("langpei.web_url", server.baseUrl());
+	}
+
+	/** Each test is a fresh run of the app: the picker's process-wide state starts as a new process has it. */
+	@Before
+	public void freshProcess() {
+		Bimp.tempSelectBitmap.clear();
+		PublicWay.num = 9;
+		PicturesAdapter.setCountImage(9);
+		StaticConstantsDynamicAndClassImage.classImageOrDynamicImage = -1;
 	}
 
 	@AfterClass

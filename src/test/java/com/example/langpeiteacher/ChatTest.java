@@ -58,7 +58,7 @@ public class ChatTest extends AppTestBase {
 
 	/** The list position of the row whose view id shows text, or -1. */
 	private static int positionOf(ListView list, int id, String text) {
-		for (int p = list.getHeaderViewsCount(); p < list.getAdapter().getCount(); p++) {
+		for (int p = list.getHeaderViewsCount(); list.getAdapter() != null && p < list.getAdapter().getCount(); p++) {
 			View view = list.getAdapter().getView(p, null, list).findViewById(id);
 			if (view != null && text.equals(((TextView) view).getText().toString())) {
 				return p;
