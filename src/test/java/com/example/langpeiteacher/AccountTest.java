@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 
 import com.example.langpeiteacher.activity.ForgetPwdActivity;
@@ -18,26 +16,10 @@ import com.example.langpeiteacher.activity.RegestActivity;
 /** A1 log in, A2 register, A3 reset a forgotten password. */
 public class AccountTest extends AppTestBase {
 
-	private static void assertStarted(Activity from, Class<?> screen) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-	}
-
-	private static LoginActivity logIn(String phone, String password) throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		View screen = login.getWindow().getDecorView();
-		type(screen, R.id.tv_number, phone);
-		type(screen, R.id.tv_pwd, password);
-		click(screen, R.id.tv_login);
-		waitFor(login::isFinishing);
-		assertStarted(login, MainActivity.class);
-		return login;
-	}
-
 	@Test
 	public void teacherLogsInAndReachesTheMainScreen() throws Exception {
 		chatAccount(TEACHER);
-		logIn(TEACHER, "123456");
+		started(logIn(TEACHER, "123456"), MainActivity.class);
 		assertEquals(TEACHER, LangPeiApp.getInstance().getUserName());
 		// the next start remembers the account
 		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -78,9 +60,9 @@ public class AccountTest extends AppTestBase {
 		type(screen, R.id.tv_identification, server.lastCode(phone));
 		click(screen, R.id.regest);
 		waitFor(regest::isFinishing);
-		assertStarted(regest, MainActivity.class);
+		started(regest, MainActivity.class);
 		waitFor(() -> phone.equals(LangPeiApp.getInstance().getUserName()));
-		logIn(phone, "abc123");
+		started(logIn(phone, "abc123"), MainActivity.class);
 	}
 
 	@Test
@@ -99,6 +81,6 @@ public class AccountTest extends AppTestBase {
 		click(screen, R.id.commit);
 		waitFor(forget::isFinishing);
 		chatAccount(teacher);
-		logIn(teacher, "654321");
+		started(logIn(teacher, "654321"), MainActivity.class);
 	}
 }

@@ -21,7 +21,6 @@ import com.easemob.chat.EMGroup;
 import com.easemob.chat.EMGroupManager;
 import com.easemob.chat.EMMessage;
 import com.example.langpeiteacher.activity.ChatActivity;
-import com.example.langpeiteacher.activity.LoginActivity;
 import com.example.langpeiteacher.activity.MainActivity;
 import com.example.langpeiteacher.activity.PushDetailActivity;
 import com.example.langpeiteacher.utils.ParseMD5;
@@ -30,19 +29,6 @@ import langpei.server.Store;
 
 /** F1 the conversation list, F2 school and system notices, F3 chat with a friend or a class. */
 public class ChatTest extends AppTestBase {
-
-	/** Logs in through LoginActivity and opens the MainActivity it starts. */
-	private static ActivityController<MainActivity> logIn(String phone) throws Exception {
-		chatAccount(phone);
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		View screen = login.getWindow().getDecorView();
-		type(screen, R.id.tv_number, phone);
-		type(screen, R.id.tv_pwd, "123456");
-		click(screen, R.id.tv_login);
-		waitFor(login::isFinishing);
-		Intent main = shadowOf(login).getNextStartedActivity();
-		return Robolectric.buildActivity(MainActivity.class, main).setup();
-	}
 
 	/** Signs phone in to the chat service alone, as another device would. */
 	private static void signIn(String phone) throws Exception {
@@ -78,11 +64,6 @@ public class ChatTest extends AppTestBase {
 		controller.pause().stop().destroy();
 	}
 
-	private static void befriend(int a, int b) {
-		server.store().users.get(a).friends.add(b);
-		server.store().users.get(b).friends.add(a);
-	}
-
 	private static TextView row(ListView list, int position, int id) {
 		return (TextView) list.getAdapter().getView(position, null, list).findViewById(id);
 	}
@@ -95,7 +76,7 @@ public class ChatTest extends AppTestBase {
 		chatAccount(me);
 		EMChatManager.getInstance().sendMessage(EMMessage.createTextMessage(me, "明天开会", false));
 
-		ActivityController<MainActivity> controller = logIn(me);
+		ActivityController<MainActivity> controller = logInToMain(me);
 		MainActivity main = controller.get();
 		View window = main.getWindow().getDecorView();
 		click(window, R.id.tv_tab_message);
@@ -123,7 +104,7 @@ public class ChatTest extends AppTestBase {
 
 	@Test
 	public void schoolNoticeIsShownInTheHeaderAndItsDetailThenRead() throws Exception {
-		ActivityController<MainActivity> controller = logIn("11000000003");
+		ActivityController<MainActivity> controller = logInToMain("11000000003");
 		MainActivity main = controller.get();
 		View window = main.getWindow().getDecorView();
 		click(window, R.id.tv_tab_message);
@@ -161,7 +142,7 @@ public class ChatTest extends AppTestBase {
 		EMGroup group = EMGroupManager.getInstance().createPublicGroup("五年级一班", "", new String[] { friend }, true, 200);
 		server.store().groups.get(1010).hxGroupName = group.getGroupId();
 
-		MainActivity main = logIn(me).get();
+		MainActivity main = logInToMain(me).get();
 		View window = main.getWindow().getDecorView();
 		click(window, R.id.tv_tab_contact);
 		ListView contacts = (ListView) window.findViewById(R.id.list_contact);
@@ -183,7 +164,7 @@ public class ChatTest extends AppTestBase {
 		assertEquals(friend + " 1 请交作业", toFriend.receiver + " " + toFriend.chatType + " " + toFriend.content);
 		assertEquals(group.getGroupId() + " 2 明天春游", toClass.receiver + " " + toClass.chatType + " " + toClass.content);
 
-		MainActivity other = logIn(friend).get();
+		MainActivity other = logInToMain(friend).get();
 		View otherWindow = other.getWindow().getDecorView();
 		click(otherWindow, R.id.tv_tab_message);
 		ListView list = (ListView) otherWindow.findViewById(R.id.list_message);

@@ -23,18 +23,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ZalteZa.photo.activity.AlbumActivity;
 import com.ZalteZa.photo.util.Bimp;
@@ -51,7 +43,6 @@ import com.example.langpeiteacher.activity.CreateClassActivity;
 import com.example.langpeiteacher.activity.CreateNewAnnouncementActivity;
 import com.example.langpeiteacher.activity.EditClassDescActivity;
 import com.example.langpeiteacher.activity.InviteFriendActivity;
-import com.example.langpeiteacher.activity.LoginActivity;
 import com.example.langpeiteacher.activity.LordGroupDetailActivity;
 import com.example.langpeiteacher.activity.MainActivity;
 import com.example.langpeiteacher.model.GetClassImageModel;
@@ -64,39 +55,14 @@ public class ClassesTest extends AppTestBase {
 	/** seeded class id to its chat group, opened once by the school's side (the chat service outlives the server) */
 	private static final Map<Integer, String> chatGroups = new HashMap<>();
 
-	/** The phone's pictures (MediaStore) as the album reads them: one small PNG. */
-	public static class Photos extends ContentProvider {
-		static String path;
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			cursor.addRow(new Object[] { path });
-			return cursor;
-		}
-
-		@Override public boolean onCreate() { return true; }
-		@Override public String getType(Uri uri) { return "image/png"; }
-		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
-		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-	}
-
 	@Before
 	public void logIn() throws Exception {
 		Bimp.tempSelectBitmap.clear();
 		File png = File.createTempFile("class", ".png");
 		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
-		Photos.path = png.getPath();
-		Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
+		phonePictures(png.getPath());
 		server.store().users.get(700).friends.addAll(List.of(701, 702, 703, 704, 705));
-		chatAccount(ME);
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		View screen = login.getWindow().getDecorView();
-		type(screen, R.id.tv_number, ME);
-		type(screen, R.id.tv_pwd, "123456");
-		click(screen, R.id.tv_login);
-		waitFor(login::isFinishing);
+		Activity login = logIn(ME);
 		while (shadowOf(login).getNextStartedActivity() != null) {
 			// only what the tests start is looked at
 		}
@@ -110,28 +76,6 @@ public class ClassesTest extends AppTestBase {
 				g.hxGroupName = chatGroups.get(id);
 			}
 		}
-	}
-
-	/** the screen the activity started last, built and shown */
-	@SuppressWarnings("unchecked")
-	static <T extends Activity> T next(Activity from, Class<T> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull("nothing started from " + from, intent);
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return (T) Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	static TextView find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return (TextView) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			TextView found = find(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	/** the position (header rows counted) of the list row that shows the text, or -1 */
@@ -163,10 +107,6 @@ public class ClassesTest extends AppTestBase {
 	/** the sure button of the dialog shown last */
 	static void confirm() {
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure_btn).performClick();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static ListView classList(MainActivity main) {
@@ -282,7 +222,7 @@ public class ClassesTest extends AppTestBase {
 	@Test
 	public void aSecondClassOfTheSameNameIsRefused() throws Exception {
 		ImageItem picture = new ImageItem();
-		picture.setImagePath(Photos.path);
+		picture.setImagePath(PhonePictures.paths.get(0));
 		Bimp.tempSelectBitmap.add(picture);
 		InviteFriendActivity invite = Robolectric.buildActivity(InviteFriendActivity.class, new Intent()
 				.putExtra("type", "new").putExtra("className", "七年级一班").putExtra("classLocation", "一楼")

@@ -10,9 +10,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -30,7 +27,6 @@ import com.example.langpeiteacher.activity.AddContactFriend;
 import com.example.langpeiteacher.activity.ChatActivity;
 import com.example.langpeiteacher.activity.FriendDetailActivity;
 import com.example.langpeiteacher.activity.FriendHomeActivity;
-import com.example.langpeiteacher.activity.LoginActivity;
 import com.example.langpeiteacher.activity.MainActivity;
 import com.example.langpeiteacher.activity.SearchGoodFriendActivity;
 import com.example.langpeiteacher.activity.SystemNoticeActivity;
@@ -39,13 +35,8 @@ import com.example.langpeiteacher.activity.SystemNoticeActivity;
 public class ContactsTest extends AppTestBase {
 
 	/** The phone book as the contacts provider gives it: one number per row. */
-	public static class PhoneBook extends ContentProvider {
+	public static class PhoneBook extends PhoneProvider {
 		static String[] numbers = {};
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -55,37 +46,6 @@ public class ContactsTest extends AppTestBase {
 			}
 			return cursor;
 		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
-	/** Signs in through the login screen (server and chat). */
-	private static void logIn(String phone) throws Exception {
-		chatAccount(phone);
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		View screen = login.getWindow().getDecorView();
-		type(screen, R.id.tv_number, phone);
-		type(screen, R.id.tv_pwd, "123456");
-		click(screen, R.id.tv_login);
-		waitFor(login::isFinishing);
 	}
 
 	/** The main screen of the signed-in teacher, on its contacts tab. */
@@ -93,13 +53,6 @@ public class ContactsTest extends AppTestBase {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		click(main.getWindow().getDecorView(), R.id.tv_tab_contact);
 		return main;
-	}
-
-	/** The screen the last one started, built from its Intent. */
-	private static <T extends Activity> T next(Activity from, Class<T> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
 	/** The row of the list whose view textId shows text, or null. */
@@ -129,13 +82,6 @@ public class ContactsTest extends AppTestBase {
 
 	private static void confirm() {
 		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_sure_btn);
-	}
-
-	private static void befriend(int a, int b) {
-		synchronized (server.store()) {
-			server.store().users.get(a).friends.add(b);
-			server.store().users.get(b).friends.add(a);
-		}
 	}
 
 	private static boolean friends(int a, int b) {
@@ -178,8 +124,7 @@ public class ContactsTest extends AppTestBase {
 		tapRow(list, own);
 		assertEquals("不能和自己聊天", lastToast());
 		tapRow(list, zhao);
-		Intent chat = shadowOf(main).getNextStartedActivity();
-		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		Intent chat = started(main, ChatActivity.class);
 		assertEquals("18000000003", chat.getStringExtra("userId"));
 		assertEquals("赵雪", chat.getStringExtra("nickname"));
 		click(zhao, R.id.iv_call_contact_icon);
@@ -228,7 +173,7 @@ public class ContactsTest extends AppTestBase {
 		assertEquals("吴刚", ((TextView) profile.findViewById(R.id.tv_name)).getText().toString());
 		assertEquals(View.GONE, profile.findViewById(R.id.tv_deleteFriend).getVisibility());
 		click(profile.getWindow().getDecorView(), R.id.rv_ta_home);
-		assertEquals(FriendHomeActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+		started(profile, FriendHomeActivity.class);
 		click(profile.getWindow().getDecorView(), R.id.tv_addFriend);
 		waitFor(() -> requested(811, 813) && profile.getString(R.string.send_successful).equals(lastToast()));
 

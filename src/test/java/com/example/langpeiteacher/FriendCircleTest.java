@@ -29,15 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -51,7 +44,6 @@ import com.example.langpeiteacher.activity.AddNewTrendActivity;
 import com.example.langpeiteacher.activity.AllTrendsActivity;
 import com.example.langpeiteacher.activity.BigPictureActivity;
 import com.example.langpeiteacher.activity.FriendHomeActivity;
-import com.example.langpeiteacher.activity.LoginActivity;
 import com.example.langpeiteacher.activity.MainActivity;
 import com.example.langpeiteacher.activity.MentionedMeAcitivity;
 import com.example.langpeiteacher.activity.MoodDetailActivity;
@@ -125,14 +117,7 @@ public class FriendCircleTest extends AppTestBase {
 
 	/** Logs the teacher in through the login screen; the main screen it opens. */
 	private static MainActivity logIn() throws Exception {
-		chatAccount(ME);
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		View screen = login.getWindow().getDecorView();
-		type(screen, R.id.tv_number, ME);
-		type(screen, R.id.tv_pwd, "123456");
-		click(screen, R.id.tv_login);
-		waitFor(login::isFinishing);
-		return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+		return logInToMain(ME).get();
 	}
 
 	/** The friend-circle tab's list once it shows the post with this text. */
@@ -141,20 +126,6 @@ public class FriendCircleTest extends AppTestBase {
 		ListView list = main.findViewById(R.id.list_friend_circle);
 		waitFor(() -> row(list, shown) != null);
 		return list;
-	}
-
-	/** The view under root showing this text, or null. */
-	private static TextView find(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return (TextView) root;
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			TextView found = find(((ViewGroup) root).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	/** The row of the list that shows this text, or null. */
@@ -183,12 +154,6 @@ public class FriendCircleTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static <T extends Activity> T next(Activity from, Class<T> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
 	private static void send(Activity screen, String text) {
 		type(screen.getWindow().getDecorView(), R.id.sendmessage, text);
 		click(screen.getWindow().getDecorView(), R.id.send);
@@ -213,50 +178,12 @@ public class FriendCircleTest extends AppTestBase {
 		waitFor(() -> row(list, all.get(5).content) != null);
 	}
 
-	/** the phone's pictures as the album reads them from the media store: one PNG */
-	public static class PhoneMedia extends ContentProvider {
-		static String path;
-
-		@Override
-		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			cursor.addRow(new Object[] { path });
-			return cursor;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String where, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String where, String[] args) {
-			return 0;
-		}
-	}
-
 	@Test
 	public void postsAMoodWithAPictureFromTheAlbum() throws Exception {
 		File png = new File(Environment.getExternalStorageDirectory(), "DCIM/class.png");
 		png.getParentFile().mkdirs();
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
-		PhoneMedia.path = png.getPath();
-		Robolectric.setupContentProvider(PhoneMedia.class, MediaStore.AUTHORITY);
+		phonePictures(png.getPath());
 		Bimp.tempSelectBitmap.clear();
 
 		MainActivity main = logIn();

@@ -18,7 +18,6 @@ import java.util.regex.Pattern;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,12 +25,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -54,7 +49,6 @@ import com.example.langpeiteacher.activity.CoursePointActivity;
 import com.example.langpeiteacher.activity.CreateClassPointImageActivity;
 import com.example.langpeiteacher.activity.CreateClassWorkImageActivity;
 import com.example.langpeiteacher.activity.CreatePointActivity;
-import com.example.langpeiteacher.activity.LoginActivity;
 import com.example.langpeiteacher.activity.MainActivity;
 import com.example.langpeiteacher.activity.MyFansActivity;
 import com.example.langpeiteacher.activity.MyFollowedActivity;
@@ -72,49 +66,9 @@ public class HomeTest extends AppTestBase {
 	private static final byte[] PNG = Base64.getDecoder().decode(
 			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
 
-	/** The phone's pictures (MediaStore rows): _data is a file the test wrote; the resolver opens it. */
-	public static class PhoneImages extends ContentProvider {
-		static final List<File> files = new ArrayList<>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			for (int i = files.size() - 1; i >= 0; i--) {
-				cursor.addRow(new Object[] { files.get(i).getPath() });
-			}
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	@Before
 	public void noPhoneImages() {
-		PhoneImages.files.clear();
-		Robolectric.setupContentProvider(PhoneImages.class, MediaStore.AUTHORITY);
+		phonePictures();
 	}
 
 	@BeforeClass
@@ -125,12 +79,12 @@ public class HomeTest extends AppTestBase {
 		}
 	}
 
-	/** A picture in the phone's gallery; its content URI. */
+	/** A picture in the phone's gallery (a file the test wrote; the resolver opens it); its content URI. */
 	private static Uri phoneImage(String name) throws Exception {
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
 		Files.write(file.toPath(), PNG);
-		PhoneImages.files.add(file);
-		Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, PhoneImages.files.size());
+		PhonePictures.paths.add(file.getPath());
+		Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, PhonePictures.paths.size());
 		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> {
 			try {
 				return new FileInputStream(file);
@@ -143,28 +97,10 @@ public class HomeTest extends AppTestBase {
 
 	/** Logs in and shows the main screen with its home tab, once today's courses are in. */
 	private static MainActivity home(String phone) throws Exception {
-		chatAccount(phone);
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		View screen = login.getWindow().getDecorView();
-		type(screen, R.id.tv_number, phone);
-		type(screen, R.id.tv_pwd, "123456");
-		click(screen, R.id.tv_login);
-		waitFor(login::isFinishing);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+		MainActivity main = logInToMain(phone).get();
 		AdapterView<?> courses = main.findViewById(R.id.lv_course);
 		waitFor(() -> courses.getAdapter() != null);
 		return main;
-	}
-
-	/** The screen the activity started last, shown. */
-	private static <T extends Activity> ActivityController<T> open(Activity from, Class<T> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup();
-	}
-
-	private static <T extends Activity> T next(Activity from, Class<T> screen) {
-		return open(from, screen).get();
 	}
 
 	private static void click(Activity screen, int id) {
@@ -173,10 +109,6 @@ public class HomeTest extends AppTestBase {
 
 	private static void type(Activity screen, int id, String text) {
 		type(screen.getWindow().getDecorView(), id, text);
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	/** Hands a finished child's result back to the screen that started it. */

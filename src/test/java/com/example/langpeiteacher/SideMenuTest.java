@@ -12,7 +12,6 @@ import org.robolectric.shadows.ShadowDialog;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.ImageView;
@@ -34,22 +33,9 @@ import langpei.server.Store;
 public class SideMenuTest extends AppTestBase {
 	private static final String ME = "11100000001";
 
-	private static <T extends Activity> T next(Activity from, Class<T> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
 	/** Logs in as ME and opens a side menu item from the home tab. */
 	private static <T extends Activity> T fromMenu(int item, Class<T> screen) throws Exception {
-		chatAccount(ME);
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		View form = login.getWindow().getDecorView();
-		type(form, R.id.tv_number, ME);
-		type(form, R.id.tv_pwd, "123456");
-		click(form, R.id.tv_login);
-		waitFor(login::isFinishing);
-		MainActivity main = next(login, MainActivity.class);
+		MainActivity main = logInToMain(ME).get();
 		click(main.getWindow().getDecorView(), R.id.iv_lateral_pread);
 		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item);
 		return next(main, screen);
