@@ -76,8 +76,5 @@ public class LangPeiApp extends Application {
 		EMChatManager.getInstance().logout();
 		setUserName(null);
 		contactList = new HashMap<String, User>();
-		if (callback != null) {
-			callback.onSuccess();
-		}
 	}
 }

@@ -37,7 +37,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals(login.getString(R.string.psw_do_not_null), lastToast());
 		type(screen, R.id.tv_pwd, "wrong1");
 		click(screen, R.id.tv_login);
-		waitFor(() -> !login.getString(R.string.psw_do_not_null).equals(lastToast()));
+		waitFor(() -> "密码错误".equals(lastToast()));
 		assertEquals(null, shadowOf(login).getNextStartedActivity());
 	}
 
@@ -55,7 +55,7 @@ public class AccountTest extends AppTestBase {
 		type(screen, R.id.tv_pwd, "abc123");
 		type(screen, R.id.tv_identification, "x" + server.lastCode(phone));
 		click(screen, R.id.regest);
-		waitFor(() -> !"已发送".equals(lastToast()));
+		waitFor(() -> "验证码错误".equals(lastToast()));
 		assertEquals(null, shadowOf(regest).getNextStartedActivity());
 		type(screen, R.id.tv_identification, server.lastCode(phone));
 		click(screen, R.id.regest);

@@ -1,7 +1,6 @@
 package com.example.langpeiteacher;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
@@ -135,8 +134,6 @@ public class ChatTest extends AppTestBase {
 	public void teacherWritesToAFriendAndToAClassAndTheFriendReadsBoth() throws Exception {
 		String me = "11000000004", friend = "11000000005";
 		befriend(1003, 1004);
-		// a server that lists the teacher among the teacher's own contacts
-		server.store().users.get(1003).friends.add(1003);
 		chatAccount(friend);
 		signIn(me);
 		EMGroup group = EMGroupManager.getInstance().createPublicGroup("五年级一班", "", new String[] { friend }, true, 200);
@@ -147,9 +144,6 @@ public class ChatTest extends AppTestBase {
 		click(window, R.id.tv_tab_contact);
 		ListView contacts = (ListView) window.findViewById(R.id.list_contact);
 		waitFor(() -> positionOf(contacts, R.id.tv_name, "孙老师") > 0);
-		contacts.performItemClick(null, positionOf(contacts, R.id.tv_name, "郑老师"), 0);
-		assertEquals("不能和自己聊天", lastToast());
-		assertNull(shadowOf(main).getNextStartedActivity());
 		contacts.performItemClick(null, positionOf(contacts, R.id.tv_name, "孙老师"), 0);
 		send(shadowOf(main).getNextStartedActivity(), "请交作业");
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the chat SDK's chat manager (the chat SDK can't be had here). It is the whole chat
  * service, kept in this process's memory: the accounts, the one signed-in account, each account's
- * contacts, invitations and conversations, and the events waiting for an account (invitations,
+ * invitations and conversations, and the events waiting for an account (invitations,
  * agreements, group applications, messages), handed to the listeners once that account is signed
  * in and the listener is set. Listeners run on the thread that causes the event (the login worker
  * thread for what waited); UI work has to go through runOnUiThread.
@@ -131,7 +131,7 @@ public class EMChatManager {
 		}
 	}
 
-	/** Makes the signed-in account and the inviter contacts of each other. */
+	/** Accepts the invitation from username and tells the inviter. */
 	public void acceptInvitation(String username) throws EaseMobException {
 		synchronized (LOCK) {
 			Account me = signedIn();
@@ -139,8 +139,6 @@ public class EMChatManager {
 				throw new EaseMobException(NOT_FOUND, "no invitation from " + username);
 			}
 			Account inviter = account(username);
-			me.contacts.add(username);
-			inviter.contacts.add(me.name);
 			post(inviter, new Event(Event.AGREED, me.name, null, null, null));
 		}
 		deliverEvents();
@@ -279,7 +277,6 @@ public class EMChatManager {
 	static final class Account {
 		final String name;
 		final String password;
-		final Set<String> contacts = new HashSet<String>();
 		final List<String> blackList = new ArrayList<String>();
 		/** Users who invited this account, until accepted. */
 		final Set<String> inviters = new HashSet<String>();

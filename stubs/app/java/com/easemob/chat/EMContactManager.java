@@ -1,5 +1,5 @@
 /*
- * Stand-in for the chat SDK's contact manager (the chat SDK can't be had here). Contacts are kept
+ * Stand-in for the chat SDK's contact manager (the chat SDK can't be had here). Invitations are kept
  * by the in-process service in EMChatManager; what happens to the signed-in account reaches the
  * one contact listener (see EMChatManager for when and on which thread).
  */
@@ -51,15 +51,10 @@ public class EMContactManager {
 		EMChatManager.deliverEvents();
 	}
 
-	/** Ends the contact on both sides. */
+	/** The service keeps no contact lists (the app's server does): only a signed-in account may delete. */
 	public void deleteContact(String username) throws EaseMobException {
 		synchronized (EMChatManager.LOCK) {
-			Account me = EMChatManager.signedIn();
-			me.contacts.remove(username);
-			Account other = EMChatManager.accounts.get(username);
-			if (other != null) {
-				other.contacts.remove(me.name);
-			}
+			EMChatManager.signedIn();
 		}
 	}
 

@@ -47,11 +47,6 @@ public class EMMessage {
 		return from;
 	}
 
-	/** The receiving user name or group id. */
-	public String getTo() {
-		return to;
-	}
-
 	public String getText() {
 		return text;
 	}

@@ -159,7 +159,8 @@ public class InviteFriendActivity extends BaseActivity implements
 				}
 				if (persons.size() != 0) {
 					adapter = new InviteFriendAdapter(InviteFriendActivity.this);
-					adapter.bindData(mGetContactsPersonsList = new ArrayList<GET_CONTACTS_PERSON>(persons), UserModel.user_info.userName);
+					mGetContactsPersonsList = new ArrayList<GET_CONTACTS_PERSON>(persons);
+					adapter.bindData(mGetContactsPersonsList, UserModel.user_info.userName);
 					searchListView.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
 				}

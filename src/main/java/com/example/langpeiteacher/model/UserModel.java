@@ -171,20 +171,22 @@ public class UserModel extends BaseModel {
 
                                 } catch (final EaseMobException e) {
                                     // a worker thread has no Looper: the toasts are shown on the main thread
-                                    new Handler(Looper.getMainLooper()).post(new Runnable() { public void run() {
-                                    int errorCode=e.getErrorCode();
-                                    if(errorCode==-1001){
-                                        Toast.makeText(context.getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
-                                    }else if(errorCode==-1015){
-                                        Toast.makeText(context.getApplicationContext(), "用户名已存在", Toast.LENGTH_SHORT).show();
-                                    }else if(errorCode==-1021){
-                                        Toast.makeText(context.getApplicationContext(), "注册失败，没有权限", Toast.LENGTH_SHORT).show();
-                                    }else if(errorCode==-1025){
-                                        Toast.makeText(context.getApplicationContext(), "非法用户名", Toast.LENGTH_SHORT).show();
-                                    }else{
-                                        Toast.makeText(context.getApplicationContext(), "注册失败" + e.getMessage(), Toast.LENGTH_SHORT).show();
-                                    }
-                                    }});
+                                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                        public void run() {
+                                            int errorCode=e.getErrorCode();
+                                            if(errorCode==-1001){
+                                                Toast.makeText(context.getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
+                                            }else if(errorCode==-1015){
+                                                Toast.makeText(context.getApplicationContext(), "用户名已存在", Toast.LENGTH_SHORT).show();
+                                            }else if(errorCode==-1021){
+                                                Toast.makeText(context.getApplicationContext(), "注册失败，没有权限", Toast.LENGTH_SHORT).show();
+                                            }else if(errorCode==-1025){
+                                                Toast.makeText(context.getApplicationContext(), "非法用户名", Toast.LENGTH_SHORT).show();
+                                            }else{
+                                                Toast.makeText(context.getApplicationContext(), "注册失败" + e.getMessage(), Toast.LENGTH_SHORT).show();
+                                            }
+                                        }
+                                    });
                                 }
                             }
                         }).start();
