@@ -3,6 +3,7 @@ package com.example.langpeiteacher;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -49,6 +51,7 @@ import com.example.langpeiteacher.activity.MentionedMeAcitivity;
 import com.example.langpeiteacher.activity.MoodDetailActivity;
 import com.example.langpeiteacher.activity.MyselfDynamic;
 import com.example.langpeiteacher.protocol.ProtocolConst;
+import com.example.langpeiteacher.protocol.SESSION;
 import com.example.langpeiteacher.view.MyDialog;
 
 import langpei.server.Store;
@@ -176,6 +179,24 @@ public class FriendCircleTest extends AppTestBase {
 		tap(list, "查看更多");
 		waitFor(() -> rows(list) == Math.min(10, all.size()));
 		waitFor(() -> row(list, all.get(5).content) != null);
+	}
+
+	@Test
+	public void endedSessionIsRenewedSilentlyOnPullToRefresh() throws Exception {
+		post(friend, "会话结束前");
+		MainActivity main = logIn();
+		ListView list = feed(main, "会话结束前");
+		synchronized (server.store()) {
+			server.store().sessions.remove(SESSION.getInstance().sid);
+		}
+		post(friend, "重新登录后的动态");
+		// pull to refresh: the list takes the touch over from the row after the first move
+		for (int[] touch : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 100 },
+				{ MotionEvent.ACTION_MOVE, 200 }, { MotionEvent.ACTION_MOVE, 600 }, { MotionEvent.ACTION_UP, 600 } }) {
+			list.dispatchTouchEvent(MotionEvent.obtain(0, 0, touch[0], 10, touch[1], 0));
+		}
+		waitFor(() -> row(list, "重新登录后的动态") != null);
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test

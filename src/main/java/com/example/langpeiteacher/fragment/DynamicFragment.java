@@ -562,7 +562,7 @@ public class DynamicFragment extends Fragment implements BusinessResponse,
 			} else {
 				loginModel = new UserModel(getActivity());
 				loginModel.addResponseListener(this);
-				loginModel.login(sp.getString("phone", ""),
+				loginModel.loginAgin(sp.getString("phone", ""),
 						sp.getString("password", ""));
 			}
 		}
