@@ -10,6 +10,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -45,8 +48,18 @@ public class SideMenuTest extends AppTestBase {
 		return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
+	/** A notice arrives; the notification it raises: its text, then whether it sounds and vibrates. */
+	private static String notify(Context context, String text) {
+		EMChatManager.getInstance().deliverSystemNotice("systemPush", text);
+		NotificationManager manager = context.getSystemService(NotificationManager.class);
+		Notification shown = shadowOf(manager).getAllNotifications().get(0);
+		NotificationChannel channel = manager.getNotificationChannel(shown.getChannelId());
+		return shown.extras.getString(Notification.EXTRA_TEXT) + (channel.getSound() != null ? " sound" : "")
+				+ (channel.shouldVibrate() ? " vibrate" : "");
+	}
+
 	@Test
-	public void settingsSwitchesChangeWhatTheAppReads() throws Exception {
+	public void settingsSwitchesShapeTheMessageNotification() throws Exception {
 		SystemSetActivity set = fromMenu(R.id.tv_lateral_system_set, SystemSetActivity.class);
 		View screen = set.getWindow().getDecorView();
 		SharedPreferences user = set.getSharedPreferences("user", Context.MODE_PRIVATE);
@@ -57,6 +70,7 @@ public class SideMenuTest extends AppTestBase {
 		assertEquals("true", user.getString("isPlayContent", ""));
 		assertFalse(options.getNoticeBySound());
 		assertFalse(options.getNoticedByVibrate());
+		assertEquals("明天放假", notify(set, "明天放假"));
 		// the next visit shows what was saved, and each switch turns back
 		screen = Robolectric.buildActivity(SystemSetActivity.class).setup().get().getWindow().getDecorView();
 		assertEquals(R.mipmap.switch_open, shown(screen, R.id.switch_notice_detail));
@@ -68,6 +82,7 @@ public class SideMenuTest extends AppTestBase {
 		assertEquals("false", user.getString("isPlayContent", ""));
 		assertTrue(options.getNoticeBySound());
 		assertTrue(options.getNoticedByVibrate());
+		assertEquals("你有一条新消息 sound vibrate", notify(set, "周一升旗"));
 	}
 
 	@Test

@@ -2,6 +2,10 @@ package com.example.langpeiteacher.activity;
 
 import java.util.List;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -9,6 +13,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -17,6 +22,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMChatOptions;
 import com.easemob.chat.EMContactManager;
 import com.easemob.chat.EMGroupManager;
 import com.easemob.chat.EMMessage;
@@ -150,6 +156,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		EMChatManager.getInstance().setMessageListener(new EMChatManager.MessageListener() {
 			@Override
 			public void onMessage(EMMessage message) {
+				notifyMessage(message.getText());
 				if (message.getNoticeKind() != null) {
 					savePush(message.getNoticeKind(), message);
 				} else {
@@ -193,5 +200,31 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		cache.put(index + key + hxId, push);
 		cache.put(key + hxId, String.valueOf(index));
 		sendBroadcast(new Intent(key));
+	}
+
+	/** One notification of a new message, as the settings switch it: sound, vibration, its own text. */
+	private void notifyMessage(String text) {
+		EMChatOptions options = EMChatManager.getInstance().getChatOptions();
+		boolean detail = "true".equals(getSharedPreferences("user", Context.MODE_PRIVATE).getString("isPlayContent", ""));
+		NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification.Builder builder = new Notification.Builder(this);
+		if (Build.VERSION.SDK_INT >= 26) {
+			// a channel keeps the sound and vibration it was made with: one channel for each setting
+			String id = "message" + options.getNoticeBySound() + options.getNoticedByVibrate();
+			NotificationChannel channel = new NotificationChannel(id, "新消息", NotificationManager.IMPORTANCE_DEFAULT);
+			if (!options.getNoticeBySound()) {
+				channel.setSound(null, null);
+			}
+			channel.enableVibration(options.getNoticedByVibrate());
+			manager.createNotificationChannel(channel);
+			builder.setChannelId(id);
+		}
+		builder.setSmallIcon(R.mipmap.pic_xiaoxi_xuexiao).setContentTitle(getString(R.string.app_name))
+				.setContentText(detail ? text : "你有一条新消息").setAutoCancel(true)
+				.setDefaults((options.getNoticeBySound() ? Notification.DEFAULT_SOUND : 0)
+						| (options.getNoticedByVibrate() ? Notification.DEFAULT_VIBRATE : 0))
+				.setContentIntent(PendingIntent.getActivity(this, 0,
+						getPackageManager().getLaunchIntentForPackage(getPackageName()), PendingIntent.FLAG_IMMUTABLE));
+		manager.notify(0, builder.build());
 	}
 }
