@@ -816,12 +816,13 @@ public class LangPeiServer {
 
 	// ---------------------------------------------------------------- reply shapes
 
-	/** the signed-in user's own profile (USER_INFO) */
+	/** the signed-in user's own profile (USER_INFO); score is the average rating of the user's courses */
 	private JSONObject self(User u) {
 		return obj("id", String.valueOf(u.id), "userName", u.phone, "phone", u.phone, "nickName", u.nickName, "sex", u.sex,
 				"birthday", u.birthday, "schoolName", u.schoolName, "job", u.job, "pic", pic(u.pic), "bigPic", pic(u.bigPic),
 				"backgroundPic", pic(u.backgroundPic), "fansCount", String.valueOf(fans(u).size()),
-				"followedCount", String.valueOf(u.follows.size()));
+				"followedCount", String.valueOf(u.follows.size()), "score", String.valueOf(Math.round(store.ratings.stream()
+						.filter(r -> myCourse(u, String.valueOf(r.courseId)) != null).mapToInt(r -> num(r.score, 0)).average().orElse(0) * 10) / 10.0));
 	}
 
 	/** another user as the viewer sees them; isFriend 1 friends, 2 the viewer's request waits, 0 neither */

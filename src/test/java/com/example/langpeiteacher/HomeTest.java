@@ -1,6 +1,7 @@
 package com.example.langpeiteacher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import android.app.Activity;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -36,6 +38,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.DatePicker;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -114,6 +117,12 @@ public class HomeTest extends AppTestBase {
 	/** Hands a finished child's result back to the screen that started it. */
 	private static void back(Activity parent, Activity child) {
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	/** Hands a finished child's result, forwarded by the screen that started it (via), back to parent, as Android does. */
+	private static void forwarded(Activity parent, Activity via, Activity child) {
+		assertTrue(child + " answers no one", (child.getIntent().getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
+		shadowOf(parent).receiveResult(via.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
 	/** The texts of the view id in every row the list's adapter makes (headers and footers have none). */
@@ -235,6 +244,18 @@ public class HomeTest extends AppTestBase {
 		assertEquals(List.of("教学重点", "教学难点", "预期收获", "课后练习"), texts(list, R.id.tv_course_point_title));
 		assertEquals(contents, texts(list, R.id.tv_course_point_content));
 		assertEquals(View.VISIBLE, point.findViewById(R.id.tv_my).getVisibility()); // not started: editable
+		click(point, R.id.tv_my); // edited: the loaded extra item keeps its title, one more is added
+		CreatePointActivity edit = next(point, CreatePointActivity.class);
+		ViewGroup edited = edit.findViewById(R.id.ll_point);
+		edited.getChildAt(3).findViewById(R.id.ll_add_more_point).performClick();
+		edited.getChildAt(4).findViewById(R.id.tv_edit).performClick();
+		dialogType("板书设计");
+		dialogClick(R.id.tv_sure_btn);
+		click(edit, R.id.tv_my);
+		waitFor(edit::isFinishing);
+		back(point, edit);
+		waitFor(() -> texts(list, R.id.tv_course_point_title).size() == 5);
+		assertEquals(List.of("教学重点", "教学难点", "预期收获", "课后练习", "板书设计"), texts(list, R.id.tv_course_point_title));
 	}
 
 	@Test
@@ -257,14 +278,13 @@ public class HomeTest extends AppTestBase {
 		type(images.get(), R.id.et_trend_content, "观察植物");
 		click(images.get(), R.id.tv_register_btn);
 		waitFor(images.get()::isFinishing);
+		forwarded(point, words, images.get());
+		waitFor(() -> "观察植物".equals(text(point, R.id.tv_point_text)));
 		String pic = course(635).lessons.get("1").items.get(0).pic;
 		assertTrue(pic, pic.matches("web/upload/\\d+_board\\.png"));
-		// shown again from home; editing keeps the published picture and adds one
-		tap(main.findViewById(R.id.lv_course), 4);
-		CoursePointActivity again = next(main, CoursePointActivity.class);
-		waitFor(() -> "观察植物".equals(text(again, R.id.tv_point_text)));
-		click(again, R.id.tv_my);
-		ActivityController<CreateClassPointImageActivity> edit = open(again, CreateClassPointImageActivity.class);
+		// editing keeps the published picture and adds one
+		click(point, R.id.tv_my);
+		ActivityController<CreateClassPointImageActivity> edit = open(point, CreateClassPointImageActivity.class);
 		pickFromAlbum(edit, 0);
 		type(edit.get(), R.id.et_trend_content, "观察叶子");
 		click(edit.get(), R.id.tv_register_btn);
@@ -275,16 +295,24 @@ public class HomeTest extends AppTestBase {
 	}
 
 	@Test
-	public void homeworkWithCameraPictures() throws Exception {
+	public void homeworkTextOnlyThenEditedWithCameraPictures() throws Exception {
 		MainActivity main = home(TEACHER6);
-		tap(main.findViewById(R.id.lv_course), 2); // 语文
+		tap(main.findViewById(R.id.lv_course), 1); // 数学, no points
 		CoursePointActivity point = next(main, CoursePointActivity.class);
 		click(point, R.id.iv_titletext_point); // to homework: none yet
 		waitFor(() -> "你还未发布任何作业哦".equals(text(point, R.id.tv_hint_no_point)));
 		click(point, R.id.tv_create_point);
-		ActivityController<CreateClassWorkImageActivity> work = open(point, CreateClassWorkImageActivity.class);
-		click(work.get(), R.id.tv_register_btn);
+		ActivityController<CreateClassWorkImageActivity> create = open(point, CreateClassWorkImageActivity.class);
+		click(create.get(), R.id.tv_register_btn);
 		assertEquals("题目描述不能为空", lastToast());
+		type(create.get(), R.id.et_trend_content, "背诵乘法口诀"); // text alone
+		click(create.get(), R.id.tv_register_btn);
+		waitFor(create.get()::isFinishing);
+		back(point, create.get());
+		waitFor(() -> "背诵乘法口诀".equals(text(point, R.id.tv_work_content)));
+		assertEquals(0, ((AdapterView<?>) point.findViewById(R.id.gv_work_image)).getAdapter().getCount());
+		click(point, R.id.tv_my); // edited: camera pictures added
+		ActivityController<CreateClassWorkImageActivity> work = open(point, CreateClassWorkImageActivity.class);
 		AdapterView<?> grid = work.get().findViewById(R.id.gv_pic);
 		for (int shot = 1; shot <= 2; shot++) {
 			tap(grid, grid.getAdapter().getCount() - 1);
@@ -307,8 +335,11 @@ public class HomeTest extends AppTestBase {
 		waitFor(work.get()::isFinishing);
 		back(point, work.get());
 		waitFor(() -> "完成练习册第5页".equals(text(point, R.id.tv_work_content)));
-		String pic = course(631).lessons.get("2").items.get(0).pic;
+		String pic = course(630).lessons.get("2").items.get(0).pic;
 		assertTrue(pic, pic.matches("web/upload/\\d+_\\d+\\.png"));
+		click(point, R.id.iv_titletext_work); // back to points: none
+		waitFor(() -> point.findViewById(R.id.ll_point_null).getVisibility() == View.VISIBLE);
+		assertEquals("你还未发布任何教学重点哦", text(point, R.id.tv_hint_no_point));
 	}
 
 	/** The roll call of a home course row (its roll-call button). */
@@ -372,6 +403,7 @@ public class HomeTest extends AppTestBase {
 	@Test
 	public void ratingsListed() throws Exception {
 		MainActivity main = home(TEACHER6);
+		waitFor(() -> "4.5".equals(text(main, R.id.tv_balance))); // the average of the two below
 		click(main, R.id.rl_balance_score);
 		BalanceScoreActivity scores = next(main, BalanceScoreActivity.class);
 		AdapterView<?> list = scores.findViewById(R.id.xlv_course_list);
@@ -394,6 +426,17 @@ public class HomeTest extends AppTestBase {
 		waitFor(() -> uploaded(user(601).backgroundPic)); // temp.png, saved from the picture
 		waitFor(() -> shadowOf(main.getApplication()).getBroadcastIntents().stream()
 				.anyMatch(i -> "setIamgeView".equals(i.getAction())));
+		click(main, R.id.tv_click_zone);
+		dialogClick(R.id.tv_exit_login); // 拍照, then the crop screen
+		Intent camera = shadowOf(main).getNextStartedActivity();
+		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		Intent crop = shadowOf(main).getNextStartedActivity();
+		shadowOf(main).receiveResult(crop, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888)));
+		ImageView background = main.findViewById(R.id.iv_bg);
+		assertFalse(((BitmapDrawable) background.getDrawable()).getBitmap().isRecycled());
+		waitFor(() -> shadowOf(main.getApplication()).getBroadcastIntents().stream()
+				.filter(i -> "setIamgeView".equals(i.getAction())).count() == 2);
 	}
 
 	@Test

@@ -245,6 +245,8 @@ public class CoursePointActivity extends BaseActivity implements BusinessRespons
                 workSwitchImageView.setVisibility(View.GONE);
                 workShowLinearLayout.setVisibility(View.GONE);
                 existNullPointLinearlayout.setVisibility(View.GONE);
+                hintNoPoint.setText("你还未发布任何教学重点哦");
+                createPointTextView.setText("发布重点");
                 model.getPrepareLesson(courseId, "1");
                 break;
             case R.id.tv_my:
@@ -293,11 +295,13 @@ public class CoursePointActivity extends BaseActivity implements BusinessRespons
                 } else {
                     Intent intent = new Intent(this, CreateClassWorkImageActivity.class);
                     // Homework is read from the first item only, with the same ';'-joined pic
-                    // field.
+                    // field, which is empty for text-only homework.
                     String[] split = model.preparecourse.prepareCourseList.get(0).pic.split(";");
                     picList.clear();
                     for (String picurl : split) {
-                        picList.add(picurl);
+                        if (!picurl.equals("")) {
+                            picList.add(picurl);
+                        }
                     }
                     intent.putExtra("editOrCreate", "edit");
                     intent.putStringArrayListExtra("picList", picList);

@@ -368,8 +368,8 @@ public class CreateClassWorkImageActivity extends BaseActivity implements
 					picList.append(temp[1]+";");
 				}
 			}
-			// Drops the trailing separator: "u1;u2;" becomes "u1;u2".
-			picList.setLength(picList.length()-1);
+			// Drops the trailing separator: "u1;u2;" becomes "u1;u2"; text-only homework sends "".
+			picList.setLength(Math.max(picList.length()-1, 0));
 			String content = contentEdit.getText().toString();
 			JSONArray jsonArray = new JSONArray();
 			JSONObject jsonObject = new JSONObject();

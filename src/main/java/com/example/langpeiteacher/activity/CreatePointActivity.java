@@ -237,19 +237,19 @@ public class CreatePointActivity extends BaseActivity implements
 
 				pointName.setText("请输入大纲标题");
 
-				if (count != 0) {
+				// Only the loaded items (index below count) have a content and a title; an item
+				// added later starts empty.
+				if (countPointItem < count) {
 					TextView pointWordContent = (TextView) pointView
 							.findViewById(R.id.et_input_point_content);
 					pointWordContent.setText(coursePointWordContents
 							.get(countPointItem));
-					// Titles are read only for index 3 and above, so the titles list needs at
-					// least count entries.
 					pointName.setText(coursePointWordTitles.get(countPointItem));
 				}
 
-				// An empty placeholder keeps the keys contiguous and grows size() with each extra
-				// item. It stays "" unless renamed through the dialog below.
-				pointTitleList.put(countPointItem, "");
+				// Keeps the keys contiguous and grows size() with each extra item: a loaded item
+				// keeps its title, a new one is "" until renamed through the dialog below.
+				pointTitleList.put(countPointItem, countPointItem < count ? coursePointWordTitles.get(countPointItem) : "");
 				// Final copies let each item's dialog update its own label and its own index in
 				// pointTitleList.
 				final TextView pName = pointName;
@@ -345,11 +345,12 @@ public class CreatePointActivity extends BaseActivity implements
 		case R.id.tv_photo_publish:
 
 			// Switches to the image form with the same course extras. finish() keeps this page off
-			// the back stack.
+			// the back stack; the image form's result is forwarded to the screen that started this one.
 			Intent intent = new Intent(this, CreateClassPointImageActivity.class);
 			intent.putExtra("courseId", courseId);
 			intent.putExtra("status", courseStatus);
 			intent.putExtra("finishTime", workFinishTime);
+			intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 			startActivity(intent);
 			finish();
 			break;

@@ -22,10 +22,11 @@ public class CourseImageAdapter extends BaseAdapter {
     }
     /**
      * Only the first entry's pic field is read; it holds image paths separated by ';'. For
-     * example, "a.jpg;b.jpg" gives two grid cells. The list must not be empty.
+     * example, "a.jpg;b.jpg" gives two grid cells, and "" (text-only homework) none. The list must
+     * not be empty.
      */
     public void bindData(ArrayList<PREPARECOURSENAME> preparecoursenamesArrayList) {
-        String[] picArray = preparecoursenamesArrayList.get(0).pic.split(";");
+        String[] picArray = preparecoursenamesArrayList.get(0).pic.equals("") ? new String[0] : preparecoursenamesArrayList.get(0).pic.split(";");
         // Arrays.asList returns a fixed-size list backed by the split array.
         picArrayList = Arrays.asList(picArray);
     }

@@ -504,8 +504,9 @@ public class HomeFragment extends Fragment implements View.OnTouchListener, Gest
             try {
                 // 拿到剪切数据
                 bitmap = data.getParcelableExtra("data");
+                // As in the gallery branch, saveImg recycles its own copy, not the bitmap shown.
                 bgImageView.setImageBitmap(bitmap);
-                saveImg(bitmap);
+                saveImg(bitmap.copy(bitmap.getConfig(), false));
                 tempFile.delete();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -560,6 +561,7 @@ public class HomeFragment extends Fragment implements View.OnTouchListener, Gest
         if (url.endsWith(ProtocolConst.GET_USER_INFO)) {
             fans.setText(UserModel.user_info.fansCount);
             followed.setText(UserModel.user_info.followedCount);
+            tvScore.setText(UserModel.user_info.score);
         }
         // Re-applied after every response whatever its url, so the visible tab and its empty page
         // always match the latest data.
