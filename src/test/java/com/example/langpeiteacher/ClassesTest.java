@@ -27,6 +27,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ZalteZa.photo.activity.AlbumActivity;
 import com.ZalteZa.photo.util.Bimp;
@@ -343,9 +344,12 @@ public class ClassesTest extends AppTestBase {
 		assertEquals(View.GONE, row(list, "p5").findViewById(R.id.tv_class_image_time).getVisibility());
 		find(row(list, "查看更多"), "查看更多").performClick();
 		waitFor(() -> rows(list) == 6);
-		row(list, "p1").findViewById(R.id.tv_delete_class_image).performClick();
+		row(list, "p4").findViewById(R.id.tv_delete_class_image).performClick();
+		assertEquals("删除图片", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_change_title)).getText().toString());
 		confirm();
-		waitFor(() -> contents(713, "1") == 5);
+		// page 1 again after the delete's reply, without the deleted picture
+		waitFor(() -> rows(list) == 5 && row(list, "p4") == null);
+		assertEquals(5, contents(713, "1"));
 	}
 
 	@Test
@@ -389,9 +393,13 @@ public class ClassesTest extends AppTestBase {
 		assertEquals("已加载全部", lastToast());
 		row(list, "关于a3").findViewById(R.id.iv_delete_announcement).performClick();
 		confirm();
-		waitFor(() -> contents(714, "2") == 5);
-		controller.pause().resume();
-		waitFor(() -> rows(list) == 5 && row(list, "关于a3") == null);
+		// the delete is answered while the screen is busy, and another announcement goes meanwhile:
+		// page 1 loaded after the delete's reply shows neither (one sent with the delete shows a5)
+		Thread.sleep(500);
+		synchronized (server.store()) {
+			server.store().classContents.values().removeIf(c -> "a5".equals(c.title));
+		}
+		waitFor(() -> rows(list) == 4 && row(list, "关于a3") == null);
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
 				.anyMatch(r -> r.getIntentFilter().hasAction("action.refreshFriend")));
 	}

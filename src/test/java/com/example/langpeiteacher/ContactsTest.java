@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.easemob.chat.EMContactManager;
 import com.easemob.chat.EMGroupManager;
 import com.example.langpeiteacher.activity.AddContactFriend;
 import com.example.langpeiteacher.activity.ChatActivity;
@@ -30,6 +31,7 @@ import com.example.langpeiteacher.activity.FriendHomeActivity;
 import com.example.langpeiteacher.activity.MainActivity;
 import com.example.langpeiteacher.activity.SearchGoodFriendActivity;
 import com.example.langpeiteacher.activity.SystemNoticeActivity;
+import com.example.langpeiteacher.activity.SystemSetActivity;
 
 /** D1 the contact list, D2 search and add, D3 a user's profile, D4 friend requests, D5 the phone book. */
 public class ContactsTest extends AppTestBase {
@@ -227,6 +229,18 @@ public class ContactsTest extends AppTestBase {
 		waitFor(() -> friends(821, 822));
 		ListView contacts = main.findViewById(R.id.list_contact);
 		waitFor(() -> row(contacts, R.id.tv_name, "冯老师") != null);
+		// seen: the badge shows nothing
+		assertEquals("", badge.getText().toString());
+		// a request not yet seen at logging out is not counted for the next account
+		logIn("18000000023");
+		EMContactManager.getInstance().addContact("18000000021", "");
+		logIn("18000000021");
+		waitFor(() -> "1".contentEquals(badge.getText()));
+		SystemSetActivity set = Robolectric.buildActivity(SystemSetActivity.class).setup().get();
+		click(set.getWindow().getDecorView(), R.id.tv_exit_account);
+		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_exit_account);
+		logIn("18000000022");
+		assertEquals("", ((TextView) contactsTab().findViewById(R.id.tv_UnreadCount)).getText().toString());
 	}
 
 	@Test

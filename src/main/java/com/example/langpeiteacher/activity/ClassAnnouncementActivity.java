@@ -284,6 +284,10 @@ public class ClassAnnouncementActivity extends Activity implements
 			}
 
 		}
+		// After a delete's reply page 1 is loaded again, without the deleted announcement.
+		if (url.endsWith(ProtocolConst.DELET_CLASS_IMAGE)) {
+			onRefresh(1);
+		}
 		if (url.endsWith(ProtocolConst.LOGIN)) {
 			// After a successful re-login, onResume is called directly to fetch page 1 again.
 			onResume(); // 重新登陆成功,重新请求数据

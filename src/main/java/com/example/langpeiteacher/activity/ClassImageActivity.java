@@ -269,6 +269,10 @@ public class ClassImageActivity extends Activity implements BusinessResponse,
 				i += 1;
 			}
 		}
+		// After a delete's reply page 1 is loaded again, without the deleted picture.
+		if (url.endsWith(ProtocolConst.DELET_CLASS_IMAGE)) {
+			onRefresh(0);
+		}
 		// A login response reruns onResume, which resets paging and reloads the cached messages.
 		if (url.endsWith(ProtocolConst.LOGIN)) {
 			onResume();

@@ -98,8 +98,10 @@ public class SystemNoticeActivity extends BaseActivity implements View.OnClickLi
 		}
 		systemNoticeAdapter = new SystemNoticeAdapter(SystemNoticeActivity.this,1,msgs,model);
 		// Opening this screen zeroes the unread count of the "10000" entry in
-		// ContactUtils.messagerList. That entry must already exist, or get returns null here.
+		// ContactUtils.messagerList (that entry must already exist, or get returns null here) and
+		// the contacts tab's count of requests not yet seen.
 		ContactUtils.messagerList.get("10000").setUnreadMsgCount(0);
+		MainActivity.inviteCount = 0;
 		
 		// Sender IDs are collected in message order and sent in one request. The reply is bound in
 		// the GET_CONTACT_FRIENDS branch.

@@ -276,8 +276,9 @@ public class SystemSetActivity extends BaseActivity implements
 					//调接口
 	        		UserModel model = new UserModel(SystemSetActivity.this);
 	        		model.logout(SESSION.getInstance().sid);
-					// Deletes pending invite messages, one sender at a time, so they do not carry
-					// over to the next account.
+					// Deletes pending invite messages, one sender at a time, and their count, so they
+					// do not carry over to the next account.
+					MainActivity.inviteCount = 0;
 					SystemSetActivity.this.msgs = SystemSetActivity.this.dao.getMessagesList();
 					for(int i=0;i<SystemSetActivity.this.msgs.size();i++){
 						SystemSetActivity.this.dao.deleteMessage(SystemSetActivity.this.msgs.get(i).getFrom());

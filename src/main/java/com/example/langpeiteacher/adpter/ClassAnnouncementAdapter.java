@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.example.langpeiteacher.R;
-import com.example.langpeiteacher.activity.ClassAnnouncementActivity;
 import com.example.langpeiteacher.component.ClassAnnouncementHolder;
 import com.example.langpeiteacher.model.GetClassImageModel;
 import com.example.langpeiteacher.protocol.CLASSIMAGEANDANNOUNCEMENT;
@@ -77,10 +76,8 @@ public class ClassAnnouncementAdapter extends BaseAdapter {
                     @Override
                     public void setSureBtn() {
                         super.setSureBtn();
-                        // Deletes by classContentId, then calls onRefresh(1). Context must be a
-                        // ClassAnnouncementActivity or the cast throws.
+                        // Deletes by classContentId; the screen reloads on the delete's reply.
                         ClassAnnouncementAdapter.this.model.delClassImageAndAnnouncement(item.classContentId);
-                        ((ClassAnnouncementActivity) ClassAnnouncementAdapter.this.context).onRefresh(1);
                         ClassAnnouncementAdapter.this.dialog.dismiss();
                     }
                 };

@@ -135,14 +135,15 @@ public class GetClassImageModel extends BaseModel {
 				try {
 					STATUS responseStatus = STATUS.fromJson(jo
 							.optJSONObject("status"));
-					// A successful delete notifies no listener. Only "302" calls
-					// OnMessageResponse, and "300" just shows the message.
+					// "200" and "302" call OnMessageResponse, and "300" just shows the message.
 					if (!responseStatus.code.equals("200")) {
 						if (responseStatus.code.equals("300")) {
 							Toast.makeText(context, responseStatus.message, 0).show();
 						} else if (responseStatus.code.equals("302")) {
 							OnMessageResponse(url, jo, status);
 						}
+					} else {
+						OnMessageResponse(url, jo, status);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -23,6 +23,11 @@ public class ChangeNameDialog extends LangPeiStyleDialog {
 		setChangeTitle("修改名称");
 	}
 
+	@Override
+	public void setTitle(CharSequence title) {
+		setChangeTitle(title.toString());
+	}
+
 	public String getEditText() {
 		return changeName.getText().toString();
 	}
