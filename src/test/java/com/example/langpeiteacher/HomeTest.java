@@ -19,6 +19,7 @@ import java.util.regex.Pattern;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,6 +45,7 @@ import android.widget.TextView;
 
 import com.ZalteZa.photo.activity.AlbumActivity;
 import com.ZalteZa.photo.activity.GalleryActivity;
+import com.example.langpeiteacher.activity.AddClassImageActivity;
 import com.example.langpeiteacher.activity.BalanceScoreActivity;
 import com.example.langpeiteacher.activity.CalendarActivity;
 import com.example.langpeiteacher.activity.CallTheRollActivity;
@@ -119,10 +121,10 @@ public class HomeTest extends AppTestBase {
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
-	/** Hands a finished child's result, forwarded by the screen that started it (via), back to parent, as Android does. */
-	private static void forwarded(Activity parent, Activity via, Activity child) {
+	/** Hands a finished child's result, forwarded by the screens between, back to parent under its request code, as Android does. */
+	private static void forwarded(Activity parent, int requestCode, Activity child) {
 		assertTrue(child + " answers no one", (child.getIntent().getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
-		shadowOf(parent).receiveResult(via.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		shadowOf(parent).callOnActivityResult(requestCode, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
 	/** The texts of the view id in every row the list's adapter makes (headers and footers have none). */
@@ -154,8 +156,8 @@ public class HomeTest extends AppTestBase {
 		type(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.et_change_name, text);
 	}
 
-	/** Picks the album's pictures at these positions from a screen's picture grid, as H1 does. */
-	private static void pickFromAlbum(ActivityController<?> screen, int... positions) {
+	/** Picks the album's pictures at these positions from a screen's picture grid, as H1 does; the album. */
+	private static AlbumActivity pickFromAlbum(ActivityController<?> screen, int... positions) {
 		AdapterView<?> grid = screen.get().findViewById(R.id.gv_pic);
 		tap(grid, grid.getAdapter().getCount() - 1);
 		dialogClick(R.id.tv_exit_account);
@@ -167,6 +169,7 @@ public class HomeTest extends AppTestBase {
 		click(album, R.id.tv_album_ok);
 		assertTrue(album.isFinishing());
 		screen.restart().resume();
+		return album;
 	}
 
 	/** A picture the app saved as temp.png and uploaded (or its thumbnail). */
@@ -224,7 +227,11 @@ public class HomeTest extends AppTestBase {
 		CoursePointActivity point = next(main, CoursePointActivity.class);
 		waitFor(() -> point.findViewById(R.id.ll_point_null).getVisibility() == View.VISIBLE);
 		click(point, R.id.tv_create_point);
-		CreatePointActivity create = next(point, CreatePointActivity.class);
+		CreatePointActivity words = next(point, CreatePointActivity.class);
+		click(words, R.id.tv_photo_publish); // to pictures and back
+		CreateClassPointImageActivity images = next(words, CreateClassPointImageActivity.class);
+		click(images, R.id.tv_word_publish);
+		CreatePointActivity create = next(images, CreatePointActivity.class);
 		ViewGroup items = create.findViewById(R.id.ll_point);
 		items.getChildAt(2).findViewById(R.id.ll_add_more_point).performClick();
 		items.getChildAt(3).findViewById(R.id.tv_edit).performClick();
@@ -238,7 +245,7 @@ public class HomeTest extends AppTestBase {
 		}
 		click(create, R.id.tv_my);
 		waitFor(create::isFinishing);
-		back(point, create);
+		forwarded(point, 1, create); // 1: the points form's request
 		AdapterView<?> list = point.findViewById(R.id.lv_course_point);
 		waitFor(() -> list.getAdapter() != null);
 		assertEquals(List.of("教学重点", "教学难点", "预期收获", "课后练习"), texts(list, R.id.tv_course_point_title));
@@ -263,6 +270,11 @@ public class HomeTest extends AppTestBase {
 		phoneImage("board.png");
 		phoneImage("desk.png"); // the album shows the newest first
 		MainActivity main = home(TEACHER6);
+		AddClassImageActivity classPicture = Robolectric.buildActivity(AddClassImageActivity.class,
+				new Intent().putExtra("groupId", "621").putExtra("type", "1")).setup().get();
+		tap(classPicture.findViewById(R.id.gv_pic), 0);
+		dialogClick(R.id.tv_exit_account); // its album, one picture at most; left with none
+		click(classPicture, R.id.ll_back_btn);
 		tap(main.findViewById(R.id.lv_course), 4); // 科学, not started
 		CoursePointActivity point = next(main, CoursePointActivity.class);
 		waitFor(() -> point.findViewById(R.id.ll_point_null).getVisibility() == View.VISIBLE);
@@ -272,13 +284,14 @@ public class HomeTest extends AppTestBase {
 		ActivityController<CreateClassPointImageActivity> images = open(words, CreateClassPointImageActivity.class);
 		click(images.get(), R.id.tv_register_btn);
 		assertEquals("请选择图片上传", lastToast());
-		pickFromAlbum(images, 1);
+		assertEquals("完成(1/9)", text(pickFromAlbum(images, 1), R.id.tv_album_ok)); // this form's own limit
+		assertEquals(2, ((AdapterView<?>) images.get().findViewById(R.id.gv_pic)).getAdapter().getCount()); // and an add cell
 		click(images.get(), R.id.tv_register_btn);
 		assertEquals("请输入课程描述", lastToast());
 		type(images.get(), R.id.et_trend_content, "观察植物");
 		click(images.get(), R.id.tv_register_btn);
 		waitFor(images.get()::isFinishing);
-		forwarded(point, words, images.get());
+		forwarded(point, 1, images.get()); // 1: the points form's request
 		waitFor(() -> "观察植物".equals(text(point, R.id.tv_point_text)));
 		String pic = course(635).lessons.get("1").items.get(0).pic;
 		assertTrue(pic, pic.matches("web/upload/\\d+_board\\.png"));

@@ -159,8 +159,8 @@ public class AddClassImageActivity extends BaseActivity implements
 
 			public void setExitAccount() {
 				super.setExitAccount();
-				// Limits the album picker to one selection. PublicWay.num is static, so it stays 1
-				// for any later picker until something resets it.
+				// Limits the album picker to one selection. The other picture forms set their own
+				// limit when they open.
 				PublicWay.num = 1;
 				Intent intent = new Intent(AddClassImageActivity.this,
 						AlbumActivity.class);

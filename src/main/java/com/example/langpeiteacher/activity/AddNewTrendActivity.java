@@ -137,6 +137,7 @@ public class AddNewTrendActivity extends BaseActivity implements View.OnClickLis
         commitText = (TextView) findViewById(R.id.tv_commit);
 
         image = (GridView) findViewById(R.id.gv_pic);
+        PicturesAdapter.setCountImage(9);
         picturesAdapter = new PicturesAdapter(this);
         picturesAdapter.update();
         image.setAdapter(picturesAdapter);

@@ -134,8 +134,11 @@ public class CreateClassPointImageActivity extends BaseActivity implements View.
 			workImagesRemoutAdapter.bindData(picList);
 			remoutImageGridView.setAdapter(workImagesRemoutAdapter);
 		}
-		// In create mode the edit branch is skipped, so the adapter is built here instead.
+		// In create mode the edit branch is skipped, so the adapter is built here instead, with
+		// the full limit of 9.
 		if (picturesAdapter == null) {
+			PublicWay.num = 9;
+			PicturesAdapter.setCountImage(9);
 			picturesAdapter = new PicturesAdapter(this);
 			picturesAdapter.update();
 		}
@@ -195,9 +198,10 @@ public class CreateClassPointImageActivity extends BaseActivity implements View.
 			case R.id.tv_word_publish:
 				Intent intent = new Intent(this, CreatePointActivity.class);
 				intent.putExtra("courseId", courseId);
+				intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 				startActivity(intent);
 				// Finishing here makes the text form replace this screen rather than stack on top
-				// of it.
+				// of it; the text form's result is forwarded to the screen that started this one.
 				finish();
 				break;
 			case R.id.ll_back_btn:

@@ -145,8 +145,11 @@ public class CreateClassWorkImageActivity extends BaseActivity implements
 
 		}
 		
-		// Create mode reaches here with no adapter; edit mode has already built one.
+		// Create mode reaches here with no adapter and starts from the full limit of 9; edit mode
+		// has already built one.
 		if(picturesAdapter == null){
+			PublicWay.num = 9;
+			PicturesAdapter.setCountImage(9);
 			picturesAdapter = new PicturesAdapter(this);
 			picturesAdapter.update();
 		}
