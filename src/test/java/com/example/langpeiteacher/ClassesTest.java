@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -193,6 +194,11 @@ public class ClassesTest extends AppTestBase {
 		View s = create.getWindow().getDecorView();
 		refused(s, "班级名字不能为空");
 		fill(s, R.id.et_input_class_name, "八年级一班");
+		// the back key asks before the filled form is dropped
+		create.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		create.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(create.isFinishing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel_btn).performClick();
 		refused(s, "班级图片不能为空");
 		click(s, R.id.ci_class_image);
 		pickPhoto(create);
@@ -239,11 +245,25 @@ public class ClassesTest extends AppTestBase {
 	}
 
 	@Test
+	public void doneTappedBeforeTheFriendsAreListed() throws Exception {
+		List<Integer> members = List.copyOf(server.store().groups.get(711).members);
+		InviteFriendActivity invite;
+		synchronized (server.store()) { // the friends' reply waits until after the tap
+			invite = Robolectric.buildActivity(InviteFriendActivity.class, new Intent().putExtra("type", "sure")
+					.putExtra("groupId", "711").putExtra("hxGroupId", chatGroups.get(711))).setup().get();
+			click(invite.getWindow().getDecorView(), R.id.tv_my);
+		}
+		waitFor(invite::isFinishing);
+		assertEquals(members, server.store().groups.get(711).members);
+	}
+
+	@Test
 	public void deleteModeRemovesTheTickedMembers() throws Exception {
 		InviteFriendActivity delet = Robolectric.buildActivity(InviteFriendActivity.class, new Intent().putExtra("type", "delet")
 				.putExtra("groupId", "713").putExtra("hxGroupId", chatGroups.get(713))).setup().get();
 		ListView list = (ListView) delet.findViewById(R.id.list_contact);
 		waitFor(() -> row(list, "陈一") != null);
+		type(delet.getWindow().getDecorView(), R.id.tv_search_friend, "陈");
 		row(list, "陈一").performClick();
 		click(delet.getWindow().getDecorView(), R.id.tv_my);
 		waitFor(() -> "删除群成员成功".equals(lastToast()));
@@ -374,6 +394,13 @@ public class ClassesTest extends AppTestBase {
 		assertTrue(c.pic.startsWith("web/upload/"));
 		ClassImageActivity again = next(add, ClassImageActivity.class);
 		waitFor(() -> row((ListView) again.findViewById(R.id.lv_class_image_list), "春游合影") != null);
+		// a description alone is posted too
+		click(again.getWindow().getDecorView(), R.id.iv_all_trends);
+		AddClassImageActivity text = next(again, AddClassImageActivity.class);
+		type(text.getWindow().getDecorView(), R.id.et_trend_content, "只有文字");
+		click(text.getWindow().getDecorView(), R.id.tv_register_btn);
+		waitFor(text::isFinishing);
+		assertTrue(server.store().classContents.values().stream().anyMatch(x -> "只有文字".equals(x.title) && x.groupId == 710));
 	}
 
 	@Test
@@ -402,6 +429,21 @@ public class ClassesTest extends AppTestBase {
 		waitFor(() -> rows(list) == 4 && row(list, "关于a3") == null);
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
 				.anyMatch(r -> r.getIntentFilter().hasAction("action.refreshFriend")));
+	}
+
+	@Test
+	public void announcementsLoadedPageAfterPage() throws Exception {
+		ActivityController<ClassAnnouncementActivity> screen = Robolectric.buildActivity(ClassAnnouncementActivity.class,
+				new Intent().putExtra("groupId", "711").putExtra("type", "2")).setup();
+		post(screen.get(), "2", 711, "b1", "b2", "b3", "b4", "b5", "b6", "b7", "b8", "b9", "b10", "b11");
+		screen.pause().resume();
+		ListView list = (ListView) screen.get().findViewById(R.id.lv_class_image_list);
+		waitFor(() -> rows(list) == 5);
+		for (int shown : new int[] { 10, 11 }) {
+			find(row(list, "查看更多"), "查看更多").performClick();
+			waitFor(() -> rows(list) == shown);
+		}
+		assertNotNull(row(list, "关于b1"));
 	}
 
 	@Test

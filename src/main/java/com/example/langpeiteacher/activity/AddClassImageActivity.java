@@ -50,7 +50,7 @@ import org.json.JSONObject;
 
 /**
  * Posting is two requests. UploadFileModel uploads the picked files first, then GetClassImageModel
- * posts the description with the first returned URL. The picked images live in the static
+ * posts the description with the first returned URL, or with none when no picture was picked. The picked images live in the static
  * Bimp.tempSelectBitmap, so every exit path must clear it and reset Bimp.max.
  */
 public class AddClassImageActivity extends BaseActivity implements
@@ -346,7 +346,7 @@ public class AddClassImageActivity extends BaseActivity implements
 			fileUrlList = uploadFileModel.urlList;
 			String content = contentEdit.getText().toString();
 			model.uploadImage(null,groupId.getString("type", null),content
-					,groupId.getString("groupId", null),fileUrlList.get(0));
+					,groupId.getString("groupId", null),fileUrlList.isEmpty() ? null : fileUrlList.get(0));
 			
 		}
 	}

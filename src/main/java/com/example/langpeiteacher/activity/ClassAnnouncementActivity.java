@@ -57,8 +57,8 @@ public class ClassAnnouncementActivity extends Activity implements
 	private SharedPreferences sp;
 	private SharedPreferences.Editor editor;
 	/**
-	 * Counts how many times a load-more hit the last page. It is reset to 0 on every refresh, and
-	 * onLoadMore requests page i + 2.
+	 * Counts the load-more pages received. It is reset to 0 on every refresh, and onLoadMore
+	 * requests page i + 2.
 	 */
 	private int i = 0;
 	private String message;
@@ -275,11 +275,10 @@ public class ClassAnnouncementActivity extends Activity implements
 						|| model.pagination.hasNext == 0) {
 					classImageList.setPullLoadEnable(false);
 					Toast.makeText(this, "已加载全部", Toast.LENGTH_SHORT).show();
-					// Only a load-more reaching the end advances the counter, and a refresh resets
-					// it.
-					if (isPullToRefresh == false) {
-						i++;
-					}
+				}
+				// Every load-more page received advances the counter, and a refresh resets it.
+				if (isPullToRefresh == false) {
+					i++;
 				}
 			}
 

@@ -406,6 +406,7 @@ public class CreateClassActivity extends Activity implements View.OnClickListene
                 langPeiStyleDialog.setHint("是否放弃创建班级?");
                 langPeiStyleDialog.setChangeTitle("提示");
                 langPeiStyleDialog.setEnabled();
+                return true;
             }else{
                 finish();
             }

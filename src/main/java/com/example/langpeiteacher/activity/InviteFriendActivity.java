@@ -70,7 +70,7 @@ public class InviteFriendActivity extends BaseActivity implements
 	/** 联系人数据模型 */
 	private AddressBookModel addressBookModel;
 	/** 联系人数据存储 */
-	private ArrayList<GET_CONTACTS_PERSON> mGetContactsPersonsList;
+	private ArrayList<GET_CONTACTS_PERSON> mGetContactsPersonsList = new ArrayList<GET_CONTACTS_PERSON>();
 	public String groupId;
 	private String type;
 	protected List<EMGroup> grouplist;
@@ -151,6 +151,10 @@ public class InviteFriendActivity extends BaseActivity implements
 			@Override
 			public void afterTextChanged(Editable s) {
 				String input = tv_searchFriend.getText().toString().trim();
+				// Delete mode lists members, not contacts: there are none to search.
+				if (addressBookModel == null) {
+					return;
+				}
 				persons.clear();
 				for (GET_CONTACTS_PERSON person : addressBookModel.contactsPersonList) {
 					if (person.nickName.startsWith(input)) {
@@ -332,6 +336,7 @@ public class InviteFriendActivity extends BaseActivity implements
 												Toast.makeText(InviteFriendActivity.this, getResources().getString(R.string.create_class_fail), 0).show();
 											}
 										});
+										return;
 									}
 								}
 								//更新界面

@@ -124,8 +124,9 @@ public class InviteFriendAdapter extends BaseAdapter {
 				}
 			});
 		}else{
-			// the owner is always marked as chosen
+			// the owner is always marked as chosen, and a reused row's listener is dropped
 			holder.choice.setVisibility(View.VISIBLE);
+			convertView.setOnClickListener(null);
 		}
 		return convertView;
 	}
