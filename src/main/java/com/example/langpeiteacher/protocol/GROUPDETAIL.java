@@ -12,7 +12,7 @@ import org.json.JSONObject;
 public class GROUPDETAIL extends Model implements Serializable {
     public GROUP group;
     public GROUPUSER groupUser;
-    public static ArrayList<GROUPUSER> groupuserArrayList = new ArrayList<GROUPUSER>();
+    public ArrayList<GROUPUSER> groupuserArrayList = new ArrayList<GROUPUSER>();
 
     /**
      * Null input gives null. A non-object entry in userList throws JSONException and aborts the
@@ -29,7 +29,7 @@ public class GROUPDETAIL extends Model implements Serializable {
             for (int j = 0; j < jsonArray.length(); j++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(j);
                 GROUPUSER groupUserInfo = GROUPUSER.fromjson(jsonObject);
-                groupuserArrayList.add(groupUserInfo);
+                info.groupuserArrayList.add(groupUserInfo);
             }
         }
         return info;

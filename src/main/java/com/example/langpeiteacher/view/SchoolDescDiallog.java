@@ -40,8 +40,8 @@ public class SchoolDescDiallog extends Dialog implements android.view.View.OnCli
 	private TextView view;
 
 	/**
-	 * view is set only here; the int constructor leaves it null, and the cancel button calls
-	 * view.setHint. The minimum width is 85% of the visible frame, e.g. 1080 px gives 918 px.
+	 * view is set only here; the int constructor leaves it null, and the cancel button then leaves
+	 * the hint alone. The minimum width is 85% of the visible frame, e.g. 1080 px gives 918 px.
 	 */
 	public SchoolDescDiallog(Context context, TextView view) {
 		super(context, R.style.customer_dialog);
@@ -125,7 +125,8 @@ public class SchoolDescDiallog extends Dialog implements android.view.View.OnCli
 			break;
 		case R.id.tv_cancel_btn:
 			// Resets the hint on the passed-in TextView, not on changeName.
-			view.setHint("请输入学校介绍，让大家更好的了解学校信息（200字以内）");
+			if (view != null)
+				view.setHint("请输入学校介绍，让大家更好的了解学校信息（200字以内）");
 			dismiss();
 			break;
 		}
