@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -190,13 +191,37 @@ public class FriendCircleTest extends AppTestBase {
 			server.store().sessions.remove(SESSION.getInstance().sid);
 		}
 		post(friend, "重新登录后的动态");
-		// pull to refresh: the list takes the touch over from the row after the first move
+		pull(list);
+		waitFor(() -> row(list, "重新登录后的动态") != null);
+		assertNull(shadowOf(main).getNextStartedActivity());
+
+		// the password changed elsewhere: the refused silent login is tried once, not over and over
+		Store.User me = server.store().users.get(MY_ID);
+		String password = me.password;
+		synchronized (server.store()) {
+			server.store().sessions.remove(SESSION.getInstance().sid);
+			me.password = "changed";
+		}
+		int toasts = ShadowToast.shownToastCount();
+		try {
+			pull(list);
+			waitFor(() -> ShadowToast.shownToastCount() > toasts);
+			for (int i = 0; i < 30; i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(20);
+			}
+			assertEquals(toasts + 1, ShadowToast.shownToastCount());
+		} finally {
+			me.password = password;
+		}
+	}
+
+	/** Pull to refresh: the list takes the touch over from the row after the first move. */
+	private static void pull(ListView list) {
 		for (int[] touch : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 100 },
 				{ MotionEvent.ACTION_MOVE, 200 }, { MotionEvent.ACTION_MOVE, 600 }, { MotionEvent.ACTION_UP, 600 } }) {
 			list.dispatchTouchEvent(MotionEvent.obtain(0, 0, touch[0], 10, touch[1], 0));
 		}
-		waitFor(() -> row(list, "重新登录后的动态") != null);
-		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test
@@ -228,6 +253,16 @@ public class FriendCircleTest extends AppTestBase {
 		assertTrue(album.isFinishing());
 		trend.restart().resume();
 
+		// the first publish fails (the session gone for a moment); tapped again, the picture goes once
+		Integer signedIn;
+		synchronized (server.store()) {
+			signedIn = server.store().sessions.remove(SESSION.getInstance().sid);
+		}
+		click(screen, R.id.tv_register_btn);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		synchronized (server.store()) {
+			server.store().sessions.put(SESSION.getInstance().sid, signedIn);
+		}
 		click(screen, R.id.tv_register_btn);
 		waitFor(trend.get()::isFinishing);
 		Store.Mood mood = newest(MY_ID);
@@ -238,11 +273,17 @@ public class FriendCircleTest extends AppTestBase {
 
 	@Test
 	public void commentsAndRepliesShowInTheFeedThenLoadsMore() throws Exception {
+		int answered = post(friend, "回复在前");
+		call(friend, ProtocolConst.SEND_COMMENT, "msgId", "" + answered, "receiverId", "" + MY_ID, "content", "回你");
+		comment(friend, answered, "再顶");
 		int asked = post(friend, "求点评");
 		comment(friend, asked, "先自己顶一下");
 		post(friend, "新的一条");
 		MainActivity main = logIn();
 		ListView list = feed(main, "求点评");
+		View toMe = ((ViewGroup) row(list, "回复在前").findViewById(R.id.list_comment)).getChildAt(0);
+		assertEquals(View.VISIBLE, find(toMe, "周老师").getVisibility());
+		assertEquals("刚刚", ((TextView) toMe.findViewById(R.id.tv_time)).getText().toString());
 		tap(row(list, "求点评"), "评论");
 		send(main, "写得好");
 		waitFor(() -> row(list, "写得好") != null);
@@ -299,6 +340,15 @@ public class FriendCircleTest extends AppTestBase {
 		click(screen, R.id.delete_mood);
 		waitFor(detail::isFinishing);
 		assertEquals(-1, comments(mood));
+
+		// the detail of a mood deleted meanwhile: a comment from it is refused by the server
+		int toasts = ShadowToast.shownToastCount();
+		MoodDetailActivity gone = Robolectric.buildActivity(MoodDetailActivity.class, detail.getIntent()).setup().get();
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		click(gone.getWindow().getDecorView(), R.id.iv_comment);
+		send(gone, "还在吗");
+		waitFor(() -> ShadowToast.shownToastCount() > toasts + 1);
+		assertEquals("该动态已被删除", lastToast());
 	}
 
 	@Test
@@ -351,6 +401,42 @@ public class FriendCircleTest extends AppTestBase {
 		assertNotNull(find(list, "周老师"));
 		row(list, "全部动态里的一条").performClick();
 		assertEquals(mood, shadowOf(all).getNextStartedActivity().getIntExtra("msg_id", 0));
+	}
+
+	/** On a short screen the rows scrolled out are reused for those below: a mood's picture shows. */
+	@Test
+	@Config(qualifiers = "h360dp")
+	public void reusedRowsShowTheirPictures() throws Exception {
+		String pic = server.baseUrl() + "web/upload/default.png";
+		List<Integer> moods = new ArrayList<>();
+		for (int i = 0; i < 5; i++) {
+			moods.add(i < 2 ? post(mine, "有图" + i, pic) : post(mine, "无图" + i));
+		}
+		for (int mood : moods) {
+			comment(friend, mood, "看过");
+		}
+		MainActivity main = logIn();
+		ListView all = sideMenu(main, R.id.tv_lateral_all_trends, AllTrendsActivity.class).findViewById(R.id.list_all_trends);
+		waitFor(() -> row(all, "无图4") != null);
+		picturesShown(all, R.id.iv_img);
+		ListView mentioned = sideMenu(main, R.id.tv_lateral_mentioned_me, MentionedMeAcitivity.class).findViewById(R.id.list_friend_circle);
+		waitFor(() -> row(mentioned, "无图4") != null);
+		picturesShown(mentioned, R.id.gv_photo);
+	}
+
+	private static void picturesShown(ListView list, int picture) {
+		int seen = 0;
+		for (int step = 0; step < 10; step++, list.scrollListBy(50)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			for (int i = 0; i < list.getChildCount(); i++) {
+				View row = list.getChildAt(i);
+				if (find(row, "有图0") != null || find(row, "有图1") != null) {
+					assertEquals(View.VISIBLE, row.findViewById(picture).getVisibility());
+					seen++;
+				}
+			}
+		}
+		assertTrue(seen > 0);
 	}
 
 	@Test

@@ -238,6 +238,8 @@ public class AddNewTrendActivity extends BaseActivity implements View.OnClickLis
                 // Publishing needs at least one picture or non-empty text. Text made only of
                 // spaces counts as content.
                 if (Bimp.tempSelectBitmap.size() > 0 || !content.equals("")){
+                    // Each tap uploads the pictures selected now, not those of an earlier tap.
+                    fileUrlList = new ArrayList<String>();
                     for (int i=0;i<Bimp.tempSelectBitmap.size();i++){
                         // Each picture is written to the external storage root as
                         // "<index>temp.png", e.g. 0temp.png and 1temp.png, so a later publish

@@ -362,8 +362,8 @@ public class FriendHomeActivity extends BaseActivity implements BusinessResponse
 		}
 		}
 		
-		// After a login reply, onResume runs again, which reloads page 1 for this user.
-		if(url.endsWith(ProtocolConst.LOGIN)){
+		// After a successful login, onResume runs again, which reloads page 1 for this user.
+		if(url.endsWith(ProtocolConst.LOGIN) && responseStatus.code.equals("200")){
 				onResume();
 		}
 		

@@ -259,8 +259,9 @@ View.OnClickListener{	//提到我的activity
 				startActivity(intent);
 			}
 		}
-		// Any login response reruns onResume, which refetches page 1 of the list.
-		if(url.endsWith(ProtocolConst.LOGIN)){
+		// A successful login reruns onResume, which refetches page 1 of the list; a refused one
+		// stops here.
+		if(url.endsWith(ProtocolConst.LOGIN) && responseStatus.code.equals("200")){
 			onResume();
 		}
 	}

@@ -299,7 +299,8 @@ public class MoodDetailActivity extends Activity implements BusinessResponse,Vie
 			// whitespace-only text is sent.
 			if(replyStr != null && replyStr.length() > 0) {
 				 //发送评论接口
-                sendCommentModel.sendComment(replyStr, friends.user.id, msg_id);
+				// Until the detail has arrived the author is not known, so it is a plain comment.
+                sendCommentModel.sendComment(replyStr, friends == null ? 0 : friends.user.id, msg_id);
 				mHandler.sendEmptyMessage(2);
 			}else{
                 Toast.makeText(MoodDetailActivity.this, "评论内容不可为空", Toast.LENGTH_SHORT).show();

@@ -223,7 +223,7 @@ public class MyselfDynamic extends BaseActivity implements BusinessResponse, XLi
 				loginModel.login(sp.getString("phone", ""), sp.getString("password", ""));
 			}
 		}
-		if (url.endsWith(ProtocolConst.LOGIN)) {
+		if (url.endsWith(ProtocolConst.LOGIN) && responseStatus.code.equals("200")) {
 			onResume();
 		}
 	}

@@ -35,11 +35,12 @@ public class AllTrendsHolder {
 
 	public void setInfo(String time, String img, String content) {
 		this.time.setText(time);
-		// An empty URL hides the image view instead of loading it. A null URL throws
-		// NullPointerException.
+		// An empty URL hides the image view instead of loading it; a URL shows it again on a
+		// reused row. A null URL throws NullPointerException.
 		if (img.equals("")) {
 			this.img.setVisibility(View.GONE);
 		} else {
+			this.img.setVisibility(View.VISIBLE);
 			loader.displayImage(img, this.img, option);
 		}
 		this.content.setText(content);

@@ -23,6 +23,7 @@ public class FriendCircleCommentHolder {
 			int reciverResId, int tv_forResId) {
 		replyName = (TextView) v.findViewById(replyNameResId);
 		replyContent = (TextView) v.findViewById(replyContentResId);
+		replyTime = (TextView) v.findViewById(replyTimeResId);
 		reciver = (TextView) v.findViewById(reciverResId);
 		tv_for = (TextView) v.findViewById(tv_forResId);
 	}
@@ -34,12 +35,17 @@ public class FriendCircleCommentHolder {
 		}
 		
 		// The receiver and the linking tv_for label are hidden when there is no receiver or when a
-		// user replies to themselves. A null replyName throws NullPointerException.
+		// user replies to themselves, and shown again on a reused row. A null replyName throws
+		// NullPointerException.
 		if (replyName.equals(reciver)||reciver==null) {
 			this.reciver.setVisibility(View.GONE);
 			tv_for.setVisibility(View.GONE);
+		} else {
+			this.reciver.setVisibility(View.VISIBLE);
+			tv_for.setVisibility(View.VISIBLE);
 		}
 		
 		this.replyContent.setText(replyContent);
+		this.replyTime.setText(replyTime);
 	}
 }

@@ -151,9 +151,12 @@ public class FriendCircleHolder implements BusinessResponse {
 		}else {
 			deleteMsg.setVisibility(View.GONE);
 		}
-		// With a null pic no load starts, and img keeps whatever it showed before.
+		// With a null pic the placeholder shows (the empty-URI image), so a reused row drops the
+		// earlier author's picture.
 		if (friends.user.pic != null) {
 			loader.displayImage(friends.user.pic, img, option);
+		} else {
+			loader.displayImage(null, img, option);
 		}
 		friendCircleCommentAdapter = new FriendCircleCommentAdapter(context, friends.comments);
 	

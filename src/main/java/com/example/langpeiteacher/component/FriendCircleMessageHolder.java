@@ -41,6 +41,8 @@ public class FriendCircleMessageHolder {
 			// Not a valid URL means the text itself is shown instead of an image
 			URL url = new URL(tvAboutImgUrl);
 			Picasso.with(context).load(tvAboutImgUrl).into(tvAboutImg);
+			tvAboutImg.setVisibility(View.VISIBLE);
+			tvAboutContent.setVisibility(View.GONE);
 		} catch (MalformedURLException e) {
 			tvAboutContent.setText(tvAboutImgUrl);
 			tvAboutImg.setVisibility(View.GONE);

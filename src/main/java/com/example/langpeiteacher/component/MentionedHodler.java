@@ -54,8 +54,10 @@ public class MentionedHodler {
 		tv_content.setText(commentContent);
 		saySayContent.setText(photoContent);
 		Picasso.with(context).load(userPhoto).into(iv_img);
-		// Only the empty string hides the photo view. A null friendPhoto throws on equals.
+		// Only the empty string hides the photo view; a photo shows it again on a reused row. A null
+		// friendPhoto throws on equals.
 		if (!friendPhoto.equals("")) {
+			gv_photo.setVisibility(View.VISIBLE);
 			Picasso.with(context).load(friendPhoto).into(gv_photo);
 		}else {
 			gv_photo.setVisibility(View.GONE);

@@ -566,8 +566,8 @@ public class DynamicFragment extends Fragment implements BusinessResponse,
 						sp.getString("password", ""));
 			}
 		}
-		// A finished login reloads the list through onResume.
-		if (url.endsWith(ProtocolConst.LOGIN)) {
+		// A successful login reloads the list through onResume; a refused one stops here.
+		if (url.endsWith(ProtocolConst.LOGIN) && responseStatus.code.equals("200")) {
 			onResume();
 		}
 

@@ -59,11 +59,12 @@ public class CheckFriendSaySayModel extends BaseModel{
                               pagination = PAGINATION.fromJson(jsonObject_pagination);
                           
                           }
-                          // Page "1" clears list so a reload starts over, and later pages append
-                          // to it. For example, loading pages 1, 2 and 3 at 5 entries each gives
-                          // 15 entries.
+                          // Page "1" clears list and user so a reload starts over, and later pages
+                          // append to them. For example, loading pages 1, 2 and 3 at 5 entries each
+                          // gives 15 entries.
                           if(pagination.currentPage.equals("1")) {
                               list.clear();
+                              user.clear();
                           }
                           JSONArray jsonArray = jsonObject.optJSONArray("entities");
                           if(jsonArray != null && jsonArray.length() > 0) {                                                                              
@@ -107,7 +108,7 @@ public class CheckFriendSaySayModel extends BaseModel{
      */
     public void aboutMe(String page) {
         // This shares list, user and pagination with checkFriendSaySay, and loading page 1 of
-        // either one clears list. Unlike that call, no userId is sent.
+        // either one clears list and user. Unlike that call, no userId is sent.
         sf = context.getSharedPreferences("session", Context.MODE_PRIVATE);
         String url = ProtocolConst.ABOUT_ME;
         @SuppressWarnings("rawtypes")
@@ -127,6 +128,7 @@ public class CheckFriendSaySayModel extends BaseModel{
                           }
                           if(pagination.currentPage.equals("1")) {
                               list.clear();
+                              user.clear();
                           }
                           JSONArray jsonArray = jsonObject.optJSONArray("entities");
                           if(jsonArray != null && jsonArray.length() > 0) {                                                                              
