@@ -405,7 +405,7 @@ public class FriendCircleTest extends AppTestBase {
 
 	/** On a short screen the rows scrolled out are reused for those below: a mood's picture shows. */
 	@Test
-	@Config(qualifiers = "h360dp")
+	@Config(qualifiers = "h200dp")
 	public void reusedRowsShowTheirPictures() throws Exception {
 		String pic = server.baseUrl() + "web/upload/default.png";
 		List<Integer> moods = new ArrayList<>();
@@ -424,9 +424,11 @@ public class FriendCircleTest extends AppTestBase {
 		picturesShown(mentioned, R.id.gv_photo);
 	}
 
+	/** Scrolls the list to its end: each row shown for a mood with a picture shows its picture view. */
 	private static void picturesShown(ListView list, int picture) {
 		int seen = 0;
-		for (int step = 0; step < 10; step++, list.scrollListBy(50)) {
+		while (list.canScrollList(1)) {
+			list.scrollListBy(50);
 			shadowOf(Looper.getMainLooper()).idle();
 			for (int i = 0; i < list.getChildCount(); i++) {
 				View row = list.getChildAt(i);
