@@ -47,6 +47,7 @@ import com.example.langpeiteacher.activity.AddNewTrendActivity;
 import com.example.langpeiteacher.activity.AllTrendsActivity;
 import com.example.langpeiteacher.activity.BigPictureActivity;
 import com.example.langpeiteacher.activity.FriendHomeActivity;
+import com.example.langpeiteacher.activity.LoginActivity;
 import com.example.langpeiteacher.activity.MainActivity;
 import com.example.langpeiteacher.activity.MentionedMeAcitivity;
 import com.example.langpeiteacher.activity.MoodDetailActivity;
@@ -401,6 +402,8 @@ public class FriendCircleTest extends AppTestBase {
 		assertNotNull(find(list, "周老师"));
 		row(list, "全部动态里的一条").performClick();
 		assertEquals(mood, shadowOf(all).getNextStartedActivity().getIntExtra("msg_id", 0));
+		// opened without a user: the login screen instead
+		started(Robolectric.buildActivity(AllTrendsActivity.class).setup().get(), LoginActivity.class);
 	}
 
 	/** On a short screen the rows scrolled out are reused for those below: a mood's picture shows. */
