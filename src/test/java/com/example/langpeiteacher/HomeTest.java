@@ -35,6 +35,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -462,8 +463,6 @@ public class HomeTest extends AppTestBase {
 		waitFor(() -> "钱老师".equals(text(me, R.id.tv_name)));
 		assertEquals("女", text(me, R.id.tv_sex));
 		assertEquals("实验小学", text(me, R.id.tv_inSchool));
-		click(me, R.id.tv_register_btn);
-		assertEquals("网络状况不良请重试！", lastToast()); // no new avatar yet
 		click(me, R.id.rv_change_name);
 		for (String[] check : new String[][] { { "", "名称不能为空" }, { "Tom", "请输入正确的名称" } }) {
 			dialogType(check[0]);
@@ -499,13 +498,30 @@ public class HomeTest extends AppTestBase {
 		assertEquals(face, crop.getData());
 		shadowOf(me).receiveResult(crop, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(250, 250, Bitmap.Config.ARGB_8888)));
+		click(me, R.id.tv_register_btn);
+		assertEquals("网络状况不良请重试！", lastToast()); // the new avatar's upload has not answered yet
 		waitFor(() -> ReflectionHelpers.getField(me, "userPicThumb") != null);
+		// the edits are still unsaved after the upload's reply: back asks first, and the screen stays
+		me.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		me.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(me.isFinishing());
+		dialogClick(R.id.tv_cancel_btn);
 		click(me, R.id.tv_register_btn);
 		waitFor(me::isFinishing);
 		assertEquals(me.getString(R.string.edit_userinfo_sucess), lastToast());
 		Store.User teacher = user(601);
 		assertEquals(List.of("李四", "1", "1991-06-06"), List.of(teacher.nickName, teacher.sex, teacher.birthday));
 		assertTrue(teacher.pic, uploaded(teacher.pic));
+		// sex changed alone, with no new avatar: saved, and the avatar kept
+		String avatar = teacher.pic;
+		click(main, R.id.iv_head);
+		MySelfActivity again = next(main, MySelfActivity.class);
+		waitFor(() -> "李四".equals(text(again, R.id.tv_name)));
+		click(again, R.id.rv_change_sex);
+		dialogClick(R.id.tv_exit_account);
+		click(again, R.id.tv_register_btn);
+		waitFor(again::isFinishing);
+		assertEquals(List.of("2", avatar), List.of(teacher.sex, teacher.pic));
 	}
 
 	@Test

@@ -104,7 +104,7 @@ public class MySelfActivity extends BaseActivity implements OnClickListener, Bus
 		init();
 		OnClickListener();
 		// Watchers are attached before the server reply fills the fields, so those setText calls
-		// also set mIsChanged. OnMessageResponse clears the flag at its end.
+		// also set mIsChanged. OnMessageResponse clears the flag after filling them.
 		setTextWatcherListener();
 		if (android.os.Build.VERSION.SDK_INT > 18) {
 	        Window window = getWindow();
@@ -195,7 +195,7 @@ public class MySelfActivity extends BaseActivity implements OnClickListener, Bus
 	
 	/**
 	 * Set by any change to a watched TextView or by a newly cropped avatar. It is cleared after
-	 * every server response.
+	 * each reply to the info request.
 	 */
 	private boolean mIsChanged = false;
 	private void setTextWatcherListener(){
@@ -352,12 +352,16 @@ public class MySelfActivity extends BaseActivity implements OnClickListener, Bus
 			}else if (sexText.getText().toString().equals("女")) {
 				sexStr = "2";
 			}
-			// userPicThumb is set only after an avatar upload reply, so the request goes out only
-			// once a new avatar has been uploaded. The thumbnail is passed for both picture
-			// parameters, and the background picture is taken unchanged from UserModel.user_info.
+			// userPicThumb is set only after an avatar upload reply. With a new avatar uploaded, the
+			// thumbnail is passed for both picture parameters; with none picked, the loaded pictures
+			// are sent back unchanged. A picked avatar whose upload has not answered gets the toast.
+			// The background picture is taken unchanged from UserModel.user_info.
 			if (userPicThumb != null && !userPicThumb.equals("")) {
 				userModel.editUserInfo(nameStr, sexStr,
 						phoneStr, dateStr, userPicThumb, userPicThumb, UserModel.user_info.backgroundPic);
+			}else if (bitmap == null) {
+				userModel.editUserInfo(nameStr, sexStr,
+						phoneStr, dateStr, UserModel.user_info.pic, UserModel.user_info.bigPic, UserModel.user_info.backgroundPic);
 			}else {
 				Toast.makeText(this, "网络状况不良请重试！", Toast.LENGTH_SHORT).show();
 			}
@@ -395,6 +399,8 @@ public class MySelfActivity extends BaseActivity implements OnClickListener, Bus
 			phoneText.setText(user_info.phone);
 			inSchool.setText(user_info.schoolName);
 			proFessional.setText(user_info.job);
+			// Field updates made by the load above do not count as user edits.
+			mIsChanged = false;
 		}
 		
 		// After a successful edit, the info is requested again and the screen closes.
@@ -410,9 +416,6 @@ public class MySelfActivity extends BaseActivity implements OnClickListener, Bus
 			userPicThumb = userModel.picList.get(0).picThumb;
 			
 		}
-		// This runs for every reply, so field updates made by the load above do not count as user
-		// edits.
-		mIsChanged = false;
 	}
 	
 	@Override  
@@ -456,8 +459,8 @@ public class MySelfActivity extends BaseActivity implements OnClickListener, Bus
 	
 	/**
 	 * Writes the bitmap to temp.png on external storage and uploads it. PNG is lossless, so the
-	 * quality value 100 has no effect. The upload reply sets userPicThumb, which enables the
-	 * commit.
+	 * quality value 100 has no effect. The upload reply sets userPicThumb, which the commit
+	 * then sends.
 	 */
 	public void saveImg(Bitmap bitmap){
 		if(hasSdcard()){
@@ -544,6 +547,7 @@ public class MySelfActivity extends BaseActivity implements OnClickListener, Bus
 				langPeiStyleDialog.setHint("是否放弃当前编辑?");
 				langPeiStyleDialog.setChangeTitle("提示");
 				langPeiStyleDialog.setEnabled();
+				return true;
 			}else {
 				finish();
 			}
