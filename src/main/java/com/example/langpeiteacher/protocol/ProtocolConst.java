@@ -1,7 +1,7 @@
 package com.example.langpeiteacher.protocol;
 
 public class ProtocolConst {
-	public static String WEB_URL ="http://203.0.113.10/langpei/";
+	public static String WEB_URL ="https://203.0.113.10/langpei/";
 	
 	public static String REGISTER = "web/app_dev.php/funmi/user/register";// 注册
 	public static String LOGIN = "web/app_dev.php/funmi/user/login";// 登录
