@@ -255,6 +255,8 @@ public class ContactsTest extends AppTestBase {
 		// a student applies from the student app
 		logIn("18000000023");
 		EMGroupManager.getInstance().applyJoinToGroup(hxGroup, "");
+		logIn("18000000022");
+		EMContactManager.getInstance().addContact("18000000021", "");
 		logIn("18000000021");
 		waitFor(() -> main.findViewById(R.id.rl_waiting_check) != null);
 		click(main.getWindow().getDecorView(), R.id.rl_waiting_check);
@@ -266,6 +268,10 @@ public class ContactsTest extends AppTestBase {
 		synchronized (server.store()) {
 			assertEquals(java.util.List.of(823), server.store().groups.get(820).members);
 		}
+		// the waiting friend request drawn in the agreed row, as a recycled row, shows no outcome label
+		View reused = list.getAdapter().getView(list.getPositionForView(row(list, R.id.tv_name, "冯老师")),
+				row(list, R.id.tv_name, "郑小雨"), list);
+		assertEquals(View.GONE, reused.findViewById(R.id.tv_have_agree).getVisibility());
 	}
 
 	@Test

@@ -91,6 +91,8 @@ public class SystemNoticeAdapter extends ArrayAdapter<InviteMessage> {
 
             } else if (msg.getStatus() == InviteMessage.InviteMesageStatus.BEINVITEED || msg.getStatus() == InviteMessage.InviteMesageStatus.BEAPPLYED) {
                 holder1.commit.setVisibility(View.VISIBLE);
+                holder1.haveAgree.setVisibility(View.GONE);
+                holder1.haveDisagree.setVisibility(View.GONE);
                 if (msg.getStatus() == InviteMessage.InviteMesageStatus.BEINVITEED) {
                     if(msg.getReason()!=null&&msg.getReason().equals("")){
 
