@@ -1,13 +1,16 @@
 package com.example.langpeiteacher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import android.view.View;
 
+import com.easemob.chat.EMChatManager;
 import com.example.langpeiteacher.activity.ForgetPwdActivity;
 import com.example.langpeiteacher.activity.LoginActivity;
 import com.example.langpeiteacher.activity.MainActivity;
@@ -63,6 +66,28 @@ public class AccountTest extends AppTestBase {
 		started(regest, MainActivity.class);
 		waitFor(() -> phone.equals(LangPeiApp.getInstance().getUserName()));
 		started(logIn(phone, "abc123"), MainActivity.class);
+	}
+
+	@Test
+	public void aFailedChatLoginIsToldAtRegistrationAndLogin() throws Exception {
+		String phone = "13700000004";
+		EMChatManager.getInstance().createAccountOnServer(phone, "other"); // the chat name is taken already
+		RegestActivity regest = Robolectric.buildActivity(RegestActivity.class).setup().get();
+		View screen = regest.getWindow().getDecorView();
+		type(screen, R.id.tv_number, phone);
+		click(screen, R.id.regest_get_identification);
+		waitFor(() -> server.lastCode(phone) != null);
+		type(screen, R.id.tv_pwd, "abc123");
+		type(screen, R.id.tv_identification, server.lastCode(phone));
+		click(screen, R.id.regest);
+		waitFor(() -> ShadowToast.showedToast("登录聊天服务器失败"));
+		assertTrue(ShadowToast.showedToast("用户名已存在"));
+		ShadowToast.reset();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login.getWindow().getDecorView(), R.id.tv_number, phone);
+		type(login.getWindow().getDecorView(), R.id.tv_pwd, "abc123");
+		click(login.getWindow().getDecorView(), R.id.tv_login);
+		waitFor(() -> ShadowToast.showedToast("登录聊天服务器失败"));
 	}
 
 	@Test

@@ -207,6 +207,12 @@ public class RegestActivity extends Activity implements View.OnClickListener, Bu
 
 						@Override
 						public void onError(int code, String message) {
+							// the chat service answers on its own thread: the toast is shown on the main thread
+							runOnUiThread(new Runnable() {
+								public void run() {
+									Toast.makeText(getApplicationContext(), "登录聊天服务器失败", Toast.LENGTH_SHORT).show();
+								}
+							});
 						}
 					});
 			finish();
