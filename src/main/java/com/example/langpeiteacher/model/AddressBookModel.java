@@ -81,9 +81,9 @@ public class AddressBookModel extends BaseModel{
 						fansorfollowedArrayList.clear();
 						data = jo.optJSONArray("data");
 						if (data == null) {
-							// With no "data" array the list becomes null rather than empty, so
-							// readers must check for null.
-							fansorfollowedArrayList = null;
+							// With no "data" array the list is left empty, so the next reply can
+							// clear and refill it.
+							fansorfollowedArrayList = new ArrayList<FANSORFOLLOWED>();
 						}else{
 							for (int i = 0; i < data.length(); i++) {
 								JSONObject jsonObject = data.getJSONObject(i);
