@@ -3,6 +3,8 @@ package com.example.langpeiteacher;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -128,6 +130,13 @@ public class ChatTest extends AppTestBase {
 		controller.pause().resume();
 		assertEquals(View.GONE, unread.getVisibility());
 		assertEquals("周一升旗", ((TextView) window.findViewById(R.id.message)).getText().toString());
+		// the system trims the newest notice's cache file: the older one is shown and listed
+		new File(new File(main.getCacheDir(), "ACache"), "1schoolPush11000000003").delete();
+		controller.pause().resume();
+		assertEquals("周五下午放假", ((TextView) window.findViewById(R.id.message)).getText().toString());
+		click(window, R.id.rl_school);
+		detail = Robolectric.buildActivity(PushDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		assertEquals(1, ((ListView) detail.findViewById(R.id.lv_course)).getAdapter().getCount());
 	}
 
 	@Test

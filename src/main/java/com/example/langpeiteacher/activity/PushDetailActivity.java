@@ -111,7 +111,9 @@ public class PushDetailActivity extends BaseActivity implements View.OnClickList
             pushInfoList.clear();
             for (int j = 0; j < nunber+1; j++) {
                 PUSH_INFO pushInfo=(PUSH_INFO)mCache.getAsObject(j+key+hxId);
-                pushInfoList.add(pushInfo);
+                // an entry the cache no longer holds is left out
+                if (pushInfo!=null)
+                    pushInfoList.add(pushInfo);
             }
         }
         adpter.bindData(pushInfoList);
@@ -122,7 +124,7 @@ public class PushDetailActivity extends BaseActivity implements View.OnClickList
             int nunber=Integer.parseInt(mCache.getAsString(key+hxId));
             for (int j = 0; j < nunber+1; j++) {
                 PUSH_INFO pushInfo=(PUSH_INFO)mCache.getAsObject(j+key+hxId);
-                if (!pushInfo.getHasRed()){
+                if (pushInfo!=null&&!pushInfo.getHasRed()){
                     pushInfo.setHasRed(true);
                     mCache.put(j+key+hxId,pushInfo);
                 }

@@ -185,7 +185,10 @@ public class MessageFragment extends Fragment implements BusinessResponse {
 				for (int i = (nunber + 1); i > 0; i--) {
 					PUSH_INFO pushInfo = (PUSH_INFO) mCache
 							.getAsObject(i - 1 + key + hxId);
-					systemPushlist.add(pushInfo);
+					// an entry the cache no longer holds is left out
+					if (pushInfo != null) {
+						systemPushlist.add(pushInfo);
+					}
 				}
 				if (noRead > 0) {
 					if (key.equals(schoolPush)) {
@@ -205,7 +208,7 @@ public class MessageFragment extends Fragment implements BusinessResponse {
 						unreadMsgNumberSystem.setVisibility(View.VISIBLE);
 						messageSystem.setText(systemPushlist.get(0).getContent());
 					}
-				} else {
+				} else if (!systemPushlist.isEmpty()) {
 					if (key.equals(schoolPush)) {
 						unreadMsgNumber.setVisibility(View.GONE);
 						message.setText(systemPushlist.get(0).getContent());
