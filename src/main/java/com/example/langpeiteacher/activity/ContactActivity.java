@@ -36,7 +36,7 @@ public class ContactActivity extends BaseActivity implements OnClickListener,
 		super.onCreate(savedInstanceState);
 		LangPeiApp.getInstance().addActivity(this);
 		// On API 19 and above, the bars become translucent and the title bar is padded by the
-		// status bar height, as on the other screens.
+		// status bar height, as on the other screens; with no layout set there is no title bar.
 		if (Build.VERSION.SDK_INT > 18) {
 			Window window = this.getWindow();
 			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
@@ -47,7 +47,9 @@ public class ContactActivity extends BaseActivity implements OnClickListener,
 			RelativeLayout rl_title = (RelativeLayout) this
 					.findViewById(R.id.rl_title);
 			int b = Utility.getStatusBarHeight(this);
-			rl_title.setPadding(0, b, 0, 0);
+			if (rl_title != null) {
+				rl_title.setPadding(0, b, 0, 0);
+			}
 		}
 	}
 
