@@ -34,10 +34,14 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.RatingBar;
@@ -189,12 +193,33 @@ public class HomeTest extends AppTestBase {
 		}
 	}
 
+	/** Taps a picture form's publish while the session has lapsed, so the upload is refused. */
+	private static void refusedUpload(Activity form) throws Exception {
+		String sid = SESSION.getInstance().sid;
+		Integer teacher;
+		synchronized (server.store()) {
+			teacher = server.store().sessions.remove(sid);
+		}
+		click(form, R.id.tv_register_btn);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		synchronized (server.store()) {
+			server.store().sessions.put(sid, teacher);
+		}
+	}
+
 	@Test
 	public void homeShowsTodaysCourses() throws Exception {
 		MainActivity main = home(TEACHER6);
 		AdapterView<?> courses = main.findViewById(R.id.lv_course);
 		assertEquals(List.of("数学", "语文", "英语", "科学"), texts(courses, R.id.tv_course_name));
 		assertEquals(List.of("教学楼101", "教学楼101", "教学楼205", "实验室"), texts(courses, R.id.tv_course_location));
+		long now = SystemClock.uptimeMillis(); // pulled down to refresh, let go: the header closes on the reply
+		for (int y = 0; y <= 440; y += 40) {
+			courses.dispatchTouchEvent(MotionEvent.obtain(now, now, y == 0 ? MotionEvent.ACTION_DOWN : y < 440 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, 50, y, 0));
+		}
+		TextView header = (TextView) ((ViewGroup) row(courses, 0)).getChildAt(0);
+		assertTrue(header.getText().toString().startsWith("正在刷新"));
+		waitFor(() -> !header.getText().toString().startsWith("正在刷新"));
 	}
 
 	@Test
@@ -206,6 +231,11 @@ public class HomeTest extends AppTestBase {
 		waitFor(() -> texts(courses, R.id.tv_course_name).size() == 4);
 		click(list, R.id.tv_next_day);
 		waitFor(() -> texts(courses, R.id.tv_course_name).equals(List.of("美术")));
+		tap(courses, 0); // tomorrow's 美术 (09:00-09:45) ends tomorrow
+		Calendar end = Calendar.getInstance();
+		end.add(Calendar.DATE, 1);
+		end.set(end.get(Calendar.YEAR), end.get(Calendar.MONTH), end.get(Calendar.DATE), 9, 45, 0);
+		assertEquals(end.getTimeInMillis() / 1000 * 1000, started(list, CoursePointActivity.class).getLongExtra("finishTime", 0));
 		click(list, R.id.ll_date_select);
 		waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
 		CalendarActivity calendar = next(list, CalendarActivity.class);
@@ -228,6 +258,11 @@ public class HomeTest extends AppTestBase {
 		waitFor(() -> point.findViewById(R.id.ll_point_null).getVisibility() == View.VISIBLE);
 		click(point, R.id.tv_create_point);
 		CreatePointActivity words = next(point, CreatePointActivity.class);
+		type(words, R.id.et_input_point_content, "分数"); // the back key asks before the text is lost
+		words.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		words.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(words.isFinishing());
+		dialogClick(R.id.tv_cancel_btn);
 		click(words, R.id.tv_photo_publish); // to pictures and back
 		CreateClassPointImageActivity images = next(words, CreateClassPointImageActivity.class);
 		click(images, R.id.tv_word_publish);
@@ -289,10 +324,16 @@ public class HomeTest extends AppTestBase {
 		click(images.get(), R.id.tv_register_btn);
 		assertEquals("请输入课程描述", lastToast());
 		type(images.get(), R.id.et_trend_content, "观察植物");
+		refusedUpload(images.get()); // then sent again: the picture once
 		click(images.get(), R.id.tv_register_btn);
 		waitFor(images.get()::isFinishing);
 		forwarded(point, 1, images.get()); // 1: the points form's request
 		waitFor(() -> "观察植物".equals(text(point, R.id.tv_point_text)));
+		click(point, R.id.iv_titletext_point); // to homework: none, and the picture points hidden
+		waitFor(() -> point.findViewById(R.id.ll_point_null).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, point.findViewById(R.id.ll_point_image).getVisibility());
+		click(point, R.id.iv_titletext_work);
+		waitFor(() -> point.findViewById(R.id.ll_point_image).getVisibility() == View.VISIBLE);
 		String pic = course(635).lessons.get("1").items.get(0).pic;
 		assertTrue(pic, pic.matches("web/upload/\\d+_board\\.png"));
 		// editing keeps the published picture and adds one
@@ -344,6 +385,7 @@ public class HomeTest extends AppTestBase {
 		work.restart().resume();
 		assertEquals(2, grid.getAdapter().getCount()); // one picture and the add cell
 		type(work.get(), R.id.et_trend_content, "完成练习册第5页");
+		refusedUpload(work.get());
 		click(work.get(), R.id.tv_register_btn);
 		waitFor(work.get()::isFinishing);
 		back(point, work.get());
@@ -411,6 +453,13 @@ public class HomeTest extends AppTestBase {
 		click(roll, R.id.iv_class_all_begin);
 		click(roll, R.id.iv_class_all_over);
 		assertEquals("不能同时全选上课和下课", lastToast());
+		synchronized (server.store()) { // the select-all boxes tapped before the list is in
+			row(main.findViewById(R.id.lv_course), 1).findViewById(R.id.tv_named).performClick();
+			CallTheRollActivity early = next(main, CallTheRollActivity.class);
+			click(early, R.id.iv_class_all_over);
+			click(early, R.id.iv_class_all_begin);
+			assertFalse(((CheckBox) early.findViewById(R.id.iv_class_all_over)).isChecked());
+		}
 	}
 
 	@Test
@@ -439,6 +488,10 @@ public class HomeTest extends AppTestBase {
 		waitFor(() -> uploaded(user(601).backgroundPic)); // temp.png, saved from the picture
 		waitFor(() -> shadowOf(main.getApplication()).getBroadcastIntents().stream()
 				.anyMatch(i -> "setIamgeView".equals(i.getAction())));
+		click(main, R.id.tv_click_zone);
+		dialogClick(R.id.tv_exit_login); // 拍照, cancelled: nothing to crop
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertEquals(null, shadowOf(main).getNextStartedActivity());
 		click(main, R.id.tv_click_zone);
 		dialogClick(R.id.tv_exit_login); // 拍照, then the crop screen
 		Intent camera = shadowOf(main).getNextStartedActivity();

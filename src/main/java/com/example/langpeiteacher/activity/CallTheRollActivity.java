@@ -137,8 +137,8 @@ public class CallTheRollActivity extends BaseActivity implements BusinessRespons
                 break;
             case R.id.iv_class_all_over:
                 // The adapter decides whether select-all for class end is allowed. If it is not,
-                // the tick from this click is undone.
-                if (callTheRollAdapter.getCanSelectAllFinishClass()){
+                // or the list has not arrived yet, the tick from this click is undone.
+                if (callTheRollAdapter != null && callTheRollAdapter.getCanSelectAllFinishClass()){
                     if (((CheckBox) v).isChecked()){
                         if (!allBeginClassAndFinishClassAtTheSameTime){
                             for (int i = 0; i < model.calltherolllistArrayList.size(); i++) {
@@ -211,9 +211,11 @@ public class CallTheRollActivity extends BaseActivity implements BusinessRespons
                 break;
         }
     }
-    //点名状态发生更改时，刷新
+    //点名状态发生更改时，刷新（列表未返回时还没有adapter）
     private void dataChanged() {
-        callTheRollAdapter.notifyDataSetChanged();
+        if (callTheRollAdapter != null) {
+            callTheRollAdapter.notifyDataSetChanged();
+        }
     }
 
     @Override

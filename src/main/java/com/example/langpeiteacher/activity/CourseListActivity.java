@@ -126,9 +126,9 @@ public class CourseListActivity extends BaseActivity implements
 						// "08:00-09:30" gives "09:30". Text without a "-" throws
 						// ArrayIndexOutOfBoundsException.
 						getFinishTime = courseModel.courses.get(position).inClssTime.split("-")[1];
-						// The date part comes from courseTime. For example, "<courseTime>
+						// The date part is the day on screen. For example, "<nowDate>
 						// 09:30:00" is passed to timeStamp.
-						workFinishTime = Utility.timeStamp(courseTime + " " + getFinishTime + ":00");
+						workFinishTime = Utility.timeStamp(nowDate + " " + getFinishTime + ":00");
 						intent.putExtra("finishTime", workFinishTime);
 						startActivity(intent);
 					}

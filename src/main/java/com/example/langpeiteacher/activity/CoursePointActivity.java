@@ -233,6 +233,7 @@ public class CoursePointActivity extends BaseActivity implements BusinessRespons
                 hintNoPoint.setText("你还未发布任何教学重点哦");
                 createPointTextView.setText("发布重点");
                 existPointLinearLayout.setVisibility(View.GONE);
+                pointImageLinearLayout.setVisibility(View.GONE);
                 POINT_OR_WORK = false;
                 model.getPrepareLesson(courseId, "2");
                 break;

@@ -234,6 +234,8 @@ public class CreateClassPointImageActivity extends BaseActivity implements View.
 				// Both images and text are required. When both are missing, only the image message
 				// is shown.
 				if (Bimp.tempSelectBitmap.size() > 0 && !content.equals("")) {
+					// Emptied first, so a second tap or a retry sends each picture once.
+					fileUrlList.clear();
 					for (int i = 0; i < Bimp.tempSelectBitmap.size(); i++) {
 						// Local file paths go in here. After the upload response, the list is
 						// replaced by the server URLs.

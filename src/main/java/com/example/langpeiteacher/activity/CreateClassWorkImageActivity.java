@@ -253,6 +253,8 @@ public class CreateClassWorkImageActivity extends BaseActivity implements
         	if(Bimp.tempSelectBitmap.size() <= 0 && content.equals("")){
         		Toast.makeText(this, "题目描述不能为空", Toast.LENGTH_SHORT).show();
         	}else{
+        		// Emptied first, so a second tap or a retry sends each picture once.
+        		fileUrlList.clear();
         		for(int i=0;i<Bimp.tempSelectBitmap.size();i++){
     	    		fileUrlList.add(Bimp.tempSelectBitmap.get(i).getImagePath());
     	    	}

@@ -356,8 +356,7 @@ public class CreatePointActivity extends BaseActivity implements
 			break;
 		case R.id.ll_back_btn:
 
-			// Holds one entry per item, including empty ones. The field is also read later by
-			// onKeyDown.
+			// Holds one entry per item, including empty ones. onKeyDown reads it the same way.
 			mHashMap = getContent();// 获得所有条目内容,标记退出对话框
 
 			if ((mHashMap != null && mHashMap.size() > 1)
@@ -431,8 +430,8 @@ public class CreatePointActivity extends BaseActivity implements
 		// Repeat count 0 means a held key opens only one dialog.
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
-			// Relies on mHashMap as last set by the back button or publish. Before either is
-			// clicked it is empty, so only extra items trigger the dialog.
+			// Reads every item's content, as the back button does.
+			mHashMap = getContent();
 			if ((mHashMap != null && mHashMap.size() > 1)
 					|| pointTitleList.size() > 3) {
 				langPeiStyleDialog = new LangPeiStyleDialog(this) {
@@ -447,6 +446,7 @@ public class CreatePointActivity extends BaseActivity implements
 				langPeiStyleDialog.setHint("是否放弃当前编辑?");
 				langPeiStyleDialog.setChangeTitle("提示");
 				langPeiStyleDialog.setEnabled();
+				return true;
 			} else {
 				finish();
 			}

@@ -100,6 +100,8 @@ public class CreatePointAdapter extends BaseAdapter {
 			addMorepoint.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
+					// Each added point is its own map.
+					pointTitleAndContent = new HashMap<String, String>();
 					pointTitleAndContent.put("title", "请输入大纲标题");
 					pointTitleAndContent.put("content", "");
 					list.add(pointTitleAndContent);
@@ -120,6 +122,7 @@ public class CreatePointAdapter extends BaseAdapter {
 			addMorepoint.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
+					pointTitleAndContent = new HashMap<String, String>();
 					pointTitleAndContent.put("title", "请输入大纲标题");
 					pointTitleAndContent.put("content", "");
 					Toast.makeText(context, pointTitleAndContent.get("title").toString(), Toast.LENGTH_LONG).show();
@@ -149,8 +152,11 @@ public class CreatePointAdapter extends BaseAdapter {
 										Toast.LENGTH_SHORT).show();
 							} else {
 								pointTitle.setText(name);
-								pointTitleAndContent.put("title", name);
-								list.set(position, pointTitleAndContent);
+								// As after an edit: a new map with the new title and this point's text.
+								HashMap<String, String> point = new HashMap<String, String>();
+								point.put("title", name);
+								point.put("content", (String) list.get(position).get("content"));
+								list.set(position, point);
 								CreatePointAdapter.this.notifyDataSetChanged();
 								dialog.dismiss();
 

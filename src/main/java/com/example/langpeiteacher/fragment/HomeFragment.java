@@ -1,5 +1,6 @@
 package com.example.langpeiteacher.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -490,7 +491,7 @@ public class HomeFragment extends Fragment implements View.OnTouchListener, Gest
                 bgImageView.setImageBitmap(getBitmapFromUri(uri));
                 saveImg(getBitmapFromUri(uri));
             }
-        } else if (requestCode == PHOTO_REQUEST_CAMERA) {// 拍照
+        } else if (requestCode == PHOTO_REQUEST_CAMERA && resultCode == Activity.RESULT_OK) {// 拍照（取消时不裁剪）
             if (hasSdcard()) {
                 tempFile = new File(Environment.getExternalStorageDirectory(), PHOTO_FILE_NAME);
                 Uri uri=Uri.fromFile(tempFile);
@@ -521,6 +522,7 @@ public class HomeFragment extends Fragment implements View.OnTouchListener, Gest
         // Fills the class list and registers each group in ContactUtils.grouplist for chat
         // display.
         if (url.endsWith(ProtocolConst.GET_CONTACT_LIST)) {
+            myClassesListView.stopRefresh();
             if (model.contactsPersonList.size() != 0 && model.contactsPersonList != null) {
                 myClassesAdapter.bindData(model.contactsPersonList);
                 myClassesListView.setAdapter(myClassesAdapter);
@@ -538,6 +540,7 @@ public class HomeFragment extends Fragment implements View.OnTouchListener, Gest
             }
         }
         if (url.endsWith(ProtocolConst.COURSE_LIST_ACCORDING_TIME)) {
+            coursePrepareListView.stopRefresh();
             if (courseModel.courses.size() == 0) {
                 coursePrepareListView.setVisibility(View.GONE);
                 nullPage.setVisibility(View.VISIBLE);

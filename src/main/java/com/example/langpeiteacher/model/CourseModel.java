@@ -26,7 +26,6 @@ import java.util.Hashtable;
 import java.util.Map;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -96,7 +95,7 @@ public class CourseModel extends BaseModel {
 						}
 						OnMessageResponse(url, jo, status);
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
@@ -140,7 +139,7 @@ public class CourseModel extends BaseModel {
 						}
 						OnMessageResponse(url, jo, status);
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 
@@ -187,7 +186,7 @@ public class CourseModel extends BaseModel {
 								.optJSONObject("data"));
 						OnMessageResponse(url, jo, status);
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 
@@ -279,7 +278,7 @@ public class CourseModel extends BaseModel {
 					if (mstatus.code.equals("200")) {
 						OnMessageResponse(url, jo, status);
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
@@ -309,7 +308,7 @@ public class CourseModel extends BaseModel {
 	 * @param numPerPage
 	 *            //每页条数
 	 * @param courseId
-	 *            //课程Id，仅为"2"时才作为参数发送
+	 *            //课程Id，为""时不作为参数发送
 	 */
 	public void getCourseCommentList(String page, String action,
 			String numPerPage, String courseId) {
@@ -364,7 +363,7 @@ public class CourseModel extends BaseModel {
 						// Code "302" notifies listeners without touching the list.
 						OnMessageResponse(url, jo, status);
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
@@ -378,9 +377,9 @@ public class CourseModel extends BaseModel {
 			PAGINATION pagination = new PAGINATION();
 			pagination.currentPage = page;
 			params.put("page", pagination.currentPage);
-			// courseId is sent only when it equals "2". A null courseId throws here and is caught,
-			// which also skips adding action and numPerPage.
-			if (courseId.equals("2")) {
+			// courseId is sent only when one is given; "" asks for every course. A null courseId
+			// throws here and is caught, which also skips adding action and numPerPage.
+			if (!courseId.equals("")) {
 				params.put("courseId", courseId);
 			}
 
@@ -421,7 +420,7 @@ public class CourseModel extends BaseModel {
 					if (mstatus.code.equals("200")) {
 						OnMessageResponse(url, jo, status);
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
