@@ -235,6 +235,8 @@ public class AddClassImageActivity extends BaseActivity implements
 			// Text or at least one picture is enough. Only the upload starts here; the post
 			// follows in OnMessageResponse.
 			if (Bimp.tempSelectBitmap.size()>0 || !content.equals("")) {
+				// Emptied first, so a second tap or a retry sends each picture once.
+				fileUrlList.clear();
 				for (int i = 0; i < Bimp.tempSelectBitmap.size(); i++) {
 					fileUrlList.add(Bimp.tempSelectBitmap.get(i).getImagePath());
 				}

@@ -26,6 +26,7 @@ import java.util.Hashtable;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -95,7 +96,7 @@ public class CourseModel extends BaseModel {
 						}
 						OnMessageResponse(url, jo, status);
 					}
-				} catch (Exception e) {
+				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
@@ -139,7 +140,7 @@ public class CourseModel extends BaseModel {
 						}
 						OnMessageResponse(url, jo, status);
 					}
-				} catch (Exception e) {
+				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 
@@ -186,7 +187,7 @@ public class CourseModel extends BaseModel {
 								.optJSONObject("data"));
 						OnMessageResponse(url, jo, status);
 					}
-				} catch (Exception e) {
+				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 
@@ -278,7 +279,7 @@ public class CourseModel extends BaseModel {
 					if (mstatus.code.equals("200")) {
 						OnMessageResponse(url, jo, status);
 					}
-				} catch (Exception e) {
+				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
@@ -363,7 +364,7 @@ public class CourseModel extends BaseModel {
 						// Code "302" notifies listeners without touching the list.
 						OnMessageResponse(url, jo, status);
 					}
-				} catch (Exception e) {
+				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
@@ -420,7 +421,7 @@ public class CourseModel extends BaseModel {
 					if (mstatus.code.equals("200")) {
 						OnMessageResponse(url, jo, status);
 					}
-				} catch (Exception e) {
+				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
