@@ -357,6 +357,8 @@ public class FriendCircleTest extends AppTestBase {
 		while (feedOnServer().stream().filter(m -> m.userId == MY_ID).count() < 6) {
 			post(mine, "我的历史");
 		}
+		int mood = newest(MY_ID).id;
+		comment(friend, mood, "赞一个");
 		MainActivity main = logIn();
 		click(main.getWindow().getDecorView(), R.id.tv_tab_dynamic);
 		click(main.getWindow().getDecorView(), R.id.iv_all_trends);
@@ -367,6 +369,11 @@ public class FriendCircleTest extends AppTestBase {
 		tap(list, "查看更多");
 		waitFor(() -> rows(list) == 6);
 		assertEquals("已加载全部", lastToast());
+		// the friend's comment answered from the history
+		tapItem(row(list, newest(MY_ID).content), R.id.list_comment, 0);
+		send(history, "谢谢");
+		waitFor(() -> comments(mood) == 2);
+		assertEquals(FRIEND_ID, server.store().moods.get(mood).comments.get(1).receiverId);
 	}
 
 	/** Opens the home tab's side menu and one of its entries. */

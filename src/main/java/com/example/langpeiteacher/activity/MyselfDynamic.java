@@ -241,6 +241,9 @@ public class MyselfDynamic extends BaseActivity implements BusinessResponse, XLi
 				pinlun_layout.setVisibility(View.GONE);
 				break;
 			default:
+				// A tapped comment hands on "senderId/msgId/...", which the send button replies to.
+				message = (String) msg.obj;
+				pinlun_layout.setVisibility(View.VISIBLE);
 				break;
 			}
 		}
