@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -39,6 +40,7 @@ import com.easemob.exceptions.EaseMobException;
 import com.example.langpeiteacher.activity.LoginActivity;
 import com.example.langpeiteacher.activity.MainActivity;
 import com.example.langpeiteacher.adpter.PicturesAdapter;
+import com.example.langpeiteacher.protocol.SESSION;
 import com.example.langpeiteacher.utils.ParseMD5;
 import com.example.langpeiteacher.utils.StaticConstantsDynamicAndClassImage;
 
@@ -204,5 +206,19 @@ public abstract class AppTestBase {
 		PhonePictures.paths.clear();
 		Collections.addAll(PhonePictures.paths, paths);
 		Robolectric.setupContentProvider(PhonePictures.class, MediaStore.AUTHORITY);
+	}
+
+	/** Taps a picture form's publish while the session has lapsed, so the upload is refused. */
+	protected static void refusedUpload(Activity form) throws Exception {
+		String sid = SESSION.getInstance().sid;
+		Integer teacher;
+		synchronized (server.store()) {
+			teacher = server.store().sessions.remove(sid);
+		}
+		click(form.getWindow().getDecorView(), R.id.tv_register_btn);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		synchronized (server.store()) {
+			server.store().sessions.put(sid, teacher);
+		}
 	}
 }

@@ -255,15 +255,7 @@ public class FriendCircleTest extends AppTestBase {
 		trend.restart().resume();
 
 		// the first publish fails (the session gone for a moment); tapped again, the picture goes once
-		Integer signedIn;
-		synchronized (server.store()) {
-			signedIn = server.store().sessions.remove(SESSION.getInstance().sid);
-		}
-		click(screen, R.id.tv_register_btn);
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-		synchronized (server.store()) {
-			server.store().sessions.put(SESSION.getInstance().sid, signedIn);
-		}
+		refusedUpload(trend.get());
 		click(screen, R.id.tv_register_btn);
 		waitFor(trend.get()::isFinishing);
 		Store.Mood mood = newest(MY_ID);

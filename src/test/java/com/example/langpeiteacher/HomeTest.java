@@ -193,20 +193,6 @@ public class HomeTest extends AppTestBase {
 		}
 	}
 
-	/** Taps a picture form's publish while the session has lapsed, so the upload is refused. */
-	private static void refusedUpload(Activity form) throws Exception {
-		String sid = SESSION.getInstance().sid;
-		Integer teacher;
-		synchronized (server.store()) {
-			teacher = server.store().sessions.remove(sid);
-		}
-		click(form, R.id.tv_register_btn);
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-		synchronized (server.store()) {
-			server.store().sessions.put(sid, teacher);
-		}
-	}
-
 	@Test
 	public void homeShowsTodaysCourses() throws Exception {
 		MainActivity main = home(TEACHER6);
