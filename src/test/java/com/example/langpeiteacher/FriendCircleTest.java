@@ -327,7 +327,7 @@ public class FriendCircleTest extends AppTestBase {
 		click(screen, R.id.send);
 		assertEquals("评论内容不可为空", lastToast());
 		send(detail, "收到");
-		waitFor(() -> find(screen, "收到") != null);
+		waitFor(() -> find(screen.findViewById(R.id.list_comment), "收到") != null);
 		assertEquals(8, comments(mood));
 
 		click(screen, R.id.delete_mood);
