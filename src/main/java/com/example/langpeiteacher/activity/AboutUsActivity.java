@@ -50,8 +50,8 @@ public class AboutUsActivity extends BaseActivity implements OnClickListener,
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION,
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 			RelativeLayout rl_title = (RelativeLayout) findViewById(R.id.rl_title);
-			int b = Utility.getStatusBarHeight(this);
-			rl_title.setPadding(0, b, 0, 0);
+			int statusBarHeight = Utility.getStatusBarHeight(this);
+			rl_title.setPadding(0, statusBarHeight, 0, 0);
 		}
 	}
 

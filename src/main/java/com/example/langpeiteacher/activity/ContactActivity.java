@@ -46,9 +46,9 @@ public class ContactActivity extends BaseActivity implements OnClickListener,
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 			RelativeLayout rl_title = (RelativeLayout) this
 					.findViewById(R.id.rl_title);
-			int b = Utility.getStatusBarHeight(this);
+			int statusBarHeight = Utility.getStatusBarHeight(this);
 			if (rl_title != null) {
-				rl_title.setPadding(0, b, 0, 0);
+				rl_title.setPadding(0, statusBarHeight, 0, 0);
 			}
 		}
 	}

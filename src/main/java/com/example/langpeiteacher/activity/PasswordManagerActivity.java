@@ -40,8 +40,8 @@ public class PasswordManagerActivity extends BaseActivity implements View.OnClic
 			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 			RelativeLayout rl_title = (RelativeLayout) findViewById(R.id.rl_title);
-			int b = Utility.getStatusBarHeight(PasswordManagerActivity.this);
-			rl_title.setPadding(0,b,0,0);
+			int statusBarHeight = Utility.getStatusBarHeight(PasswordManagerActivity.this);
+			rl_title.setPadding(0,statusBarHeight,0,0);
 		}
 	}
 

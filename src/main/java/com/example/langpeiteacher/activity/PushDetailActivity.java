@@ -55,8 +55,8 @@ public class PushDetailActivity extends BaseActivity implements View.OnClickList
             window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 
             RelativeLayout rl_title = (RelativeLayout) findViewById(R.id.rl_title);
-            int b = Utility.getStatusBarHeight(PushDetailActivity.this);
-            rl_title.setPadding(0,b,0,0);
+            int statusBarHeight = Utility.getStatusBarHeight(PushDetailActivity.this);
+            rl_title.setPadding(0,statusBarHeight,0,0);
         }
     }
 

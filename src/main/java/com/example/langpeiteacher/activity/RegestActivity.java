@@ -70,8 +70,8 @@ public class RegestActivity extends Activity implements View.OnClickListener, Bu
 			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 			RelativeLayout rl_title = (RelativeLayout) findViewById(R.id.rl_title);
-			int b = Utility.getStatusBarHeight(RegestActivity.this);
-			rl_title.setPadding(0,b,0,0);
+			int statusBarHeight = Utility.getStatusBarHeight(RegestActivity.this);
+			rl_title.setPadding(0,statusBarHeight,0,0);
 		}
 	}
 

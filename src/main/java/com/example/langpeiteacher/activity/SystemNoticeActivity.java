@@ -93,8 +93,8 @@ public class SystemNoticeActivity extends BaseActivity implements View.OnClickLi
             WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION,
             WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             rl_title = (RelativeLayout)findViewById(R.id.rl_title);
-            int stu = Utility.getStatusBarHeight(SystemNoticeActivity.this);
-            rl_title.setPadding(0, stu, 0, 0);
+            int statusBarHeight = Utility.getStatusBarHeight(SystemNoticeActivity.this);
+            rl_title.setPadding(0, statusBarHeight, 0, 0);
 		}
 		systemNoticeAdapter = new SystemNoticeAdapter(SystemNoticeActivity.this,1,msgs,model);
 		// Opening this screen zeroes the unread count of the "10000" entry in

@@ -118,10 +118,10 @@ public class SystemSetActivity extends BaseActivity implements
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION,
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 			RelativeLayout rl_title = (RelativeLayout) findViewById(R.id.rl_title);
-			int b = Utility.getStatusBarHeight(this);
+			int statusBarHeight = Utility.getStatusBarHeight(this);
 			// Pads the title bar by the status bar height so its content starts below the status
 			// bar.
-			rl_title.setPadding(0, b, 0, 0);
+			rl_title.setPadding(0, statusBarHeight, 0, 0);
 		}
 	}
 

@@ -63,10 +63,10 @@ public class UserAgreement extends BaseActivity implements BusinessResponse, Vie
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION,
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 			RelativeLayout rl_title = (RelativeLayout) findViewById(R.id.rl_title);
-			int b = Utility.getStatusBarHeight(this);
+			int statusBarHeight = Utility.getStatusBarHeight(this);
 			// The top padding equals the status bar height, so the translucent bar does not cover
 			// the title.
-			rl_title.setPadding(0, b, 0, 0);
+			rl_title.setPadding(0, statusBarHeight, 0, 0);
 		}
 	}
 	
@@ -90,8 +90,8 @@ public class UserAgreement extends BaseActivity implements BusinessResponse, Vie
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION,
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 			rl_title = (RelativeLayout) findViewById(R.id.rl_title);
-			int b = Utility.getStatusBarHeight(this);
-			rl_title.setPadding(0, b, 0, 0);
+			int statusBarHeight = Utility.getStatusBarHeight(this);
+			rl_title.setPadding(0, statusBarHeight, 0, 0);
 		}
 	}
 	
