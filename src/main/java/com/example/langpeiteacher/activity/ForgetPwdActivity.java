@@ -163,7 +163,7 @@ public class ForgetPwdActivity extends Activity implements
         // and the screen closes.
         if (url.endsWith(ProtocolConst.FORGET_PASSWORD)){
             if(!isIdentifyCodeOrCommit){
-                SharedPreferences sp=getSharedPreferences("login", 0);
+                SharedPreferences sp=getSharedPreferences("login", MODE_PRIVATE);
                 SharedPreferences.Editor editor=sp.edit();//拿到sharedpreferences的编辑器
                 editor.clear();//clear清除所有的键和值
                 editor.commit();//把清除后的数据提交给sp

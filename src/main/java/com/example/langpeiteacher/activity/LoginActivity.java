@@ -129,12 +129,12 @@ public class LoginActivity extends Activity implements View.OnClickListener,Busi
 		case R.id.forget_pwd://忘记密码
 			Intent intent1 = new Intent(this, ForgetPwdActivity.class);
 			startActivity(intent1);
-			setResult(-1);
+			setResult(RESULT_OK);
 			break;
 		case R.id.tv_register_btn://注册
 			Intent intent = new Intent(this, RegestActivity.class);
 			startActivity(intent);
-			setResult(-1);
+			setResult(RESULT_OK);
 			break;
 		default:
 			break;

@@ -257,7 +257,7 @@ public class MessageFragment extends Fragment implements BusinessResponse {
 					Intent intent = new Intent(getActivity(),
 							ChatActivity.class);
 					if (emContact instanceof EMGroup) {
-						intent.putExtra("chatType", 2);
+						intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
 						intent.putExtra("groupId",
 								((EMGroup) emContact).getGroupId());
 					} else {

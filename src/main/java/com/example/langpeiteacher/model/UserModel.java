@@ -59,7 +59,7 @@ public class UserModel extends BaseModel {
 						user_info = USER_INFO.fromJson(jo.optJSONObject("data").optJSONObject("user"));
 						context.startActivity(new Intent(context,MainActivity.class));
 						OnMessageResponse(url, jo, status);
-						SharedPreferences sp = context.getSharedPreferences("login",0);
+						SharedPreferences sp = context.getSharedPreferences("login",Context.MODE_PRIVATE);
 						edit = sp.edit();
 						edit.putString("phone",phone);
 						edit.putString("password",password);
@@ -94,7 +94,7 @@ public class UserModel extends BaseModel {
 						session = SESSION.fromJson(jo.optJSONObject("data"));
 						user_info = USER_INFO.fromJson(jo.optJSONObject("data").optJSONObject("user"));
 						OnMessageResponse(url, jo, status);
-						SharedPreferences sp = context.getSharedPreferences("login",0);
+						SharedPreferences sp = context.getSharedPreferences("login",Context.MODE_PRIVATE);
 						edit = sp.edit();
 						edit.putString("phone",phone);
 						edit.putString("password",password);

@@ -1,6 +1,7 @@
 package com.example.langpeiteacher.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -34,7 +35,7 @@ public class MyPopupwindow extends PopupWindow implements android.view.View.OnCl
         popw.setOutsideTouchable(true); 
         // A transparent background is needed for outside touches to dismiss popw on older platform
         // versions.
-        popw.setBackgroundDrawable(new ColorDrawable(0));  
+        popw.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));  
         //获得焦点，popwindow内部其他元素才可获得焦点，比如button
         popw.getContentView().setFocusableInTouchMode(true);
         popw.getContentView().setFocusable(true);  
