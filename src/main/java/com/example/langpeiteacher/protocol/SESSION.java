@@ -18,15 +18,15 @@ public class SESSION extends Model{
 		return instance;
 	};
     public static SESSION fromJson(JSONObject json) throws JSONException{
-    	SESSION localItem = null;
+    	SESSION item = null;
     	if(json == null){
-    		localItem = null;
+    		item = null;
     	}else{
-    		localItem = getInstance();
-    		localItem.sid = json.optString("PHPSESSID");
-    		localItem.uid = json.optString("id");
+    		item = getInstance();
+    		item.sid = json.optString("PHPSESSID");
+    		item.uid = json.optString("id");
     	}
-    	return localItem;
+    	return item;
     }
     public JSONObject toJson() throws JSONException {
         JSONObject itemObj = null;

@@ -10,15 +10,15 @@ public class STATUS extends Model {
 	public String code;
 	public String message;
     public static STATUS fromJson(JSONObject json) throws JSONException{
-    	STATUS localItem = null;
+    	STATUS item = null;
     	if(json == null){
-    		localItem = null;
+    		item = null;
     	}else{
-    		localItem = new STATUS();
-    		localItem.code=json.optString("code");
-    		localItem.message=json.optString("message");
+    		item = new STATUS();
+    		item.code=json.optString("code");
+    		item.message=json.optString("message");
     	}
-    	return localItem;
+    	return item;
     }
     public JSONObject toJson() throws JSONException {
         JSONObject itemObj = null;

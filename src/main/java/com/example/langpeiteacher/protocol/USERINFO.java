@@ -27,41 +27,41 @@ public class USERINFO extends Model implements Serializable{
 	public String followedCount;
 	public int fansCount;
     public static USERINFO fromjson(JSONObject json) throws JSONException{
-    	USERINFO localItem = null;
+    	USERINFO item = null;
     	if(json == null){
-    		localItem = null;
+    		item = null;
     	}else{
-    		localItem = new USERINFO();
-    		localItem.pic=json.optString("pic");
-    		localItem.remarkName=json.optString("remarkName");
-    		localItem.nickName=json.optString("nickName");
-    		localItem.sex=json.optString("sex");
-    		localItem.desc=json.optString("desc");
-    		localItem.isFriend = ""+json.optInt("isFriend");
-    		localItem.phone=json.optString("phone");
-    		localItem.id=json.optInt("id");
-    		localItem.lpNum=json.optString("lpNum");
-    		localItem.hxNum=json.optString("hxNum");
-    		localItem.followed=json.optString("followed");
-    		localItem.followedCount=json.optString("followedCount");
-    		localItem.fansCount=json.optInt("fansCount");
+    		item = new USERINFO();
+    		item.pic=json.optString("pic");
+    		item.remarkName=json.optString("remarkName");
+    		item.nickName=json.optString("nickName");
+    		item.sex=json.optString("sex");
+    		item.desc=json.optString("desc");
+    		item.isFriend = ""+json.optInt("isFriend");
+    		item.phone=json.optString("phone");
+    		item.id=json.optInt("id");
+    		item.lpNum=json.optString("lpNum");
+    		item.hxNum=json.optString("hxNum");
+    		item.followed=json.optString("followed");
+    		item.followedCount=json.optString("followedCount");
+    		item.fansCount=json.optInt("fansCount");
 
     		// Upper-case first letter of the remark name; digits and empty names become "#"
-    		localItem.nameTitle= FirstLetterUtil.getFirstLetter(json.optString("remarkName"));
-    		if(localItem.nameTitle==null||localItem.nameTitle.length()<=0){
-    			localItem.nameTitle="#";
+    		item.nameTitle= FirstLetterUtil.getFirstLetter(json.optString("remarkName"));
+    		if(item.nameTitle==null||item.nameTitle.length()<=0){
+    			item.nameTitle="#";
     		}else{
-    			localItem.nameTitle=localItem.nameTitle.substring(0, 1);
-        		localItem.nameTitle=localItem.nameTitle.toUpperCase();
+    			item.nameTitle=item.nameTitle.substring(0, 1);
+        		item.nameTitle=item.nameTitle.toUpperCase();
         		
 				Pattern pattern = Pattern.compile("[0-9]*");
-				Matcher isNum = pattern.matcher(localItem.nameTitle);
+				Matcher isNum = pattern.matcher(item.nameTitle);
 				if (isNum.matches()) {
-					localItem.nameTitle="#";
+					item.nameTitle="#";
 				}
     		}
     		
     	}
-    	return localItem;
+    	return item;
     }
 }

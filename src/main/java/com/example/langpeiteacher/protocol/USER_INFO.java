@@ -32,29 +32,29 @@ public class USER_INFO extends Model implements Serializable{
     public String schoolName;
 	
     public static USER_INFO fromJson(JSONObject json) throws JSONException{
-    	USER_INFO localItem = null;
+    	USER_INFO item = null;
     	if(json == null){
-    		localItem = null;
+    		item = null;
     	}else{
-    		localItem = new USER_INFO();
-    		localItem.desc=json.optString("desc");
-    		localItem.pic=json.optString("pic");
-    		localItem.bigPic=json.optString("bigPic");
-    		localItem.nickName=json.optString("nickName");
-    		localItem.userName=json.optString("userName");
-    		localItem.phone=json.optString("phone");
-    		localItem.id=json.optString("id");
-    		localItem.birthday=json.optString("birthday");
-    		localItem.inSchool=json.optString("inSchool");
-    		localItem.sex=json.optString("sex");
-    		localItem.followedCount=json.optString("followedCount");
-    		localItem.fansCount=json.optString("fansCount");
-    		localItem.score=json.optString("score");
-    		localItem.backgroundPic=json.optString("backgroundPic");
-    		localItem.job=json.optString("job");
-    		localItem.schoolName=json.optString("schoolName");
+    		item = new USER_INFO();
+    		item.desc=json.optString("desc");
+    		item.pic=json.optString("pic");
+    		item.bigPic=json.optString("bigPic");
+    		item.nickName=json.optString("nickName");
+    		item.userName=json.optString("userName");
+    		item.phone=json.optString("phone");
+    		item.id=json.optString("id");
+    		item.birthday=json.optString("birthday");
+    		item.inSchool=json.optString("inSchool");
+    		item.sex=json.optString("sex");
+    		item.followedCount=json.optString("followedCount");
+    		item.fansCount=json.optString("fansCount");
+    		item.score=json.optString("score");
+    		item.backgroundPic=json.optString("backgroundPic");
+    		item.job=json.optString("job");
+    		item.schoolName=json.optString("schoolName");
     		
     	}
-    	return localItem;
+    	return item;
     }
 }
