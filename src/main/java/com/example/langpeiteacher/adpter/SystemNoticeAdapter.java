@@ -128,10 +128,10 @@ public class SystemNoticeAdapter extends ArrayAdapter<InviteMessage> {
      */
     private void acceptInvitation(final TextView button, final TextView hasAgree, final InviteMessage msg) {
         final ProgressDialog pd = new ProgressDialog(context);
-        String st1 = context.getResources().getString(R.string.Are_agree_with);
-        final String st2 = context.getResources().getString(R.string.Has_agreed_to);
-        final String st3 = context.getResources().getString(R.string.Agree_with_failure);
-        pd.setMessage(st1);
+        String strAgreeing = context.getResources().getString(R.string.Are_agree_with);
+        final String strAgreed = context.getResources().getString(R.string.Has_agreed_to);
+        final String strAgreeFailed = context.getResources().getString(R.string.Agree_with_failure);
+        pd.setMessage(strAgreeing);
         pd.setCanceledOnTouchOutside(false);
         pd.show();
         new Thread(new Runnable() {
@@ -165,7 +165,7 @@ public class SystemNoticeAdapter extends ArrayAdapter<InviteMessage> {
                     ((Activity) context).runOnUiThread(new Runnable() {
                         public void run() {
                             pd.dismiss();
-                            Toast.makeText(context, st3 + e.getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, strAgreeFailed + e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     });
                 }

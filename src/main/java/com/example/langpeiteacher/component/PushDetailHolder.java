@@ -29,10 +29,10 @@ public class PushDetailHolder {
 	 * time is a decimal string of seconds. A non-numeric string throws NumberFormatException.
 	 */
 	public void setInfo(String time,String chatContentIn){
-		long HMSTimeOne = Long.valueOf(time);
-		long HMSTime = HMSTimeOne*1000;
+		long seconds = Long.valueOf(time);
+		long millis = seconds*1000;
 		chatContent.setText(chatContentIn);
-		timesTamp.setText(DateUtils.getTimestampString(new Date(HMSTime)));
+		timesTamp.setText(DateUtils.getTimestampString(new Date(millis)));
 		// key alone picks the avatar. "classPush" and any other key load nothing, so userhead
 		// keeps its earlier image.
 		if (key.equals("systemPush")) {
