@@ -208,7 +208,7 @@ public class SystemSetActivity extends BaseActivity implements
 	 * 
 	 * @see
 	 * com.ZalteZa.model.BusinessResponse#OnMessageResponse(java.lang.
-	 * String, org.json.JSONObject, com.external.androidquery.callback.AjaxStatus
+	 * String, org.json.JSONObject, com.androidquery.callback.AjaxStatus
 	 * )
 	 */
 	@Override

@@ -120,7 +120,7 @@ public class UserAgreement extends BaseActivity implements BusinessResponse, Vie
 	}
 
 	/* (non-Javadoc)
-	 * @see com.ZalteZa.model.BusinessResponse#OnMessageResponse(java.lang.String, org.json.JSONObject, com.external.androidquery.callback.AjaxStatus)
+	 * @see com.ZalteZa.model.BusinessResponse#OnMessageResponse(java.lang.String, org.json.JSONObject, com.androidquery.callback.AjaxStatus)
 	 */
 	@Override
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status)
