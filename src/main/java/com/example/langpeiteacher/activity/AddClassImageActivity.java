@@ -104,8 +104,8 @@ public class AddClassImageActivity extends BaseActivity implements
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION,
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 			RelativeLayout rlTitle = (RelativeLayout) findViewById(R.id.rl_title);
-			int b = Utility.getStatusBarHeight(this);
-			rlTitle.setPadding(0, b, 0, 0);
+			int statusBarHeight = Utility.getStatusBarHeight(this);
+			rlTitle.setPadding(0, statusBarHeight, 0, 0);
 		}
 	}
 
@@ -181,19 +181,19 @@ public class AddClassImageActivity extends BaseActivity implements
 		locationLayout.setOnClickListener(this);
 		image.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The position equal to the selected count is the cell after the last thumbnail.
 				// That cell opens the camera/album choice, and any other position previews that
 				// image.
-				if (arg2 == Bimp.tempSelectBitmap.size()) {
+				if (position == Bimp.tempSelectBitmap.size()) {
 					myDialog.show();
 					myDialog.setTexts("拍照", "本地相册");
 				} else {
 					Intent intent = new Intent(AddClassImageActivity.this,
 							GalleryActivity.class);
 					intent.putExtra("position", "1");
-					intent.putExtra("ID", arg2);
+					intent.putExtra("ID", position);
 					startActivity(intent);
 				}
 			}

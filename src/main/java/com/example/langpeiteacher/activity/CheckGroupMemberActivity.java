@@ -317,10 +317,10 @@ public class CheckGroupMemberActivity extends BaseActivity implements
 				// A null or empty nameTitle never gets a title row.
 				if (!mcontactList.get(i).hasTitle
 						&& !TextUtils.isEmpty(mcontactList.get(i).nameTitle)) {
-					MEMBER_LIST get_contacts_person = new MEMBER_LIST();
-					get_contacts_person.nameTitle = mcontactList.get(i).nameTitle;
-					get_contacts_person.hasTitle = true;
-					mcontactList.add(i, get_contacts_person);
+					MEMBER_LIST titleItem = new MEMBER_LIST();
+					titleItem.nameTitle = mcontactList.get(i).nameTitle;
+					titleItem.hasTitle = true;
+					mcontactList.add(i, titleItem);
 					reconstructContactList(mcontactList);
 				}
 			}

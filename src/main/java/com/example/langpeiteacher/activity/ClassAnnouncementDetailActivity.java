@@ -82,10 +82,10 @@ public class ClassAnnouncementDetailActivity extends Activity implements
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION,
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
-			int b = Utility.getStatusBarHeight(this);
+			int statusBarHeight = Utility.getStatusBarHeight(this);
 			RelativeLayout rl_title = (RelativeLayout) this
 					.findViewById(R.id.rl_title);
-			rl_title.setPadding(0, b, 0, 0);
+			rl_title.setPadding(0, statusBarHeight, 0, 0);
 		}
 	}
 

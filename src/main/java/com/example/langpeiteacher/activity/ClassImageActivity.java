@@ -115,9 +115,9 @@ public class ClassImageActivity extends Activity implements BusinessResponse,
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION,
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
-			int b = Utility.getStatusBarHeight(this);
+			int statusBarHeight = Utility.getStatusBarHeight(this);
 			RelativeLayout rl_title = (RelativeLayout) this.findViewById(R.id.rl_title);
-			rl_title.setPadding(0, b, 0, 0);
+			rl_title.setPadding(0, statusBarHeight, 0, 0);
 		}
 	}
 

@@ -290,11 +290,11 @@ public class InviteFriendActivity extends BaseActivity implements
 				model.delUser(mGroupId, useIdsList);
 			} else {
 				id = new HashMap<Integer, Boolean>();
-				String st1 = getResources().getString(R.string.Is_to_create_a_group_chat);
+				String creatingGroupText = getResources().getString(R.string.Is_to_create_a_group_chat);
 				getResources().getString(R.string.Failed_to_create_groups);
 				progressDialog = new ProgressDialog(this);
 				//显示状态
-				progressDialog.setMessage(st1);
+				progressDialog.setMessage(creatingGroupText);
 				progressDialog.setCanceledOnTouchOutside(false);
 				progressDialog.show();
 						new Thread(new Runnable() {

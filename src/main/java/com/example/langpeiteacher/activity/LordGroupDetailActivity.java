@@ -177,7 +177,7 @@ public class LordGroupDetailActivity extends BaseActivity implements View.OnClic
         memberImage.setOnTouchInvalidPositionListener(new OnTouchBlankPositionGridView.OnTouchInvalidPositionListener() {
 			
 					@Override
-					public boolean onTouchInvalidPosition(int motionEvent) {
+					public boolean onTouchInvalidPosition(int action) {
 						intent=new Intent(LordGroupDetailActivity.this , CheckGroupMemberActivity.class);
 						intent.putExtra("group_id",""+groupdetail.group.id);
 						intent.putExtra("hxgroupid", groupdetail.group.hxGroupName);

@@ -58,13 +58,13 @@ public class DeletMemberAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
@@ -106,7 +106,7 @@ public class DeletMemberAdapter extends BaseAdapter {
 
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Each tap flips the flag for this position and redraws. The position must be a
 				// key in the map, or unboxing the null result throws.
 				if (isChoice.get(position) == false) {

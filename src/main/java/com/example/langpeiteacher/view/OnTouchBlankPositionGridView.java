@@ -35,15 +35,15 @@ public class OnTouchBlankPositionGridView extends GridView {
 		 * The int is the masked action from event.getActionMasked(), e.g. ACTION_DOWN, not a
 		 * position.
 		 */
-		boolean onTouchInvalidPosition(int motionEvent);
+		boolean onTouchInvalidPosition(int action);
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		boolean ftag = false;
+		boolean handled = false;
 		// onTouchInvalidPosition在onTouchEvent中响应
 		if (mTouchInvalidPosListener == null) {
-			ftag = super.onTouchEvent(event);
+			handled = super.onTouchEvent(event);
 		} else {
 			if (!isEnabled()) {
 				// Gives the same result a disabled View does: the touch is consumed only if the
@@ -57,14 +57,14 @@ public class OnTouchBlankPositionGridView extends GridView {
 					// listener's result is returned. Returning false on ACTION_DOWN stops the rest
 					// of the gesture from reaching this view.
 					super.onTouchEvent(event);
-					ftag = mTouchInvalidPosListener
+					handled = mTouchInvalidPosListener
 							.onTouchInvalidPosition(event.getActionMasked());
 				} else {
-					ftag = super.onTouchEvent(event);
+					handled = super.onTouchEvent(event);
 				}
 			}
 		}
-		return ftag;
+		return handled;
 	}
 
 }

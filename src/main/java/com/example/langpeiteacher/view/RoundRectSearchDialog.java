@@ -31,8 +31,8 @@ public class RoundRectSearchDialog extends View{
         // These are fixed pixel coordinates, not scaled to the view's size: the border spans x
         // 50–1000 and y 0–120. The 5 px stroke straddles the edges, so half of the top line falls
         // above the view.
-        RectF oval3 = new RectF(50, 0, 1000, 120);// 设置矩形范围
-        canvas.drawRoundRect(oval3, 40, 400, p);
+        RectF borderRect = new RectF(50, 0, 1000, 120);// 设置矩形范围
+        canvas.drawRoundRect(borderRect, 40, 400, p);
 	}
 
 }
