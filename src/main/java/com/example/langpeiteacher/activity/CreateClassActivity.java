@@ -57,7 +57,7 @@ public class CreateClassActivity extends Activity implements View.OnClickListene
     private RelativeLayout pinlun_layout,rl_classDesc,rl_schoolDesc;
     private EditText sendMessage;
     private Button send;
-    private int message;
+    private int targetViewId;
     private CircularImage headImageCircle;
     private TextView title;
     private PicturesAdapter picturesAdapter;
@@ -77,7 +77,7 @@ public class CreateClassActivity extends Activity implements View.OnClickListene
 
     /**
      * Opens the reply bar for one field. msg.obj must be the view id of the TextView that will
-     * receive the typed text. The id is kept in message for the send button. If the root view is
+     * receive the typed text. The id is kept in targetViewId for the send button. If the root view is
      * more than 100 px taller than the input box, the keyboard is shown; otherwise the bar and
      * keyboard are hidden again.
      */
@@ -89,7 +89,7 @@ public class CreateClassActivity extends Activity implements View.OnClickListene
                 default:
                     break;
             }
-            message = (Integer) msg.obj;
+            targetViewId = (Integer) msg.obj;
             pinlun_layout.setVisibility(View.VISIBLE);
             sendMessage.requestFocus();
             InputMethodManager manager = ((InputMethodManager)CreateClassActivity.this.
@@ -315,7 +315,7 @@ public class CreateClassActivity extends Activity implements View.OnClickListene
 
                 break;
             case R.id.send:
-                ((TextView)findViewById(message)).setText(sendMessage.getText().toString().trim());
+                ((TextView)findViewById(targetViewId)).setText(sendMessage.getText().toString().trim());
                 sendMessage.setText("");
                 pinlun_layout.setVisibility(View.GONE);
                 Utility.hideKeyBoard(this);

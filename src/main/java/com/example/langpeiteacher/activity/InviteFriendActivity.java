@@ -84,7 +84,7 @@ public class InviteFriendActivity extends BaseActivity implements
 	private boolean isCreate = true;
 	/**用户ID*/
 	private ArrayList<String> userIdList;
-	private Map <Integer, Boolean> id;
+	private Map <Integer, Boolean> choices;
 	private GroupModel model;
 	private ArrayList<String> useIdsList;
 	private TextView searchFriendText;
@@ -232,10 +232,10 @@ public class InviteFriendActivity extends BaseActivity implements
 		case R.id.tv_my://提交所选成员
 			if("sure".equals(type)){
 				userIdList = new ArrayList<String>();
-				id = adapter.getIsChoice();
+				choices = adapter.getIsChoice();
 				for(int i=0;i<mGetContactsPersonsList.size();i++){
-					if(id.get(i)!=null){
-						if(id.get(i)){
+					if(choices.get(i)!=null){
+						if(choices.get(i)){
 							userIdList.add(mGetContactsPersonsList.get(i).hxNum+"");
 						}
 					}
@@ -253,8 +253,8 @@ public class InviteFriendActivity extends BaseActivity implements
 									if(userIdList!=null){
 										useIdsList = new ArrayList<String>();
 										for(int i=0;i<mGetContactsPersonsList.size();i++){
-											if(id.get(i)!=null){
-												if(id.get(i)){
+											if(choices.get(i)!=null){
+												if(choices.get(i)){
 													useIdsList.add(mGetContactsPersonsList.get(i).id+"");
 												}
 											}
@@ -276,9 +276,9 @@ public class InviteFriendActivity extends BaseActivity implements
 				}).start();
 			} else if ("delet".equals(type)) {
 				useIdsList = new ArrayList<String>();
-				id = deletMemberAdapter.getIsChoice();
+				choices = deletMemberAdapter.getIsChoice();
 				for (int i = 0; i < GroupModel.memberLists.size(); i++) {
-					if (Boolean.TRUE.equals(id.get(i))) {
+					if (Boolean.TRUE.equals(choices.get(i))) {
 						useIdsList.add(GroupModel.memberLists.get(i).id);
 						try {
 							EMGroupManager.getInstance().removeUserFromGroup(groupId, GroupModel.memberLists.get(i).hxNum);
@@ -289,7 +289,7 @@ public class InviteFriendActivity extends BaseActivity implements
 				}
 				model.delUser(mGroupId, useIdsList);
 			} else {
-				id = new HashMap<Integer, Boolean>();
+				choices = new HashMap<Integer, Boolean>();
 				String creatingGroupText = getResources().getString(R.string.Is_to_create_a_group_chat);
 				getResources().getString(R.string.Failed_to_create_groups);
 				progressDialog = new ProgressDialog(this);
@@ -317,10 +317,10 @@ public class InviteFriendActivity extends BaseActivity implements
 								if (isCreate) {
 									try {
 										userIdList = new ArrayList<String>();
-										id = adapter.getIsChoice();
+										choices = adapter.getIsChoice();
 										for(int i=0;i<mGetContactsPersonsList.size();i++){
-											if(id.get(i)!=null){
-												if(id.get(i)){
+											if(choices.get(i)!=null){
+												if(choices.get(i)){
 													userIdList.add(mGetContactsPersonsList.get(i).hxNum+"");
 												}
 											}
@@ -378,10 +378,10 @@ public class InviteFriendActivity extends BaseActivity implements
 			Toast.makeText(this, "创建成功",Toast.LENGTH_SHORT).show();
 			//用户ID
 			userIdList = new ArrayList<String>();
-			id = adapter.getIsChoice();
+			choices = adapter.getIsChoice();
 			for(int i=0;i<mGetContactsPersonsList.size();i++){
-				if(id.get(i)!=null){
-					if(id.get(i)){
+				if(choices.get(i)!=null){
+					if(choices.get(i)){
 						userIdList.add(mGetContactsPersonsList.get(i).id+"");
 					}
 				}

@@ -53,7 +53,7 @@ public class LordGroupDetailActivity extends BaseActivity implements View.OnClic
     private RelativeLayout classMembers;
     private ImageView announcementImageView,schoolDescModifyArrow,classDesRightArrow;
     private CircularImage classHeadCircularimage, classAdviserHead;
-    private TextView lassAadviserName,schoolDescTextView,inputClassDesc,classLocationTextView;
+    private TextView classAdviserName,schoolDescTextView,inputClassDesc,classLocationTextView;
     private TextView memberNumber;
     private OnTouchBlankPositionGridView memberImage;
     private GroupDetailAdapter adapter;
@@ -117,7 +117,7 @@ public class LordGroupDetailActivity extends BaseActivity implements View.OnClic
         announcementImageView = (ImageView) findViewById(R.id.iv_gonggao);
         classHeadCircularimage = (CircularImage) findViewById(R.id.ci_group_head);
         classAdviserHead = (CircularImage) findViewById(R.id.ci_class_adviser_head);
-        lassAadviserName = (TextView) findViewById(R.id.tv_class_adviser_name);
+        classAdviserName = (TextView) findViewById(R.id.tv_class_adviser_name);
         memberNumber = (TextView) findViewById(R.id.tv_member_number);
         memberImage = (OnTouchBlankPositionGridView) findViewById(R.id.gv_member_image);
         classIimageDetailRightArrow=(ImageView)findViewById(R.id.iv_class_image_detail_right_arrow);
@@ -146,7 +146,7 @@ public class LordGroupDetailActivity extends BaseActivity implements View.OnClic
             classLocationTextView.setText(groupdetail.group.location);
             lordGroupDesc.setText(groupdetail.group.aboutSchool);
             inputClassDesc.setText(groupdetail.group.comment);
-            lassAadviserName.setText(owner.nickName);
+            classAdviserName.setText(owner.nickName);
         }
     }
     @Override
@@ -361,7 +361,7 @@ public class LordGroupDetailActivity extends BaseActivity implements View.OnClic
                     classLocationTextView.setText(groupdetail.group.location);
                     lordGroupDesc.setText(groupdetail.group.aboutSchool);
                     inputClassDesc.setText(groupdetail.group.comment);
-                    lassAadviserName.setText(owner.nickName);
+                    classAdviserName.setText(owner.nickName);
                     adapter.bindData(groupdetail.group.groupuserArrayList, groupdetail, owner);
                     adapter.notifyDataSetChanged();
                 }
