@@ -261,10 +261,10 @@ public class AddClassImageActivity extends BaseActivity implements
 
 		switch (requestCode) {
 		case TAKE_PICTURE:
-			// -1 is Activity.RESULT_OK. A photo is kept only while fewer than two images are
+			// A photo is kept only while fewer than two images are
 			// selected. Without EXTRA_OUTPUT the camera returns just a thumbnail Bitmap in the
 			// "data" extra.
-			if (Bimp.tempSelectBitmap.size() < 2 && resultCode == -1) {
+			if (Bimp.tempSelectBitmap.size() < 2 && resultCode == RESULT_OK) {
 				String fileName = String.valueOf(System.currentTimeMillis());
 				Bitmap bm = (Bitmap) data.getExtras().get("data");
 				FileUtils.saveBitmap(bm, fileName);

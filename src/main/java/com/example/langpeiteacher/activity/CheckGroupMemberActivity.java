@@ -289,9 +289,8 @@ public class CheckGroupMemberActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.iv_return_myself: // 返回按钮
-							// setResult(0) is RESULT_CANCELED.
 							intent = getIntent();
-							setResult(0, intent);
+							setResult(RESULT_CANCELED, intent);
 							this.finish();
 			break;
 		case R.id.rl_lord_item:

@@ -152,7 +152,7 @@ public class ClassAnnouncementActivity extends Activity implements
 		iv.setMinimumWidth(-1);
 		groupId = getIntent().getStringExtra("groupId");
 		type = getIntent().getStringExtra("type");
-		sp = getSharedPreferences("session", 0);
+		sp = getSharedPreferences("session", MODE_PRIVATE);
 
 		classImageList.setPullRefreshEnable(true);
 		classImageList.setPullLoadEnable(true);

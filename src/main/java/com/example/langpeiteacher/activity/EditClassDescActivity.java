@@ -113,10 +113,9 @@ public class EditClassDescActivity extends BaseActivity implements View.OnClickL
 			break;
 		case R.id.tv_my:
 			content = editContent.getText().toString().trim();
-			// Trimmed first, so input that is only whitespace is rejected. Duration 1 is
-			// Toast.LENGTH_LONG.
+			// Trimmed first, so input that is only whitespace is rejected.
 			if(content.isEmpty()){
-				Toast.makeText(EditClassDescActivity.this, "修改信息不能为空", 1).show();
+				Toast.makeText(EditClassDescActivity.this, "修改信息不能为空", Toast.LENGTH_LONG).show();
 				break;
 			}
 			

@@ -333,7 +333,7 @@ public class InviteFriendActivity extends BaseActivity implements
 										runOnUiThread(new Runnable() {
 											public void run() {
 												progressDialog.dismiss();
-												Toast.makeText(InviteFriendActivity.this, getResources().getString(R.string.create_class_fail), 0).show();
+												Toast.makeText(InviteFriendActivity.this, getResources().getString(R.string.create_class_fail), Toast.LENGTH_SHORT).show();
 											}
 										});
 										return;

@@ -204,7 +204,7 @@ public class LordGroupDetailActivity extends BaseActivity implements View.OnClic
         // started the child. Activity.RESULT_CANCELED is 0, so backing out of any child without
         // setResult also refetches the group detail. RESULT_OK (-1) falls to default.
         switch (resultCode) {
-            case 0:
+            case RESULT_CANCELED:
                 model. getGroupDetail(""+groupdetail.group.id,"");
                 break;
             case 1:

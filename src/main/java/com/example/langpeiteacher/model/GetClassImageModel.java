@@ -47,7 +47,7 @@ public class GetClassImageModel extends BaseModel {
 	public void getClassImageAndAnnouncement(String page, String type,String groupId) {
 		
 		String url = ProtocolConst.GET_CLASS_IMAGE_OR_ANNOUNCEMENT;
-		sf = context.getSharedPreferences("session", 0);
+		sf = context.getSharedPreferences("session", Context.MODE_PRIVATE);
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 
 			@Override
@@ -89,7 +89,7 @@ public class GetClassImageModel extends BaseModel {
 						OnMessageResponse(url, jo, status);
 					} else if (responseStatus.code.equals("300")) {
 						classImageAndAnnouncementsList.clear();
-						Toast.makeText(context, responseStatus.message, 0).show();
+						Toast.makeText(context, responseStatus.message, Toast.LENGTH_SHORT).show();
 						Intent intent = new Intent(context, LoginActivity.class);
 						context.startActivity(intent);
 					} else if (responseStatus.code.equals("302")) {
@@ -138,7 +138,7 @@ public class GetClassImageModel extends BaseModel {
 					// "200" and "302" call OnMessageResponse, and "300" just shows the message.
 					if (!responseStatus.code.equals("200")) {
 						if (responseStatus.code.equals("300")) {
-							Toast.makeText(context, responseStatus.message, 0).show();
+							Toast.makeText(context, responseStatus.message, Toast.LENGTH_SHORT).show();
 						} else if (responseStatus.code.equals("302")) {
 							OnMessageResponse(url, jo, status);
 						}
@@ -178,9 +178,9 @@ public class GetClassImageModel extends BaseModel {
 					STATUS responseStatus = STATUS.fromJson(jo
 							.optJSONObject("status"));
 					if (responseStatus.code.equals("200")) {
-						Toast.makeText(context, "编辑成功", 0).show();
+						Toast.makeText(context, "编辑成功", Toast.LENGTH_SHORT).show();
 					} else if (responseStatus.code.equals("300")) {
-						Toast.makeText(context, responseStatus.message, 0).show();
+						Toast.makeText(context, responseStatus.message, Toast.LENGTH_SHORT).show();
 					} else if (responseStatus.code.equals("302")) {
 						
 					}
@@ -213,7 +213,7 @@ public class GetClassImageModel extends BaseModel {
 	 */
 	public void uploadImage(String content,String type,String title,String groupId,String pic) {
 		String url = ProtocolConst.UPLOAD_IMAGE_OR_ANNOUNCET;
-		sf = context.getSharedPreferences("session", 0);
+		sf = context.getSharedPreferences("session", Context.MODE_PRIVATE);
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 
 			@Override
@@ -225,15 +225,15 @@ public class GetClassImageModel extends BaseModel {
 					// Listeners hear only of a "200" reply, and the server's own message is shown.
 					if (mStatus.code.equals("200")) {
 						
-						Toast.makeText(context, mStatus.message, 0).show();
+						Toast.makeText(context, mStatus.message, Toast.LENGTH_SHORT).show();
 						OnMessageResponse(url, jo, status);
 					}
 
 				} catch (JSONException e) {
-					Toast.makeText(context, "网络异常，请重试", 0).show();
+					Toast.makeText(context, "网络异常，请重试", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				} catch (Exception e) {
-					Toast.makeText(context, "网络异常，请重试", 0).show();
+					Toast.makeText(context, "网络异常，请重试", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
@@ -257,7 +257,7 @@ public class GetClassImageModel extends BaseModel {
 
 	public void getClassAnnouncementDetail(String classContentId){
 		String url= ProtocolConst.GET_CLASS_IMAGE_OR_ANNOUNCEMENT_DETAIL;
-		sf = context.getSharedPreferences("session", 0);
+		sf = context.getSharedPreferences("session", Context.MODE_PRIVATE);
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
@@ -275,10 +275,10 @@ public class GetClassImageModel extends BaseModel {
 					}
 
 				} catch (JSONException e) {
-					Toast.makeText(context, "网络异常，请重试", 0).show();
+					Toast.makeText(context, "网络异常，请重试", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				} catch (Exception e) {
-					Toast.makeText(context, "网络异常，请重试", 0).show();
+					Toast.makeText(context, "网络异常，请重试", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};

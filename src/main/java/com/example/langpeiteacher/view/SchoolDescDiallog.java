@@ -193,8 +193,7 @@ public class SchoolDescDiallog extends Dialog implements android.view.View.OnCli
 
 			public int getInputType() {
 
-				// 0 is InputType.TYPE_NULL.
-				return 0;
+				return InputType.TYPE_NULL;
 			}
 		});
 	}
