@@ -240,8 +240,7 @@ public class InviteFriendActivity extends BaseActivity implements
 						}
 					}
 				}
-				int len = userIdList.size();
-				idList = userIdList.toArray(new String[len]);
+				idList = userIdList.toArray(new String[userIdList.size()]);
 				new Thread(new Runnable(){
 					@Override
 					public void run() {
@@ -325,8 +324,7 @@ public class InviteFriendActivity extends BaseActivity implements
 												}
 											}
 										}
-										int len = userIdList.size();
-										idList = userIdList.toArray(new String[len]);
+										idList = userIdList.toArray(new String[userIdList.size()]);
 										//创建环信公开群组
 										EMGroupManager.getInstance().createPublicGroup(groupName, classDesc,idList, true, 150);
 									} catch (EaseMobException e) {
