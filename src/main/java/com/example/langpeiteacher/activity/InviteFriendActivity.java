@@ -84,7 +84,7 @@ public class InviteFriendActivity extends BaseActivity implements
 	private boolean isCreate = true;
 	/**用户ID*/
 	private ArrayList<String> userIdList;
-	private Map <Integer, Boolean> id;
+	private Map <Integer, Boolean> choices;
 	private GroupModel model;
 	private ArrayList<String> useIdsList;
 	private TextView searchFriendText;
@@ -232,16 +232,15 @@ public class InviteFriendActivity extends BaseActivity implements
 		case R.id.tv_my://提交所选成员
 			if("sure".equals(type)){
 				userIdList = new ArrayList<String>();
-				id = adapter.getIsChoice();
+				choices = adapter.getIsChoice();
 				for(int i=0;i<mGetContactsPersonsList.size();i++){
-					if(id.get(i)!=null){
-						if(id.get(i)){
+					if(choices.get(i)!=null){
+						if(choices.get(i)){
 							userIdList.add(mGetContactsPersonsList.get(i).hxNum+"");
 						}
 					}
 				}
-				int len = userIdList.size();
-				idList = userIdList.toArray(new String[len]);
+				idList = userIdList.toArray(new String[userIdList.size()]);
 				new Thread(new Runnable(){
 					@Override
 					public void run() {
@@ -253,8 +252,8 @@ public class InviteFriendActivity extends BaseActivity implements
 									if(userIdList!=null){
 										useIdsList = new ArrayList<String>();
 										for(int i=0;i<mGetContactsPersonsList.size();i++){
-											if(id.get(i)!=null){
-												if(id.get(i)){
+											if(choices.get(i)!=null){
+												if(choices.get(i)){
 													useIdsList.add(mGetContactsPersonsList.get(i).id+"");
 												}
 											}
@@ -276,9 +275,9 @@ public class InviteFriendActivity extends BaseActivity implements
 				}).start();
 			} else if ("delet".equals(type)) {
 				useIdsList = new ArrayList<String>();
-				id = deletMemberAdapter.getIsChoice();
+				choices = deletMemberAdapter.getIsChoice();
 				for (int i = 0; i < GroupModel.memberLists.size(); i++) {
-					if (Boolean.TRUE.equals(id.get(i))) {
+					if (Boolean.TRUE.equals(choices.get(i))) {
 						useIdsList.add(GroupModel.memberLists.get(i).id);
 						try {
 							EMGroupManager.getInstance().removeUserFromGroup(groupId, GroupModel.memberLists.get(i).hxNum);
@@ -289,12 +288,12 @@ public class InviteFriendActivity extends BaseActivity implements
 				}
 				model.delUser(mGroupId, useIdsList);
 			} else {
-				id = new HashMap<Integer, Boolean>();
-				String st1 = getResources().getString(R.string.Is_to_create_a_group_chat);
+				choices = new HashMap<Integer, Boolean>();
+				String creatingGroupText = getResources().getString(R.string.Is_to_create_a_group_chat);
 				getResources().getString(R.string.Failed_to_create_groups);
 				progressDialog = new ProgressDialog(this);
 				//显示状态
-				progressDialog.setMessage(st1);
+				progressDialog.setMessage(creatingGroupText);
 				progressDialog.setCanceledOnTouchOutside(false);
 				progressDialog.show();
 						new Thread(new Runnable() {
@@ -317,23 +316,22 @@ public class InviteFriendActivity extends BaseActivity implements
 								if (isCreate) {
 									try {
 										userIdList = new ArrayList<String>();
-										id = adapter.getIsChoice();
+										choices = adapter.getIsChoice();
 										for(int i=0;i<mGetContactsPersonsList.size();i++){
-											if(id.get(i)!=null){
-												if(id.get(i)){
+											if(choices.get(i)!=null){
+												if(choices.get(i)){
 													userIdList.add(mGetContactsPersonsList.get(i).hxNum+"");
 												}
 											}
 										}
-										int len = userIdList.size();
-										idList = userIdList.toArray(new String[len]);
+										idList = userIdList.toArray(new String[userIdList.size()]);
 										//创建环信公开群组
 										EMGroupManager.getInstance().createPublicGroup(groupName, classDesc,idList, true, 150);
 									} catch (EaseMobException e) {
 										runOnUiThread(new Runnable() {
 											public void run() {
 												progressDialog.dismiss();
-												Toast.makeText(InviteFriendActivity.this, getResources().getString(R.string.create_class_fail), 0).show();
+												Toast.makeText(InviteFriendActivity.this, getResources().getString(R.string.create_class_fail), Toast.LENGTH_SHORT).show();
 											}
 										});
 										return;
@@ -378,10 +376,10 @@ public class InviteFriendActivity extends BaseActivity implements
 			Toast.makeText(this, "创建成功",Toast.LENGTH_SHORT).show();
 			//用户ID
 			userIdList = new ArrayList<String>();
-			id = adapter.getIsChoice();
+			choices = adapter.getIsChoice();
 			for(int i=0;i<mGetContactsPersonsList.size();i++){
-				if(id.get(i)!=null){
-					if(id.get(i)){
+				if(choices.get(i)!=null){
+					if(choices.get(i)){
 						userIdList.add(mGetContactsPersonsList.get(i).id+"");
 					}
 				}
