@@ -175,17 +175,17 @@ public class CreateClassPointImageActivity extends BaseActivity implements View.
 		locationLayout.setOnClickListener(this);
 		image.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// A position equal to the selection count is treated as the add cell and opens the
 				// source picker. With 2 images selected, cells 0 and 1 open the gallery and cell 2
 				// opens the picker.
-				if (arg2 == Bimp.tempSelectBitmap.size()) {
+				if (position == Bimp.tempSelectBitmap.size()) {
 					myDialog.show();
 					myDialog.setTexts("拍照上传", "选择图片上传");
 				} else {
 					Intent intent = new Intent(CreateClassPointImageActivity.this, GalleryActivity.class);
 					intent.putExtra("position", "1");
-					intent.putExtra("ID", arg2);
+					intent.putExtra("ID", position);
 					startActivity(intent);
 				}
 			}

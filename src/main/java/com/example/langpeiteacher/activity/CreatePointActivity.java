@@ -340,8 +340,8 @@ public class CreatePointActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.tv_photo_publish:
 
 			// Switches to the image form with the same course extras. finish() keeps this page off

@@ -45,13 +45,13 @@ public class CreatePointAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return arg0;
+	public Object getItem(int position) {
+		return position;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
@@ -99,7 +99,7 @@ public class CreatePointAdapter extends BaseAdapter {
 			// 当点击添加更多要点时
 			addMorepoint.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Each added point is its own map.
 					pointTitleAndContent = new HashMap<String, String>();
 					pointTitleAndContent.put("title", "请输入大纲标题");
@@ -121,7 +121,7 @@ public class CreatePointAdapter extends BaseAdapter {
 			addMorepoint.setVisibility(View.VISIBLE);
 			addMorepoint.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					pointTitleAndContent = new HashMap<String, String>();
 					pointTitleAndContent.put("title", "请输入大纲标题");
 					pointTitleAndContent.put("content", "");
@@ -139,7 +139,7 @@ public class CreatePointAdapter extends BaseAdapter {
 			// 当点击编辑大纲点时
 			edit.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					dialog = new ChangeNameDialog(context) {
 						@Override
 						public void setSureBtn() {

@@ -420,13 +420,13 @@ public class HomeFragment extends Fragment implements View.OnTouchListener, Gest
                 // the previous one.
                 myClassesListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         intent = new Intent(getActivity(), ChatActivity.class);
                         intent.putExtra("chatType", 2);
-                        // Same offset as the course list: i - 1, because the XListView header
+                        // Same offset as the course list: position - 1, because the XListView header
                         // occupies position 0.
-                        intent.putExtra("groupId", model.contactsPersonList.get(i - 1).hxGroupName);
-                        intent.putExtra("id", "" + model.contactsPersonList.get(i - 1).id);
+                        intent.putExtra("groupId", model.contactsPersonList.get(position - 1).hxGroupName);
+                        intent.putExtra("id", "" + model.contactsPersonList.get(position - 1).id);
                         startActivity(intent);
                     }
                 });
