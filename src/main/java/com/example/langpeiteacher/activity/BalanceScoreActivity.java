@@ -36,14 +36,14 @@ public class BalanceScoreActivity extends BaseActivity implements View.OnClickLi
 
     private boolean isPullToRefresh = true;
     /**
-     * Page size. It matches the "5" passed in every request and the i * 5 scroll offset.
+     * Page size. It matches the "5" passed in every request and the loadMoreCount * 5 scroll offset.
      */
     private static final int numberPerpage = 5;
     /**
-     * i counts pages loaded after the first. currentPage becomes i + 2, so after one load-more (i
-     * = 1) the next request asks for page 3.
+     * loadMoreCount counts pages loaded after the first. currentPage becomes loadMoreCount + 2, so
+     * after one load-more (loadMoreCount = 1) the next request asks for page 3.
      */
-    private int currentPage = 1, i = 0;
+    private int currentPage = 1, loadMoreCount = 0;
 
 
     @Override
@@ -99,20 +99,20 @@ public class BalanceScoreActivity extends BaseActivity implements View.OnClickLi
         isPullToRefresh = true;
         // Reloads page 1 every time the screen is shown and resets the load-more counter.
         courseModel.getCourseCommentList("1", "1", "5", "");
-        i = 0;
+        loadMoreCount = 0;
     }
 
     @Override
     public void onRefresh(int id) {
         courseModel.getCourseCommentList("1", "1", "5", "");
         isPullToRefresh = true;
-        i = 0;
+        loadMoreCount = 0;
     }
 
     @Override
     public void onLoadMore(int id) {
-        // Next page number: page 1 plus the i pages already added plus one.
-        currentPage = i+2;
+        // Next page number: page 1 plus the loadMoreCount pages already added plus one.
+        currentPage = loadMoreCount+2;
         courseModel.getCourseCommentList(currentPage+"", "1", "5", "");
         isPullToRefresh = false;
     }
@@ -150,10 +150,10 @@ public class BalanceScoreActivity extends BaseActivity implements View.OnClickLi
                     courseCommentsXlistView.setFootText();
                 }
                 if (!isPullToRefresh) {
-                    i++;
-                    // The adapter was just replaced, so this jumps to row i * 5 (row 5 after the
-                    // first load-more) instead of staying at the top.
-                    courseCommentsXlistView.setSelection(i * 5);
+                    loadMoreCount++;
+                    // The adapter was just replaced, so this jumps to row loadMoreCount * 5 (row 5
+                    // after the first load-more) instead of staying at the top.
+                    courseCommentsXlistView.setSelection(loadMoreCount * 5);
                 }
             }
         }

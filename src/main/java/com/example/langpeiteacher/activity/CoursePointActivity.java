@@ -113,8 +113,8 @@ public class CoursePointActivity extends BaseActivity implements BusinessRespons
             window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             rl_title = (RelativeLayout) findViewById(R.id.rl_title);
-            int b = Utility.getStatusBarHeight(this);
-            rl_title.setPadding(0, b, 0, 0);
+            int statusBarHeight = Utility.getStatusBarHeight(this);
+            rl_title.setPadding(0, statusBarHeight, 0, 0);
         }
     }
     private void initView() {

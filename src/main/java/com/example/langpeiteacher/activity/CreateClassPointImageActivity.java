@@ -90,8 +90,8 @@ public class CreateClassPointImageActivity extends BaseActivity implements View.
 			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 			RelativeLayout rlTitle = (RelativeLayout) findViewById(R.id.rl_title);
-			int b = Utility.getStatusBarHeight(this);
-			rlTitle.setPadding(0, b, 0, 0);
+			int statusBarHeight = Utility.getStatusBarHeight(this);
+			rlTitle.setPadding(0, statusBarHeight, 0, 0);
 		}
 	}
 

@@ -59,9 +59,9 @@ public class PicturesAdapter extends BaseAdapter {
             holder = (CourseImagePointHolder) convertView.getTag();
         }
         if (position == Bimp.tempSelectBitmap.size()) {
-            holder.memberHeadImage.setImageResource(R.mipmap.btn_fabu_addpic);
+            holder.gridImage.setImageResource(R.mipmap.btn_fabu_addpic);
         } else {
-            holder.memberHeadImage.setImageBitmap(Bimp.tempSelectBitmap.get(position).getBitmap());
+            holder.gridImage.setImageBitmap(Bimp.tempSelectBitmap.get(position).getBitmap());
         }
         return convertView;
     }

@@ -33,16 +33,16 @@ public class CourseCommentHolder {
 
 	}
 
-	public void setInfo(String nickName, String commongTime, String conText, String cg, String headImage) {
+	public void setInfo(String nickName, String commongTime, String conText, String rating, String headImage) {
 		Picasso.with(context).load(headImage).into(head); // 加载头像
 		name.setText(nickName); // 设置名称
 		// The time is in seconds, and "000" makes it milliseconds. The day part comes from
 		// dateShow and is followed by the hour and minute.
 		time.setText(dateShow(commongTime + "000") + " " + Utility.timeTransform(commongTime + "000", "HH: mm")); // 设置时间
 		content.setText(conText); // 设置留言内容
-		// cg must be a numeric string. Anything else throws NumberFormatException, and null throws
+		// rating must be a numeric string. Anything else throws NumberFormatException, and null throws
 		// NullPointerException.
-		score.setRating(Float.parseFloat(cg)); // 设置评分
+		score.setRating(Float.parseFloat(rating)); // 设置评分
 
 	}
 

@@ -12,7 +12,7 @@ import com.squareup.picasso.Picasso;
  * Picasso.
  */
 public class CourseImagePointHolder {
-	public ImageView memberHeadImage;
+	public ImageView gridImage;
 	private Context context;
 
 	public CourseImagePointHolder(Context context) {
@@ -20,10 +20,10 @@ public class CourseImagePointHolder {
 	}
 
 	public void init(View v) {
-		memberHeadImage = (ImageView) v.findViewById(R.id.item_grida_image);
+		gridImage = (ImageView) v.findViewById(R.id.item_grida_image);
 	}
 	
-	public void setIonfo(String groupHeadImage) {
-		Picasso.with(context).load(groupHeadImage).into(memberHeadImage);
+	public void setIonfo(String imageUrl) {
+		Picasso.with(context).load(imageUrl).into(gridImage);
 	}
 }

@@ -28,8 +28,8 @@ public class PREPARECOURSE extends Model implements Serializable {
         if (jsonArray != null) {
             for (int j = 0; j < jsonArray.length(); j++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(j);
-                PREPARECOURSENAME payOrderInfo = PREPARECOURSENAME.fromjson(jsonObject);
-                info.prepareCourseList.add(payOrderInfo);
+                PREPARECOURSENAME contentItem = PREPARECOURSENAME.fromjson(jsonObject);
+                info.prepareCourseList.add(contentItem);
             }
         }
 
