@@ -36,7 +36,7 @@ public class BalanceScoreActivity extends BaseActivity implements View.OnClickLi
 
     private boolean isPullToRefresh = true;
     /**
-     * Page size. It matches the "5" passed in every request and the loadMoreCount * 5 scroll offset.
+     * Page size. It matches the "5" passed in every request.
      */
     private static final int numberPerpage = 5;
     /**
@@ -153,7 +153,7 @@ public class BalanceScoreActivity extends BaseActivity implements View.OnClickLi
                     loadMoreCount++;
                     // The adapter was just replaced, so this jumps to row loadMoreCount * 5 (row 5
                     // after the first load-more) instead of staying at the top.
-                    courseCommentsXlistView.setSelection(loadMoreCount * 5);
+                    courseCommentsXlistView.setSelection(loadMoreCount * numberPerpage);
                 }
             }
         }

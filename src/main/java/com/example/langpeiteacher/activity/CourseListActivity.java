@@ -193,8 +193,8 @@ public class CourseListActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
-		// -1 is Activity.RESULT_OK. The picked date replaces both nowDate and courseTime.
-		case -1:
+		// The picked date replaces both nowDate and courseTime.
+		case RESULT_OK:
 			nowDate = courseTime = data.getStringExtra("courseTime");
 			courseModel.getCourseList(nowDate);
 			courseModel.addResponseListener(this);

@@ -259,7 +259,7 @@ public class CreateClassPointImageActivity extends BaseActivity implements View.
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-			case 1:
+			case TAKE_PICTURE:
 				// A cancelled capture is ignored, and no capture is added once 9 images are
 				// selected.
 				if (Bimp.tempSelectBitmap.size() < 9 && resultCode == RESULT_OK) {

@@ -314,7 +314,7 @@ public class CourseModel extends BaseModel {
 	public void getCourseCommentList(String page, String action,
 			String numPerPage, String courseId) {
 		String url = ProtocolConst.GET_COURSE_COMMENT_LIST;
-		sf = context.getSharedPreferences("session", 0);
+		sf = context.getSharedPreferences("session", Context.MODE_PRIVATE);
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 
 			@Override
@@ -356,8 +356,7 @@ public class CourseModel extends BaseModel {
 						OnMessageResponse(url, jo, status);
 					} else if (responseStatus.code.equals("300")) {
 						getCourseCommentArraylist.clear();
-						// Duration 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(context, responseStatus.message, 0).show();
+						Toast.makeText(context, responseStatus.message, Toast.LENGTH_SHORT).show();
 						Intent intent = new Intent(context, LoginActivity.class);
 						context.startActivity(intent);
 					} else if (responseStatus.code.equals("302")) {
