@@ -185,7 +185,7 @@ public class CreateClassWorkImageActivity extends BaseActivity implements
 		WindowManager manager = this.getWindowManager();
 		Display display = manager.getDefaultDisplay();
 		WindowManager.LayoutParams lp = myDialog.getWindow().getAttributes();
-		lp.width = (int) (display.getWidth());
+		lp.width = display.getWidth();
 		myDialog.getWindow().setAttributes(lp);
 	}
 

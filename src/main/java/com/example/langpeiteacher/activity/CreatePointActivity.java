@@ -389,8 +389,6 @@ public class CreatePointActivity extends BaseActivity implements
 			// Each element is {title, content, pic: ""}, paired by item index.
 			for (int i = 0; i < pointTitleList.size(); i++) {
 				try {
-					String pointTitle = pointTitleList.get(i);
-					String pointContent = mHashMap.get(i);
 					JSONObject jsonObject = new JSONObject();
 					jsonObject.put("title", pointTitleList.get(i));
 					jsonObject.put("content", mHashMap.get(i));

@@ -344,7 +344,7 @@ public class HomeFragment extends Fragment implements View.OnTouchListener, Gest
             // The side dialog is 60% of the screen width and full height. For example, 1080 px
             // wide gives 648 px.
             int width = (int) (getResources().getDisplayMetrics().widthPixels * 0.60);
-            int height = (int) (getResources().getDisplayMetrics().heightPixels * 1);
+            int height = getResources().getDisplayMetrics().heightPixels;
             dialog.getWindow().setLayout(width, height);
             dialog.show();
         } else if (e2.getX() - e1.getX() > verticalMinDistance && Math.abs(velocityX) > minVelocity) {
@@ -364,7 +364,7 @@ public class HomeFragment extends Fragment implements View.OnTouchListener, Gest
             case R.id.iv_lateral_pread:
                 dialog = new LateralSpreadDialog(getActivity());
                 int width = (int) (getResources().getDisplayMetrics().widthPixels * 0.60);
-                int height = (int) (getResources().getDisplayMetrics().heightPixels * 1);
+                int height = getResources().getDisplayMetrics().heightPixels;
                 dialog.getWindow().setLayout(width, height);
                 dialog.show();
                 break;
