@@ -54,8 +54,8 @@ public class CalendarActivity extends BaseActivity {
 
     private void initView(){
         //设置日历显示的时间范围
-        Calendar nextYear = Calendar.getInstance();
-        nextYear.add(Calendar.MONTH,1);
+        Calendar rangeEnd = Calendar.getInstance();
+        rangeEnd.add(Calendar.MONTH,1);
         calendar = (CalendarPickerView) findViewById(R.id.calendar_view);
         final Date today = new Date();
         decorators = new ArrayList<CalendarCellDecorator>();
@@ -65,12 +65,12 @@ public class CalendarActivity extends BaseActivity {
         // ahead, then 31 - 14 = 17 days further, keeping the current time of day.
         mCalendar.setTime(today);
         //月底时一些计算
-        nextYear.add(Calendar.DATE,mCalendar.getActualMaximum(Calendar.DAY_OF_MONTH) - (today.getDate() - 1));
+        rangeEnd.add(Calendar.DATE,mCalendar.getActualMaximum(Calendar.DAY_OF_MONTH) - (today.getDate() - 1));
         // Start of the range: back one month, then back by today's day-of-month minus one. On day
         // 15 that is one month back, then 14 days back.
         mCalendar.add(Calendar.MONTH,-1);
         mCalendar.add(Calendar.DATE,-today.getDate() + 1);
-        calendar.init(mCalendar.getTime(),nextYear.getTime())
+        calendar.init(mCalendar.getTime(),rangeEnd.getTime())
                 .withSelectedDate(today);
 
         backBtn = (LinearLayout) findViewById(R.id.ll_back_btn);

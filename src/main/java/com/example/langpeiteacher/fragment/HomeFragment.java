@@ -73,7 +73,7 @@ public class HomeFragment extends Fragment implements View.OnTouchListener, Gest
     private TextView coursePrepare;
     private RelativeLayout myClassesRelativeLayout;
     GestureDetector mGestureDetector;
-    private int verticalMinDistance = 50;
+    private int horizontalMinDistance = 50;
     private int minVelocity = 0;
     private CircularImage circularHead;
     private RelativeLayout myFansRl;
@@ -339,7 +339,7 @@ public class HomeFragment extends Fragment implements View.OnTouchListener, Gest
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         // A swipe to the left opens the side dialog
-        if (e1.getX() - e2.getX() > verticalMinDistance && Math.abs(velocityX) > minVelocity) {
+        if (e1.getX() - e2.getX() > horizontalMinDistance && Math.abs(velocityX) > minVelocity) {
             dialog = new LateralSpreadDialog(getActivity());
             // The side dialog is 60% of the screen width and full height. For example, 1080 px
             // wide gives 648 px.
@@ -347,7 +347,7 @@ public class HomeFragment extends Fragment implements View.OnTouchListener, Gest
             int height = getResources().getDisplayMetrics().heightPixels;
             dialog.getWindow().setLayout(width, height);
             dialog.show();
-        } else if (e2.getX() - e1.getX() > verticalMinDistance && Math.abs(velocityX) > minVelocity) {
+        } else if (e2.getX() - e1.getX() > horizontalMinDistance && Math.abs(velocityX) > minVelocity) {
         }
         // Returning false leaves the touch stream for rl's own handling.
         return false;
