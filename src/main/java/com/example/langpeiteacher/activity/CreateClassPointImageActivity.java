@@ -90,8 +90,8 @@ public class CreateClassPointImageActivity extends BaseActivity implements View.
 			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 			RelativeLayout rlTitle = (RelativeLayout) findViewById(R.id.rl_title);
-			int b = Utility.getStatusBarHeight(this);
-			rlTitle.setPadding(0, b, 0, 0);
+			int statusBarHeight = Utility.getStatusBarHeight(this);
+			rlTitle.setPadding(0, statusBarHeight, 0, 0);
 		}
 	}
 
@@ -175,17 +175,17 @@ public class CreateClassPointImageActivity extends BaseActivity implements View.
 		locationLayout.setOnClickListener(this);
 		image.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// A position equal to the selection count is treated as the add cell and opens the
 				// source picker. With 2 images selected, cells 0 and 1 open the gallery and cell 2
 				// opens the picker.
-				if (arg2 == Bimp.tempSelectBitmap.size()) {
+				if (position == Bimp.tempSelectBitmap.size()) {
 					myDialog.show();
 					myDialog.setTexts("拍照上传", "选择图片上传");
 				} else {
 					Intent intent = new Intent(CreateClassPointImageActivity.this, GalleryActivity.class);
 					intent.putExtra("position", "1");
-					intent.putExtra("ID", arg2);
+					intent.putExtra("ID", position);
 					startActivity(intent);
 				}
 			}
@@ -259,7 +259,7 @@ public class CreateClassPointImageActivity extends BaseActivity implements View.
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-			case 1:
+			case TAKE_PICTURE:
 				// A cancelled capture is ignored, and no capture is added once 9 images are
 				// selected.
 				if (Bimp.tempSelectBitmap.size() < 9 && resultCode == RESULT_OK) {

@@ -340,8 +340,8 @@ public class CreatePointActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.tv_photo_publish:
 
 			// Switches to the image form with the same course extras. finish() keeps this page off
@@ -389,8 +389,6 @@ public class CreatePointActivity extends BaseActivity implements
 			// Each element is {title, content, pic: ""}, paired by item index.
 			for (int i = 0; i < pointTitleList.size(); i++) {
 				try {
-					String pointTitle = pointTitleList.get(i);
-					String pointContent = mHashMap.get(i);
 					JSONObject jsonObject = new JSONObject();
 					jsonObject.put("title", pointTitleList.get(i));
 					jsonObject.put("content", mHashMap.get(i));

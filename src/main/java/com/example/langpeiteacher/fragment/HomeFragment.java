@@ -73,7 +73,7 @@ public class HomeFragment extends Fragment implements View.OnTouchListener, Gest
     private TextView coursePrepare;
     private RelativeLayout myClassesRelativeLayout;
     GestureDetector mGestureDetector;
-    private int verticalMinDistance = 50;
+    private int horizontalMinDistance = 50;
     private int minVelocity = 0;
     private CircularImage circularHead;
     private RelativeLayout myFansRl;
@@ -339,15 +339,15 @@ public class HomeFragment extends Fragment implements View.OnTouchListener, Gest
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         // A swipe to the left opens the side dialog
-        if (e1.getX() - e2.getX() > verticalMinDistance && Math.abs(velocityX) > minVelocity) {
+        if (e1.getX() - e2.getX() > horizontalMinDistance && Math.abs(velocityX) > minVelocity) {
             dialog = new LateralSpreadDialog(getActivity());
             // The side dialog is 60% of the screen width and full height. For example, 1080 px
             // wide gives 648 px.
             int width = (int) (getResources().getDisplayMetrics().widthPixels * 0.60);
-            int height = (int) (getResources().getDisplayMetrics().heightPixels * 1);
+            int height = getResources().getDisplayMetrics().heightPixels;
             dialog.getWindow().setLayout(width, height);
             dialog.show();
-        } else if (e2.getX() - e1.getX() > verticalMinDistance && Math.abs(velocityX) > minVelocity) {
+        } else if (e2.getX() - e1.getX() > horizontalMinDistance && Math.abs(velocityX) > minVelocity) {
         }
         // Returning false leaves the touch stream for rl's own handling.
         return false;
@@ -364,7 +364,7 @@ public class HomeFragment extends Fragment implements View.OnTouchListener, Gest
             case R.id.iv_lateral_pread:
                 dialog = new LateralSpreadDialog(getActivity());
                 int width = (int) (getResources().getDisplayMetrics().widthPixels * 0.60);
-                int height = (int) (getResources().getDisplayMetrics().heightPixels * 1);
+                int height = getResources().getDisplayMetrics().heightPixels;
                 dialog.getWindow().setLayout(width, height);
                 dialog.show();
                 break;
@@ -420,13 +420,13 @@ public class HomeFragment extends Fragment implements View.OnTouchListener, Gest
                 // the previous one.
                 myClassesListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         intent = new Intent(getActivity(), ChatActivity.class);
                         intent.putExtra("chatType", 2);
-                        // Same offset as the course list: i - 1, because the XListView header
+                        // Same offset as the course list: position - 1, because the XListView header
                         // occupies position 0.
-                        intent.putExtra("groupId", model.contactsPersonList.get(i - 1).hxGroupName);
-                        intent.putExtra("id", "" + model.contactsPersonList.get(i - 1).id);
+                        intent.putExtra("groupId", model.contactsPersonList.get(position - 1).hxGroupName);
+                        intent.putExtra("id", "" + model.contactsPersonList.get(position - 1).id);
                         startActivity(intent);
                     }
                 });
