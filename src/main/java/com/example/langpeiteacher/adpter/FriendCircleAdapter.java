@@ -42,7 +42,7 @@ public class FriendCircleAdapter extends BaseAdapter {
     }
 
 	@Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
 	    return null;
     }
 

@@ -17,6 +17,6 @@ public interface PinnedHeaderAdapter {
 
 	int getPinnedHeaderState(int position);
 
-	void configurePinnedHeader(View paramView, int position, int alpha);
+	void configurePinnedHeader(View header, int position, int alpha);
 
 }

@@ -342,9 +342,9 @@ public class DynamicFragment extends Fragment implements BusinessResponse,
 	    @Override  
 	    public boolean onTouch(View v, MotionEvent event) {  
 	     //getCurrentFocus()得到当前EditText的对象，然后再进行判断。  
-	      View localView = getActivity().getCurrentFocus();  
-	      if (isShouldHideKeyboard(localView, event)) {  
-	       hideKeyboard(localView.getWindowToken());  
+	      View focusedView = getActivity().getCurrentFocus();  
+	      if (isShouldHideKeyboard(focusedView, event)) {  
+	       hideKeyboard(focusedView.getWindowToken());  
 	      }  
 	      // Returning false lets the list still scroll and handle the touch.
 	      return false;  

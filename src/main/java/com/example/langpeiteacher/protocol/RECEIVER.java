@@ -11,14 +11,14 @@ public class RECEIVER  extends Model{
 	public String name;
 	
 	public static RECEIVER fromJson(JSONObject json) throws JSONException {
-		RECEIVER localItem = null;
+		RECEIVER item = null;
 		if (json == null) {
-			localItem = null;
+			item = null;
 		} else {
-			localItem = new RECEIVER();
-			localItem.id = json.optInt("id");
-			localItem.name = json.optString("nickName");
+			item = new RECEIVER();
+			item.id = json.optInt("id");
+			item.name = json.optString("nickName");
 		}
-		return localItem;
+		return item;
 	}
 }

@@ -11,15 +11,15 @@ public class SENDER extends Model {
 	public String name;
 	
 	public static SENDER fromJson(JSONObject json) throws JSONException{
-		SENDER localItem = null;
+		SENDER item = null;
     	if(json == null){
-    		localItem = null;
+    		item = null;
     	}else{
-    		localItem = new SENDER();
-    		localItem.id=json.optInt("id");
-    		localItem.pic=json.optString("pic");
-    		localItem.name=json.optString("nickName");
+    		item = new SENDER();
+    		item.id=json.optInt("id");
+    		item.pic=json.optString("pic");
+    		item.name=json.optString("nickName");
     	}
-    	return localItem;
+    	return item;
 	}
 }

@@ -17,18 +17,18 @@ public class UERINFO_SEARCH extends Model implements Serializable {
 	public String isFriend;
 	
     public static UERINFO_SEARCH fromJson(JSONObject json) throws JSONException{
-    	UERINFO_SEARCH localItem = null;
+    	UERINFO_SEARCH item = null;
     	if(json == null){
-    		localItem = null;
+    		item = null;
     	}else{
-    		localItem = new UERINFO_SEARCH();
-    		localItem.pic=json.optString("pic");
-    		localItem.bigPic=json.optString("bigPic");
-    		localItem.nickName=json.optString("nickName");
-    		localItem.userName=json.optString("userName");
-    		localItem.id=json.optString("id");
-    		localItem.isFriend=json.optString("isFriend");
+    		item = new UERINFO_SEARCH();
+    		item.pic=json.optString("pic");
+    		item.bigPic=json.optString("bigPic");
+    		item.nickName=json.optString("nickName");
+    		item.userName=json.optString("userName");
+    		item.id=json.optString("id");
+    		item.isFriend=json.optString("isFriend");
     	}
-    	return localItem;
+    	return item;
     }
 }
