@@ -141,8 +141,8 @@ public class FriendDetailActivity extends BaseActivity implements OnClickListene
                     // The request itself sends the hx_num field, which the server response may
                     // have replaced.
                     if (LangPeiApp.getInstance().getUserName().equals(getIntent().getStringExtra("hx_num"))) {
-                        String st = getString(R.string.not_add_myself);
-                        new AlertDialog.Builder(this).setMessage(st).show();
+                        String text = getString(R.string.not_add_myself);
+                        new AlertDialog.Builder(this).setMessage(text).show();
                         return;
                     }
 
@@ -155,14 +155,14 @@ public class FriendDetailActivity extends BaseActivity implements OnClickListene
                             new AlertDialog.Builder(this).setMessage("此用户已是你好友(被拉黑状态)，从黑名单列表中移出即可").show();
                             return;
                         }
-                        String st = getString(R.string.This_user_is_already_your_friend);
-                        new AlertDialog.Builder(this).setMessage(st).show();
+                        String text = getString(R.string.This_user_is_already_your_friend);
+                        new AlertDialog.Builder(this).setMessage(text).show();
                         return;
                     }
 
                     progressDialog = new ProgressDialog(this);
-                    String stri = getResources().getString(R.string.Is_sending_a_request);
-                    progressDialog.setMessage(stri);
+                    String text = getResources().getString(R.string.Is_sending_a_request);
+                    progressDialog.setMessage(text);
                     progressDialog.setCanceledOnTouchOutside(false);
                     progressDialog.show();
 
@@ -176,8 +176,8 @@ public class FriendDetailActivity extends BaseActivity implements OnClickListene
                                 runOnUiThread(new Runnable() {
                                     public void run() {
                                         progressDialog.dismiss();
-                                        String s1 = getResources().getString(R.string.send_successful);
-                                        Toast.makeText(getApplicationContext(), s1, Toast.LENGTH_SHORT).show();
+                                        String text = getResources().getString(R.string.send_successful);
+                                        Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT).show();
                                     }
                                 });
                                 // The server is told about the new friend only after addContact
@@ -187,8 +187,8 @@ public class FriendDetailActivity extends BaseActivity implements OnClickListene
                                 runOnUiThread(new Runnable() {
                                     public void run() {
                                         progressDialog.dismiss();
-                                        String s2 = getResources().getString(R.string.Request_add_buddy_failure);
-                                        Toast.makeText(getApplicationContext(), s2+e.getMessage(), Toast.LENGTH_SHORT).show();
+                                        String text = getResources().getString(R.string.Request_add_buddy_failure);
+                                        Toast.makeText(getApplicationContext(), text+e.getMessage(), Toast.LENGTH_SHORT).show();
                                     }
                                 });
                             }

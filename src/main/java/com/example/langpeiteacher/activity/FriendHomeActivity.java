@@ -106,10 +106,10 @@ public class FriendHomeActivity extends BaseActivity implements BusinessResponse
 	        Window window = getWindow();  
 	        window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);  
 	        window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);  
-			int status = Utility.getStatusBarHeight(this);
-			rl_title.setPadding(0, status, 0, 0);
+			int statusBarHeight = Utility.getStatusBarHeight(this);
+			rl_title.setPadding(0, statusBarHeight, 0, 0);
 			LinearLayout hisLinearLayout = (LinearLayout)findViewById(R.id.hisLinearLayout);
-			hisLinearLayout.setPadding(0, status, 0, 0);
+			hisLinearLayout.setPadding(0, statusBarHeight, 0, 0);
 		}
 	}
 	
@@ -421,10 +421,10 @@ public class FriendHomeActivity extends BaseActivity implements BusinessResponse
 	{
 	if (v != null && (v instanceof EditText))
 	{ 
-	int[] l = { 0, 0 }; 
-	v.getLocationOnScreen(l); 
-	int left = l[0], 
-	top = l[1], 
+	int[] location = { 0, 0 }; 
+	v.getLocationOnScreen(location); 
+	int left = location[0], 
+	top = location[1], 
 	bottom = top + v.getHeight(),
 	right = left + v.getWidth();
 	// The bounds are strict, so a touch exactly on the input's edge counts as outside and hides

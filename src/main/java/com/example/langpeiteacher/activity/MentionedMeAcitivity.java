@@ -49,7 +49,7 @@ View.OnClickListener{	//提到我的activity
 	private XListView friendCircleListView;	//提到我的列表
 	private GetFriendsDynamicModel model;	//获取朋友圈动态model
 	private UserModel loginModel;	//用户登录信息model
-	private int i = 0;	//标志位,用来表示刷新、加载更多操作
+	private int pageIndex = 0;	//标志位,用来表示刷新、加载更多操作
 	private boolean isPullToRefresh = true;	//用来判断刷新还是更多
 	private int userId;	//用户ID
 	private LinearLayout backBtn;	//返回按钮
@@ -96,10 +96,10 @@ View.OnClickListener{	//提到我的activity
  				//编辑的时候弹出软键盘
  				InputMethodManager manager = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
  				
- 				int ViewHigh = sendMessage.getHeight();	//输入框的高度
- 				int Higt = sendMessage.getRootView().getHeight();	//根视图的高度
+ 				int viewHeight = sendMessage.getHeight();	//输入框的高度
+ 				int rootHeight = sendMessage.getRootView().getHeight();	//根视图的高度
  				//根视图与输入框的高度差大于100时显示评论布局并弹出软键盘，否则隐藏
- 				if(Higt - ViewHigh > 100){
+ 				if(rootHeight - viewHeight > 100){
  					pinlun_layout.setVisibility(View.VISIBLE);
  					manager.showSoftInput(sendMessage, 1);//弹出软键盘
  				}else{
@@ -173,7 +173,7 @@ View.OnClickListener{	//提到我的activity
 		// Every return to the foreground resets to page 1 and pull-refresh mode.
 		isPullToRefresh = true;
 		checkFriendSaySaymodel.aboutMe("1");
-		i = 0;
+		pageIndex = 0;
 	}
 	
 	public void onPause() {
@@ -212,7 +212,7 @@ View.OnClickListener{	//提到我的activity
 			sendMessage.setText("");
 			pinlun_layout.setVisibility(View.GONE);
 			checkFriendSaySaymodel.aboutMe("1");
-			i = 0;
+			pageIndex = 0;
 			isPullToRefresh=true;
 		}
 		if(url.endsWith(ProtocolConst.ABOUT_ME)){	//提到我的列表
@@ -237,12 +237,12 @@ View.OnClickListener{	//提到我的activity
 				Toast.makeText(this, "已加载全部", Toast.LENGTH_SHORT).show();
 			}
 			
-			// Only a load-more response advances i and scrolls. The adapter is rebuilt on every
-			// response, so setSelection(i*5) puts the list back near the new page instead of the
-			// top. With i=1 it goes to position 5, assuming 5 items per page.
+			// Only a load-more response advances pageIndex and scrolls. The adapter is rebuilt on
+			// every response, so setSelection(pageIndex*5) puts the list back near the new page
+			// instead of the top. With pageIndex=1 it goes to position 5, assuming 5 items per page.
 			if(!isPullToRefresh){
-				i++;
-				friendCircleListView.setSelection(i*5);
+				pageIndex++;
+				friendCircleListView.setSelection(pageIndex*5);
 			}
 		}
 		// A "302" status on the list request re-logs in with the phone and password stored in
@@ -275,7 +275,7 @@ View.OnClickListener{	//提到我的activity
 	public void onRefresh(int id) {
 		checkFriendSaySaymodel.aboutMe("1");
 		isPullToRefresh=true;
-		i = 0;
+		pageIndex = 0;
 	}
 	
 	/**
@@ -285,9 +285,10 @@ View.OnClickListener{	//提到我的activity
 	 */
 	@Override
 	public void onLoadMore(int id) {
-		// i counts pages appended since the last refresh, so the next page is i+2. After a refresh
-		// i=0 and page 2 is asked; after one successful load i=1 and page 3 is asked.
-		currentPage = i+2;
+		// pageIndex counts pages appended since the last refresh, so the next page is
+		// pageIndex+2. After a refresh pageIndex=0 and page 2 is asked; after one successful load
+		// pageIndex=1 and page 3 is asked.
+		currentPage = pageIndex+2;
 		checkFriendSaySaymodel.aboutMe(""+currentPage);
 		isPullToRefresh=false;
 	}

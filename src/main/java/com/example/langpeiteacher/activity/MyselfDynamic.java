@@ -71,7 +71,7 @@ public class MyselfDynamic extends BaseActivity implements BusinessResponse, XLi
 	private AddressBookModel addressBookModel;
 	private CheckFriendSaySayModel checkFriendSaySaymodel;
 	private USERINFO userInfo;
-	private int i = 0;
+	private int pageIndex = 0;
 	private boolean isPullToRefresh = true;
 	private String type = "";
 	private int currentPage = 1;
@@ -88,9 +88,9 @@ public class MyselfDynamic extends BaseActivity implements BusinessResponse, XLi
 			Window window = getWindow();
 			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
-			int b = Utility.getStatusBarHeight(MyselfDynamic.this);
+			int statusBarHeight = Utility.getStatusBarHeight(MyselfDynamic.this);
 			RelativeLayout rl_title = (RelativeLayout) findViewById(R.id.rl_title);
-			rl_title.setPadding(0,b,0,0);
+			rl_title.setPadding(0,statusBarHeight,0,0);
 		}
 
 	}
@@ -149,7 +149,7 @@ public class MyselfDynamic extends BaseActivity implements BusinessResponse, XLi
 		super.onResume();
 		isPullToRefresh = true;
 		checkFriendSaySaymodel.checkFriendSaySay("" + userId, "1");
-		i = 0;
+		pageIndex = 0;
 	}
 
 	@Override
@@ -186,7 +186,7 @@ public class MyselfDynamic extends BaseActivity implements BusinessResponse, XLi
 			sendMessage.setText("");
 			pinlun_layout.setVisibility(View.GONE);
 			checkFriendSaySaymodel.checkFriendSaySay("" + userId, "1");
-			i = 0;
+			pageIndex = 0;
 			isPullToRefresh = true;
 		}
 
@@ -206,8 +206,8 @@ public class MyselfDynamic extends BaseActivity implements BusinessResponse, XLi
 				Toast.makeText(MyselfDynamic.this, "已加载全部", Toast.LENGTH_SHORT).show();
 			}
 			if (!isPullToRefresh) {// 上拉
-				i++;
-				friendCircleListView.setSelection(i * 5);
+				pageIndex++;
+				friendCircleListView.setSelection(pageIndex * 5);
 			}
 
 		}
@@ -235,7 +235,7 @@ public class MyselfDynamic extends BaseActivity implements BusinessResponse, XLi
 			case 1:
 				isPullToRefresh = true;
 				checkFriendSaySaymodel.checkFriendSaySay("" + userId, "1");
-				i = 0;
+				pageIndex = 0;
 				break;
 			case 3:
 				pinlun_layout.setVisibility(View.GONE);
@@ -253,13 +253,13 @@ public class MyselfDynamic extends BaseActivity implements BusinessResponse, XLi
 	public void onRefresh(int id) {
 		checkFriendSaySaymodel.checkFriendSaySay("" + userId, "1");
 		isPullToRefresh = true;
-		i = 0;
+		pageIndex = 0;
 	}
 
 	@Override
 	public void onLoadMore(int id) {
 
-		currentPage = i + 2;
+		currentPage = pageIndex + 2;
 		checkFriendSaySaymodel.checkFriendSaySay("" + userId, "" + currentPage);
 		isPullToRefresh = false;
 	}

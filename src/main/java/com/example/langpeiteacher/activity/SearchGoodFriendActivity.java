@@ -61,8 +61,8 @@ public class SearchGoodFriendActivity extends BaseActivity implements BusinessRe
             WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION,
             WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             RelativeLayout rl_title = (RelativeLayout)findViewById(R.id.rl_title);
-            int stu = Utility.getStatusBarHeight(SearchGoodFriendActivity.this);
-            rl_title.setPadding(0, stu, 0, 0);
+            int statusBarHeight = Utility.getStatusBarHeight(SearchGoodFriendActivity.this);
+            rl_title.setPadding(0, statusBarHeight, 0, 0);
 		}
 	}
 

@@ -76,8 +76,8 @@ public class AddContactFtriendAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				progressDialog = new ProgressDialog(context);
-				String stri = context.getResources().getString(R.string.Is_sending_a_request);
-				progressDialog.setMessage(stri);
+				String text = context.getResources().getString(R.string.Is_sending_a_request);
+				progressDialog.setMessage(text);
 				progressDialog.setCanceledOnTouchOutside(false);
 				progressDialog.show();
 				// addContact runs on a worker thread. UI updates are posted back through
@@ -90,8 +90,8 @@ public class AddContactFtriendAdapter extends BaseAdapter {
 							((Activity)context).runOnUiThread(new Runnable() {
 								public void run() {
 									progressDialog.dismiss();
-									String stri = context.getResources().getString(R.string.send_successful);
-									Toast.makeText(context, stri, Toast.LENGTH_SHORT).show();
+									String text = context.getResources().getString(R.string.send_successful);
+									Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
 								}
 							});
 							// Runs only after addContact returns. An exception thrown here is also
@@ -101,8 +101,8 @@ public class AddContactFtriendAdapter extends BaseAdapter {
 							((Activity)context).runOnUiThread(new Runnable() {
 								public void run() {
 									progressDialog.dismiss();
-									String stri = context.getResources().getString(R.string.Request_add_buddy_failure);
-									Toast.makeText(context, stri + e.getMessage(), Toast.LENGTH_SHORT).show();
+									String text = context.getResources().getString(R.string.Request_add_buddy_failure);
+									Toast.makeText(context, text + e.getMessage(), Toast.LENGTH_SHORT).show();
 								}
 							});
 						}

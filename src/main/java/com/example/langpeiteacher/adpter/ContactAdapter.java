@@ -68,14 +68,14 @@ public class ContactAdapter extends BaseAdapter {
      */
     @Override
     public boolean isEnabled(int position) {
-    	boolean b = true;
+    	boolean enabled = true;
     	if(contactList != null && position>=0 && position < getCount())
     	{
     		GET_CONTACTS_PERSON user = contactList.get(position);
     		if(user.hasTitle)
-    			b = false;
+    			enabled = false;
     	}
-    	return b;
+    	return enabled;
     }
 
     @Override

@@ -54,7 +54,7 @@ public class MentionedAdpter extends BaseAdapter {
     /**
      * Shared by every row, not kept per row.
      */
-    int i=0;
+    int replyTapCount=0;
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
@@ -83,8 +83,8 @@ public class MentionedAdpter extends BaseAdapter {
         holder.delete_mood.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                i++;
-                if(i%2 == 1){
+                replyTapCount++;
+                if(replyTapCount%2 == 1){
                     Message message=new Message();
                     message.obj=friends.user.id+"/"+friends.msgId ;
                     hand.sendMessage(message);

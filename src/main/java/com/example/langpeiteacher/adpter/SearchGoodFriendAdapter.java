@@ -73,9 +73,9 @@ public class SearchGoodFriendAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 progressDialog = new ProgressDialog(context);
-                String stri = context.getResources().getString(R.string.Is_sending_a_request);
+                String text = context.getResources().getString(R.string.Is_sending_a_request);
 
-                progressDialog.setMessage(stri);
+                progressDialog.setMessage(text);
                 progressDialog.setCanceledOnTouchOutside(false);
                 progressDialog.show();
 
@@ -90,8 +90,8 @@ public class SearchGoodFriendAdapter extends BaseAdapter {
                             ((Activity) context).runOnUiThread(new Runnable() {
                                 public void run() {
                                     progressDialog.dismiss();
-                                    String s1 = context.getResources().getString(R.string.send_successful);
-                                    Toast.makeText(context, s1, Toast.LENGTH_SHORT).show();
+                                    String text = context.getResources().getString(R.string.send_successful);
+                                    Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
                                 }
                             });
                             // Reached only if addContact returned without throwing; the local
@@ -101,8 +101,8 @@ public class SearchGoodFriendAdapter extends BaseAdapter {
                             ((Activity) context).runOnUiThread(new Runnable() {
                                 public void run() {
                                     progressDialog.dismiss();
-                                    String s2 = context.getResources().getString(R.string.Request_add_buddy_failure);
-                                    Toast.makeText(context, s2 + e.getMessage(), Toast.LENGTH_SHORT).show();
+                                    String text = context.getResources().getString(R.string.Request_add_buddy_failure);
+                                    Toast.makeText(context, text + e.getMessage(), Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }

@@ -78,7 +78,7 @@ public class FriendCircleHolder implements BusinessResponse {
 	/**
 	 * 回复显示及隐藏定义的值
 	 */
-	int j = 0;
+	int replyTapCount = 0;
 	private SharedPreferences shared;
 	private int currentUserId;
 	private Handler handler;
@@ -181,12 +181,12 @@ public class FriendCircleHolder implements BusinessResponse {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, final int position,
 					long id) {
-				// j counts taps on any comment in this holder. On another user's comment, odd taps
-				// send the reply target and even taps send message 3, so taps alternate between
-				// the two.
-				j++;
+				// replyTapCount counts taps on any comment in this holder. On another user's
+				// comment, odd taps send the reply target and even taps send message 3, so taps
+				// alternate between the two.
+				replyTapCount++;
 				if (currentUserId != friends.comments.get(position).sender.id) {
-					if (j % 2 == 1) {
+					if (replyTapCount % 2 == 1) {
 						Message message = new Message();
 						// Slash-separated "senderId/msgId/position/senderName", for example
 						// "12/345/2/name". what stays 0.

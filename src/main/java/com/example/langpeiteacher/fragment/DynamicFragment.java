@@ -69,7 +69,7 @@ public class DynamicFragment extends Fragment implements BusinessResponse,
 	public EditText sendMessage;
 	private RelativeLayout pinlun_layout;
 	private int i = 0;
-	private String[] s;
+	private String[] replyTarget;
 	private UserModel loginModel;
 	private SharedPreferences sp;
 	private SharedPreferences.Editor editor;
@@ -118,29 +118,29 @@ public class DynamicFragment extends Fragment implements BusinessResponse,
 
 			default:
 				message = (String) msg.obj;
-				// The adapter sends a "/"-joined string: s[0] and s[1] are parsed as ints for
-				// sendComment, s[2] is the list position restored after sending, and s[3] is the
-				// name being replied to.
-				s = message.split("/");
+				// The adapter sends a "/"-joined string: replyTarget[0] and replyTarget[1] are parsed
+				// as ints for sendComment, replyTarget[2] is the list position restored after sending,
+				// and replyTarget[3] is the name being replied to.
+				replyTarget = message.split("/");
 				Log.i("message----------", message);
 				pinlun_layout.setVisibility(View.VISIBLE);
 				sendMessage.requestFocus();
 
 				// A name is put in the hint only when all four parts are present and the fourth is
 				// not the plain "回复" label.
-				if (s.length == 4 && !s[3].equals("回复")) {
-					sendMessage.setHint("回复 " + s[3]);
+				if (replyTarget.length == 4 && !replyTarget[3].equals("回复")) {
+					sendMessage.setHint("回复 " + replyTarget[3]);
 				} else {
 					sendMessage.setHint("回复");
 				}
 
 				InputMethodManager manager = (InputMethodManager) getActivity()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
-				int ViewHigh = sendMessage.getHeight();
-				int Higt = sendMessage.getRootView().getHeight();
+				int viewHeight = sendMessage.getHeight();
+				int rootHeight = sendMessage.getRootView().getHeight();
 				// The input is shown only when the root view is more than 100 px taller than the
 				// edit box; otherwise the comment bar is hidden again.
-				if (Higt - ViewHigh > 100) {
+				if (rootHeight - viewHeight > 100) {
 					pinlun_layout.setVisibility(View.VISIBLE);
 					manager.showSoftInput(sendMessage, InputMethodManager.SHOW_IMPLICIT);
 				}else {
@@ -232,8 +232,8 @@ public class DynamicFragment extends Fragment implements BusinessResponse,
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION,
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 			
-			int b = Utility.getStatusBarHeight(getActivity());
-			rl_title.setPadding(0, b, 0, 0);
+			int statusBarHeight = Utility.getStatusBarHeight(getActivity());
+			rl_title.setPadding(0, statusBarHeight, 0, 0);
 		}
 		return view;
 
@@ -363,16 +363,16 @@ public class DynamicFragment extends Fragment implements BusinessResponse,
 	        //首先要去判断一下当前View是不是EditText,因为不是EditText的话,拿EditText对象去强转,强转后控件将会崩溃.  
 	     if ((v != null) && (v instanceof EditText)) {  
 	    //用来记录当前的位置.  
-	        int[] l = { 0, 0 };  
+	        int[] location = { 0, 0 };  
 	        // Screen coordinates are compared with getRawX/getRawY so both sides use the same
 	        // frame.
-	        v.getLocationOnScreen(l);  
+	        v.getLocationOnScreen(location);  
 	           
 	           
 	        //getRawX，getRawY和getX，getY的区别要区分开来。  
 	           //根据屏幕来进行判断。  
-	        int left = l[0],  
-	           top = l[1],  
+	        int left = location[0],  
+	           top = location[1],  
 	           bottom = top + v.getHeight(),  
 	           right = left + v.getWidth();  
 	        // The bounds are strict, so a touch exactly on the box edge counts as outside and
@@ -474,11 +474,11 @@ public class DynamicFragment extends Fragment implements BusinessResponse,
 		 case R.id.send:
 			 SendCommentModel commentModel=new SendCommentModel(getActivity());
 			 commentModel.addResponseListener(this);
-			 // s comes from the last reply message, so sending relies on a reply having been
+			 // replyTarget comes from the last reply message, so sending relies on a reply having been
 			 // opened first.
 			 commentModel.sendComment(sendMessage.getText()
-			 .toString(), Integer.parseInt(s[0]), Integer
-			 .parseInt(s[1]));
+			 .toString(), Integer.parseInt(replyTarget[0]), Integer
+			 .parseInt(replyTarget[1]));
 			 break;
 			
 		default:
@@ -504,7 +504,7 @@ public class DynamicFragment extends Fragment implements BusinessResponse,
 					model.getFriendsDynamic("1");
 					// Keep the commented item's position so the refresh that follows can scroll
 					// back to it.
-					i = Integer.parseInt(s[2]);
+					i = Integer.parseInt(replyTarget[2]);
 					isPullToRefresh = true;
 		
 		      }
