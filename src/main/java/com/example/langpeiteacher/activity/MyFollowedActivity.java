@@ -35,7 +35,7 @@ public class MyFollowedActivity extends BaseActivity implements OnClickListener,
 	private LinearLayout nullPage;
 	private TextView titleText;
 	private TextView hintText;
-	private ListView myFans;
+	private ListView myFollowed;
 	private AddressBookModel model;
 	private MyFansFollowedAdapter myFansFollowedAdapter;
 
@@ -55,7 +55,7 @@ public class MyFollowedActivity extends BaseActivity implements OnClickListener,
 		backBtn.setVisibility(View.VISIBLE);
 		titleText = (TextView) findViewById(R.id.tv_titletext);
 		titleText.setText("我关注的");
-		myFans = (ListView)findViewById(R.id.lv_my_fans_followed);
+		myFollowed = (ListView)findViewById(R.id.lv_my_fans_followed);
 		hintText = (TextView) findViewById(R.id.tv_hint_no_point);
 		nullPage = (LinearLayout)findViewById(R.id.ll_core_null);
 		hintText.setText("你还没有关注的人哦！");
@@ -104,12 +104,12 @@ public class MyFollowedActivity extends BaseActivity implements OnClickListener,
 			// A null or empty list hides the ListView and shows the hint page instead.
 			if (model.fansorfollowedArrayList == null 
 					|| model.fansorfollowedArrayList.size() == 0) {
-				myFans.setVisibility(View.GONE);
+				myFollowed.setVisibility(View.GONE);
 				nullPage.setVisibility(View.VISIBLE);
 			}else {
 				// A new adapter is built on every successful load and replaces the previous one.
 				myFansFollowedAdapter = new MyFansFollowedAdapter(this, model.fansorfollowedArrayList, model);
-				myFans.setAdapter(myFansFollowedAdapter);
+				myFollowed.setAdapter(myFansFollowedAdapter);
 			}
 		}
 		// Following or unfollowing changes the list, so it is requested again. The new data comes

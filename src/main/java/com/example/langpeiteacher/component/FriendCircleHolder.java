@@ -122,10 +122,10 @@ public class FriendCircleHolder implements BusinessResponse {
 		this.send_mood = (ImageView) itemView.findViewById(send_mood);
 		this.deleteMsg = (ImageView) itemView.findViewById(delete);
 		this.close_key = (ImageView) itemView.findViewById(close_key);
-		View later = LayoutInflater.from(context).inflate(R.layout.footview_see_more, null, true);
-		seeMore = (TextView) later.findViewById(R.id.tv_see_more);
-		iv_comment = (TextView) later.findViewById(R.id.iv_comment);
-		this.commentListView.addFooterView(later);
+		View seeMoreFooter = LayoutInflater.from(context).inflate(R.layout.footview_see_more, null, true);
+		seeMore = (TextView) seeMoreFooter.findViewById(R.id.tv_see_more);
+		iv_comment = (TextView) seeMoreFooter.findViewById(R.id.iv_comment);
+		this.commentListView.addFooterView(seeMoreFooter);
 		hideInput = (LinearLayout)itemView.findViewById(R.id.layout_content);
 		if(isHistory)
 		{
@@ -251,9 +251,9 @@ public class FriendCircleHolder implements BusinessResponse {
         		.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						DeleteMoodModel deleteCommentsModel = new DeleteMoodModel(context);
-						deleteCommentsModel.addResponseListener(FriendCircleHolder.this);
-						deleteCommentsModel.deletemood(friends.msgId);
+						DeleteMoodModel deleteMoodModel = new DeleteMoodModel(context);
+						deleteMoodModel.addResponseListener(FriendCircleHolder.this);
+						deleteMoodModel.deletemood(friends.msgId);
 					}
 				})
 				.setNegativeButton("取消", new DialogInterface.OnClickListener() {

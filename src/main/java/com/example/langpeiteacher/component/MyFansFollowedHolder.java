@@ -30,7 +30,7 @@ public class MyFansFollowedHolder {
 		fansFollowed = (TextView)view.findViewById(R.id.tv_fans_followed);
 		notFansFollowed = (TextView)view.findViewById(R.id.tv_not_fans);
 	}
-	public void setInfo(String nameIn,String fansFollowedIn,String classImageUrl){
+	public void setInfo(String nameIn,String fansFollowedIn,String headImageUrl){
 		name.setText(nameIn);
 		// "1" means already followed and shows the unfollow label. Any other value, "0" included,
 		// shows "+关注".
@@ -44,7 +44,7 @@ public class MyFansFollowedHolder {
 			this.notFansFollowed.setText("+关注");
 		}
 
-		Picasso.with(context).load(classImageUrl).into(ci_head);
+		Picasso.with(context).load(headImageUrl).into(ci_head);
 	}
 	
 }

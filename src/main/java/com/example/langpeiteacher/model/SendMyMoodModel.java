@@ -32,7 +32,7 @@ public class SendMyMoodModel extends BaseModel
 		this.context = context;
 	}
 	
-	public void sendMyMood(String status,List<String> file)
+	public void sendMyMood(String content,List<String> picUrls)
 	{
 		String url = ProtocolConst.SEND_MY_MOOD;
 		sf = context.getSharedPreferences("session",0);
@@ -62,13 +62,13 @@ public class SendMyMoodModel extends BaseModel
 			}
 		};
 		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("content", status);
-		if(file != null && file.size() > 0)
+		params.put("content", content);
+		if(picUrls != null && picUrls.size() > 0)
 		{
 			JSONArray jsonArray = new JSONArray();
-			for(int i=0;i<file.size();i++)
+			for(int i=0;i<picUrls.size();i++)
 			{
-				jsonArray.put(file.get(i));
+				jsonArray.put(picUrls.get(i));
 			}
 			params.put("picList", jsonArray.toString());
 		}else

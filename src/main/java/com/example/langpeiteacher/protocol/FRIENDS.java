@@ -38,8 +38,8 @@ public class FRIENDS extends Model {
                 // getJSONObject throws if an entry is not an object, which abandons the whole
                 // post.
                 JSONObject remark = jsonArray.getJSONObject(i);
-                COMMENTS NewsInfo = COMMENTS.fromJson(remark);
-                mNews.comments.add(NewsInfo);
+                COMMENTS comment = COMMENTS.fromJson(remark);
+                mNews.comments.add(comment);
             }
         }
         JSONObject object = json.optJSONObject("user");
