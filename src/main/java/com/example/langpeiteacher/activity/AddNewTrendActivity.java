@@ -270,9 +270,9 @@ public class AddNewTrendActivity extends BaseActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case TAKE_PICTURE:
-                // -1 is Activity.RESULT_OK. A photo is added only while fewer than 9 are selected.
+                // A photo is added only while fewer than 9 are selected.
                 // Without EXTRA_OUTPUT, the camera returns a small bitmap in the "data" extra.
-                if (Bimp.tempSelectBitmap.size() < 9 && resultCode == -1) {
+                if (Bimp.tempSelectBitmap.size() < 9 && resultCode == RESULT_OK) {
                     // The current time in milliseconds is used as the file name, and the stored
                     // image path is built from the same name plus ".png".
                     String fileName = String.valueOf(System.currentTimeMillis());

@@ -101,7 +101,7 @@ View.OnClickListener{	//提到我的activity
  				//根视图与输入框的高度差大于100时显示评论布局并弹出软键盘，否则隐藏
  				if(rootHeight - viewHeight > 100){
  					pinlun_layout.setVisibility(View.VISIBLE);
- 					manager.showSoftInput(sendMessage, 1);//弹出软键盘
+ 					manager.showSoftInput(sendMessage, InputMethodManager.SHOW_IMPLICIT);//弹出软键盘
  				}else{
  					pinlun_layout.setVisibility(View.GONE);
  					manager.hideSoftInputFromWindow(sendMessage.getWindowToken(), 0);//隐藏软键盘
@@ -136,7 +136,7 @@ View.OnClickListener{	//提到我的activity
 		nullPage = (LinearLayout) findViewById(R.id.ll_core_null);
 		sendMessage = (EditText) findViewById(R.id.sendmessage);
 		send = (Button) findViewById(R.id.send);
-		sp = getSharedPreferences("session", 0);
+		sp = getSharedPreferences("session", MODE_PRIVATE);
 		friendCircleListView.setPullRefreshEnable(true);
 		friendCircleListView.setPullLoadEnable(true);
 		friendCircleListView.setXListViewListener(this, 0);
@@ -201,7 +201,7 @@ View.OnClickListener{	//提到我的activity
 	 * @throws JSONException 
 	 * @Title: OnMessageResponse
 	 * @Description: 处理网络请求返回结果
-	 * @see: @see com.ZalteZa.model.BusinessResponse#OnMessageResponse(java.lang.String, org.json.JSONObject, com.external.androidquery.callback.AjaxStatus)
+	 * @see: @see com.ZalteZa.model.BusinessResponse#OnMessageResponse(java.lang.String, org.json.JSONObject, com.androidquery.callback.AjaxStatus)
 	 */
 	@Override
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) throws JSONException {
@@ -248,7 +248,7 @@ View.OnClickListener{	//提到我的activity
 		// A "302" status on the list request re-logs in with the phone and password stored in
 		// "login" prefs. If either is empty it opens LoginActivity instead.
 		if(url.endsWith(ProtocolConst.ABOUT_ME) && responseStatus.code.equals("302")){
-			sp = getSharedPreferences("login", 0);
+			sp = getSharedPreferences("login", MODE_PRIVATE);
 			editor = sp.edit();
 			if(!sp.getString("phone", "").equals("") && !sp.getString("password", "").equals("")){
 				loginModel = new UserModel(this);

@@ -170,7 +170,7 @@ public class MoodDetailActivity extends Activity implements BusinessResponse,Vie
 		 backBtn = (LinearLayout) findViewById(R.id.ll_back_btn);
 		backBtn.setVisibility(View.VISIBLE);
 		 imm = (InputMethodManager) getSystemService(Service.INPUT_METHOD_SERVICE);
-			sharedPreferences = getSharedPreferences("session", 0);
+			sharedPreferences = getSharedPreferences("session", MODE_PRIVATE);
 			// Requires UserModel.user_info to be loaded with a numeric id. Otherwise this throws
 			// before the screen is built.
 			currentUserId = Integer.parseInt(UserModel.user_info.id);

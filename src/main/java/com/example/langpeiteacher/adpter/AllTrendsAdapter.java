@@ -56,7 +56,7 @@ public class AllTrendsAdapter extends BaseAdapter {
 			holder = (AllTrendsHolder) convertView.getTag();
 		}
 
-		FRIENDS info = (FRIENDS) list.get(position);
+		FRIENDS info = list.get(position);
 
 		String img = "";
 		// Only the first picture is shown. The image is "" when there are none.

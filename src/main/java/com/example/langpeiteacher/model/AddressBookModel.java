@@ -127,8 +127,7 @@ public class AddressBookModel extends BaseModel{
 			try {
 				STATUS mstatus = STATUS.fromJson(jo.optJSONObject("status"));
 				if (mstatus.code.equals("200")) {
-					// The 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(context, "关注成功", 0).show();
+					Toast.makeText(context, "关注成功", Toast.LENGTH_SHORT).show();
 					OnMessageResponse(url, jo, status);
 				}
 			} catch (JSONException e) {
@@ -162,7 +161,7 @@ public class AddressBookModel extends BaseModel{
 			try {
 				STATUS mstatus = STATUS.fromJson(jo.optJSONObject("status"));
 				if (mstatus.code.equals("200")) {
-					Toast.makeText(context, "取消关注成功", 0).show();
+					Toast.makeText(context, "取消关注成功", Toast.LENGTH_SHORT).show();
 					OnMessageResponse(url, jo, status);
 				}
 			} catch (JSONException e) {

@@ -42,7 +42,7 @@ public class GetFriendsDynamicModel extends BaseModel
 	public void getFriendsDynamic(String page)
 	{
 		String url = ProtocolConst.GET_FRIEND_CYCLE_LIST;
-		sf = context.getSharedPreferences("session", 0);
+		sf = context.getSharedPreferences("session", Context.MODE_PRIVATE);
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() 
 		{
 			@Override

@@ -26,7 +26,7 @@ public class GetMoodDetailModel extends BaseModel
 	{
 		super(context);
 		this.context = context;
-		shared = context.getSharedPreferences("session", 0);
+		shared = context.getSharedPreferences("session", Context.MODE_PRIVATE);
 	}
 	
 	public void getMoodDetail(int msg_id)

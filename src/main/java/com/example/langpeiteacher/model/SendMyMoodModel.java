@@ -35,7 +35,7 @@ public class SendMyMoodModel extends BaseModel
 	public void sendMyMood(String content,List<String> picUrls)
 	{
 		String url = ProtocolConst.SEND_MY_MOOD;
-		sf = context.getSharedPreferences("session",0);
+		sf = context.getSharedPreferences("session",Context.MODE_PRIVATE);
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 
 			@Override
