@@ -85,7 +85,7 @@ public class FriendDetailActivity extends BaseActivity implements OnClickListene
         // GET_FRIEND_INFO answers.
         user_id=bundle.getInt("user_id");
         hx_num=bundle.getString("hx_num");
-        if (Build.VERSION.SDK_INT>18){
+        if (Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN_MR2){
             Window window = getWindow();
             window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

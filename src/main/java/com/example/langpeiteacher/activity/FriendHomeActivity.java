@@ -102,7 +102,7 @@ public class FriendHomeActivity extends BaseActivity implements BusinessResponse
 		setListener();
 		// From API 19 the bars are translucent, so the title and header are padded by the status
 		// bar height to keep them below it.
-		if(Build.VERSION.SDK_INT > 18){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2){
 	        Window window = getWindow();  
 	        window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);  
 	        window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);  

@@ -65,7 +65,7 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
 		model.getAttentinoList("getAttentionMe");
 		// Translucent bars need API 19+. The title is padded by the status bar height so it stays
 		// below the status bar.
-		if (Build.VERSION.SDK_INT > 18) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			//透明状态栏
 			Window window = getWindow();
 			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

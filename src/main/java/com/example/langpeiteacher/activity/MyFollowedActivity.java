@@ -68,7 +68,7 @@ public class MyFollowedActivity extends BaseActivity implements OnClickListener,
 		
         // From API 19 up, the status and navigation bars are made translucent. The title bar is
         // then padded down by the status bar height so it does not sit under the status bar.
-        if (android.os.Build.VERSION.SDK_INT > 18) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
 	        Window window = getWindow();
 	        window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
 	                WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

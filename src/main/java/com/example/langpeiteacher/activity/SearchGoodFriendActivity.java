@@ -52,7 +52,7 @@ public class SearchGoodFriendActivity extends BaseActivity implements BusinessRe
 		
 		// From API 19 the window draws under translucent status and navigation bars. The title is
 		// padded by the status bar height so it stays visible.
-		if(android.os.Build.VERSION.SDK_INT > 18) {
+		if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Window window = getWindow();
             window.setFlags(
             WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,

@@ -224,7 +224,7 @@ public class DynamicFragment extends Fragment implements BusinessResponse,
 		
 		// Only API 19 and above get translucent bars. The title is padded by the status bar height
 		// so it does not sit under that bar.
-		if (Build.VERSION.SDK_INT > 18) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			Window window = getActivity().getWindow();
 			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
