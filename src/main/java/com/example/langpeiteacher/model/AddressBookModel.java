@@ -14,6 +14,7 @@ import com.example.langpeiteacher.protocol.UERINFO_SEARCH;
 import com.example.langpeiteacher.protocol.USERINFO;
 import com.example.langpeiteacher.utils.ACache;
 import com.androidquery.callback.AjaxStatus;
+import com.androidquery.util.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -106,7 +107,7 @@ public class AddressBookModel extends BaseModel{
 		SESSION session = SESSION.getInstance();
 		String cookie=session.sid;
 		params.put("action", action);
-		cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID", cookie).method(1);
+		cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID", cookie).method(Constants.METHOD_POST);
 		aq.ajax(cb);
 	}
 	
@@ -140,7 +141,7 @@ public class AddressBookModel extends BaseModel{
 		SESSION session = SESSION.getInstance();
 		String cookie=session.sid;
 		params.put("userId", userId);
-		cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID", cookie).method(1);
+		cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID", cookie).method(Constants.METHOD_POST);
 		aq.ajax(cb);
 	}
 	
@@ -173,7 +174,7 @@ public class AddressBookModel extends BaseModel{
 		SESSION session = SESSION.getInstance();
 		String cookie=session.sid;
 		params.put("userId", userId);
-		cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID", cookie).method(1);
+		cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID", cookie).method(Constants.METHOD_POST);
 		aq.ajax(cb);
 	}
 	
@@ -230,7 +231,7 @@ public class AddressBookModel extends BaseModel{
 		SESSION session = SESSION.getInstance();
 		String cookie=session.sid;
 		params.put("action", action);
-		cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID", cookie).method(1);
+		cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID", cookie).method(Constants.METHOD_POST);
 		aq.ajax(cb);
 	}
 	
@@ -270,7 +271,7 @@ public class AddressBookModel extends BaseModel{
 	        params.put("userId", userId);
 	      }
 	      params.put("userName", userName);
-	      cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID",session.sid).method(1);aq.ajax(cb);
+	      cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID",session.sid).method(Constants.METHOD_POST);aq.ajax(cb);
     }
 
 	/**
@@ -307,7 +308,7 @@ public class AddressBookModel extends BaseModel{
           params.put("user_id", user_id);
         }
         params.put("phone", phone);
-        cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID",session.sid).method(1);aq.ajax(cb);
+        cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID",session.sid).method(Constants.METHOD_POST);aq.ajax(cb);
     }
 
     /**
@@ -335,7 +336,7 @@ public class AddressBookModel extends BaseModel{
         Map<String, Object> params = new HashMap<String, Object>();
         SESSION session = SESSION.getInstance();
         params.put("userId", userId);
-        cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID",session.sid).method(1);aq.ajax(cb);
+        cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID",session.sid).method(Constants.METHOD_POST);aq.ajax(cb);
     }
 
 	/**
@@ -379,7 +380,7 @@ public class AddressBookModel extends BaseModel{
         // The whole list goes as one JSONArray value under "phoneList". An empty phone_list sends
         // [].
         params.put("phoneList", jsonArray);
-        cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID",session.sid).method(1);aq.ajax(cb);
+        cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID",session.sid).method(Constants.METHOD_POST);aq.ajax(cb);
     }
 
 	//搜索好友
@@ -411,7 +412,7 @@ public class AddressBookModel extends BaseModel{
         Map<String, Object> params = new HashMap<String, Object>();
         SESSION session = SESSION.getInstance();
         params.put("keyWords", keyWords);
-        cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID",session.sid).method(1);aq.ajax(cb);
+        cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID",session.sid).method(Constants.METHOD_POST);aq.ajax(cb);
     }
 
      

@@ -12,6 +12,7 @@ import com.example.langpeiteacher.protocol.SESSION;
 import com.example.langpeiteacher.protocol.STATUS;
 import com.example.langpeiteacher.protocol.USERINFO;
 import com.androidquery.callback.AjaxStatus;
+import com.androidquery.util.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -99,7 +100,7 @@ public class CheckFriendSaySayModel extends BaseModel{
         // The page size is fixed at 5 entries.
         params.put("numPerPage", 5);
         SESSION session = SESSION.getInstance();
-        cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID",session.sid).method(1);aq.ajax(cb);
+        cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID",session.sid).method(Constants.METHOD_POST);aq.ajax(cb);
     }
     
     /**
@@ -156,7 +157,7 @@ public class CheckFriendSaySayModel extends BaseModel{
         params.put("page", pagination.currentPage);
         params.put("numPerPage", 5);
         SESSION session = SESSION.getInstance();
-        cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID",session.sid).method(1);aq.ajax(cb);
+        cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID",session.sid).method(Constants.METHOD_POST);aq.ajax(cb);
     }
 
 }

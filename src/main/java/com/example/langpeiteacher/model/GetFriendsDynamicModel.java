@@ -15,6 +15,7 @@ import com.example.langpeiteacher.protocol.ProtocolConst;
 import com.example.langpeiteacher.protocol.SESSION;
 import com.example.langpeiteacher.protocol.STATUS;
 import com.androidquery.callback.AjaxStatus;
+import com.androidquery.util.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -110,7 +111,7 @@ public class GetFriendsDynamicModel extends BaseModel
 		SESSION session = SESSION.getInstance();
 		cb.url(url).type(JSONObject.class).params(params)
 		.cookie("PHPSESSID", session.sid)
-		.method(1);	
+		.method(Constants.METHOD_POST);	
 		aq.ajax(cb);
 	}
 }

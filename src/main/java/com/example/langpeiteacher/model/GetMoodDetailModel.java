@@ -11,6 +11,7 @@ import com.example.langpeiteacher.protocol.ProtocolConst;
 import com.example.langpeiteacher.protocol.SESSION;
 import com.example.langpeiteacher.protocol.STATUS;
 import com.androidquery.callback.AjaxStatus;
+import com.androidquery.util.Constants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -56,7 +57,7 @@ public class GetMoodDetailModel extends BaseModel
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("msgId", msg_id);
 		params.put("page", 50);
-		cb.url(url).type(JSONObject.class).params(params).method(1).cookie("PHPSESSID", cookie);
+		cb.url(url).type(JSONObject.class).params(params).method(Constants.METHOD_POST).cookie("PHPSESSID", cookie);
 		aq.ajax(cb);
 	}
 }

@@ -10,6 +10,7 @@ import com.example.langpeiteacher.protocol.ProtocolConst;
 import com.example.langpeiteacher.protocol.SESSION;
 import com.example.langpeiteacher.protocol.STATUS;
 import com.androidquery.callback.AjaxStatus;
+import com.androidquery.util.Constants;
 
 import java.io.File;
 import java.util.HashMap;
@@ -76,7 +77,7 @@ public class SendMyMoodModel extends BaseModel
 			params.put("picList", null);
 		}
 		SESSION session = SESSION.getInstance();
-		cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID", session.sid).method(1);
+		cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID", session.sid).method(Constants.METHOD_POST);
 		aq.ajax(cb);
 	}
 }
