@@ -30,13 +30,13 @@ public class FriendCircleMessageHolder {
 		this.context = context;
 	}
 	public void setInfo(String friendHeadImageUrl,String tvAboutImgUrl,
-			String friendName,String friendMessageContratIn,long friendMessageTimeitIn,boolean isRead ){
+			String friendName,String friendMessageContentIn,long friendMessageTimeIn,boolean isRead ){
 		
 		tvFriendName.setText(friendName);
 		// The timestamp comes in seconds, and Date takes milliseconds: 90 becomes 90000.
-		long time = friendMessageTimeitIn*1000;
+		long time = friendMessageTimeIn*1000;
 		tvFriendMessageTime.setText(DateUtils.getTimestampString(new Date(time)));
-		tvFriendMessageContent.setText(friendMessageContratIn);
+		tvFriendMessageContent.setText(friendMessageContentIn);
 		try {
 			// Not a valid URL means the text itself is shown instead of an image
 			URL url = new URL(tvAboutImgUrl);
