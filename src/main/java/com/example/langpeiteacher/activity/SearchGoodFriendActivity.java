@@ -52,7 +52,7 @@ public class SearchGoodFriendActivity extends BaseActivity implements BusinessRe
 		
 		// From API 19 the window draws under translucent status and navigation bars. The title is
 		// padded by the status bar height so it stays visible.
-		if(android.os.Build.VERSION.SDK_INT > 18) {
+		if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Window window = getWindow();
             window.setFlags(
             WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
@@ -61,8 +61,8 @@ public class SearchGoodFriendActivity extends BaseActivity implements BusinessRe
             WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION,
             WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             RelativeLayout rl_title = (RelativeLayout)findViewById(R.id.rl_title);
-            int stu = Utility.getStatusBarHeight(SearchGoodFriendActivity.this);
-            rl_title.setPadding(0, stu, 0, 0);
+            int statusBarHeight = Utility.getStatusBarHeight(SearchGoodFriendActivity.this);
+            rl_title.setPadding(0, statusBarHeight, 0, 0);
 		}
 	}
 

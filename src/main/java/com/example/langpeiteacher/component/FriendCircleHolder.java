@@ -78,7 +78,7 @@ public class FriendCircleHolder implements BusinessResponse {
 	/**
 	 * 回复显示及隐藏定义的值
 	 */
-	int j = 0;
+	int replyTapCount = 0;
 	private SharedPreferences shared;
 	private int currentUserId;
 	private Handler handler;
@@ -122,10 +122,10 @@ public class FriendCircleHolder implements BusinessResponse {
 		this.send_mood = (ImageView) itemView.findViewById(send_mood);
 		this.deleteMsg = (ImageView) itemView.findViewById(delete);
 		this.close_key = (ImageView) itemView.findViewById(close_key);
-		View later = LayoutInflater.from(context).inflate(R.layout.footview_see_more, null, true);
-		seeMore = (TextView) later.findViewById(R.id.tv_see_more);
-		iv_comment = (TextView) later.findViewById(R.id.iv_comment);
-		this.commentListView.addFooterView(later);
+		View seeMoreFooter = LayoutInflater.from(context).inflate(R.layout.footview_see_more, null, true);
+		seeMore = (TextView) seeMoreFooter.findViewById(R.id.tv_see_more);
+		iv_comment = (TextView) seeMoreFooter.findViewById(R.id.iv_comment);
+		this.commentListView.addFooterView(seeMoreFooter);
 		hideInput = (LinearLayout)itemView.findViewById(R.id.layout_content);
 		if(isHistory)
 		{
@@ -181,12 +181,12 @@ public class FriendCircleHolder implements BusinessResponse {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, final int position,
 					long id) {
-				// j counts taps on any comment in this holder. On another user's comment, odd taps
-				// send the reply target and even taps send message 3, so taps alternate between
-				// the two.
-				j++;
+				// replyTapCount counts taps on any comment in this holder. On another user's
+				// comment, odd taps send the reply target and even taps send message 3, so taps
+				// alternate between the two.
+				replyTapCount++;
 				if (currentUserId != friends.comments.get(position).sender.id) {
-					if (j % 2 == 1) {
+					if (replyTapCount % 2 == 1) {
 						Message message = new Message();
 						// Slash-separated "senderId/msgId/position/senderName", for example
 						// "12/345/2/name". what stays 0.
@@ -251,9 +251,9 @@ public class FriendCircleHolder implements BusinessResponse {
         		.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						DeleteMoodModel deleteCommentsModel = new DeleteMoodModel(context);
-						deleteCommentsModel.addResponseListener(FriendCircleHolder.this);
-						deleteCommentsModel.deletemood(friends.msgId);
+						DeleteMoodModel deleteMoodModel = new DeleteMoodModel(context);
+						deleteMoodModel.addResponseListener(FriendCircleHolder.this);
+						deleteMoodModel.deletemood(friends.msgId);
 					}
 				})
 				.setNegativeButton("取消", new DialogInterface.OnClickListener() {

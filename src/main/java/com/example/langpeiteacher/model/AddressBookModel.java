@@ -14,6 +14,7 @@ import com.example.langpeiteacher.protocol.UERINFO_SEARCH;
 import com.example.langpeiteacher.protocol.USERINFO;
 import com.example.langpeiteacher.utils.ACache;
 import com.androidquery.callback.AjaxStatus;
+import com.androidquery.util.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -106,7 +107,7 @@ public class AddressBookModel extends BaseModel{
 		SESSION session = SESSION.getInstance();
 		String cookie=session.sid;
 		params.put("action", action);
-		cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID", cookie).method(1);
+		cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID", cookie).method(Constants.METHOD_POST);
 		aq.ajax(cb);
 	}
 	
@@ -127,8 +128,7 @@ public class AddressBookModel extends BaseModel{
 			try {
 				STATUS mstatus = STATUS.fromJson(jo.optJSONObject("status"));
 				if (mstatus.code.equals("200")) {
-					// The 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(context, "关注成功", 0).show();
+					Toast.makeText(context, "关注成功", Toast.LENGTH_SHORT).show();
 					OnMessageResponse(url, jo, status);
 				}
 			} catch (JSONException e) {
@@ -141,7 +141,7 @@ public class AddressBookModel extends BaseModel{
 		SESSION session = SESSION.getInstance();
 		String cookie=session.sid;
 		params.put("userId", userId);
-		cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID", cookie).method(1);
+		cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID", cookie).method(Constants.METHOD_POST);
 		aq.ajax(cb);
 	}
 	
@@ -162,7 +162,7 @@ public class AddressBookModel extends BaseModel{
 			try {
 				STATUS mstatus = STATUS.fromJson(jo.optJSONObject("status"));
 				if (mstatus.code.equals("200")) {
-					Toast.makeText(context, "取消关注成功", 0).show();
+					Toast.makeText(context, "取消关注成功", Toast.LENGTH_SHORT).show();
 					OnMessageResponse(url, jo, status);
 				}
 			} catch (JSONException e) {
@@ -174,7 +174,7 @@ public class AddressBookModel extends BaseModel{
 		SESSION session = SESSION.getInstance();
 		String cookie=session.sid;
 		params.put("userId", userId);
-		cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID", cookie).method(1);
+		cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID", cookie).method(Constants.METHOD_POST);
 		aq.ajax(cb);
 	}
 	
@@ -231,7 +231,7 @@ public class AddressBookModel extends BaseModel{
 		SESSION session = SESSION.getInstance();
 		String cookie=session.sid;
 		params.put("action", action);
-		cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID", cookie).method(1);
+		cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID", cookie).method(Constants.METHOD_POST);
 		aq.ajax(cb);
 	}
 	
@@ -271,7 +271,7 @@ public class AddressBookModel extends BaseModel{
 	        params.put("userId", userId);
 	      }
 	      params.put("userName", userName);
-	      cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID",session.sid).method(1);aq.ajax(cb);
+	      cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID",session.sid).method(Constants.METHOD_POST);aq.ajax(cb);
     }
 
 	/**
@@ -308,7 +308,7 @@ public class AddressBookModel extends BaseModel{
           params.put("user_id", user_id);
         }
         params.put("phone", phone);
-        cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID",session.sid).method(1);aq.ajax(cb);
+        cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID",session.sid).method(Constants.METHOD_POST);aq.ajax(cb);
     }
 
     /**
@@ -336,7 +336,7 @@ public class AddressBookModel extends BaseModel{
         Map<String, Object> params = new HashMap<String, Object>();
         SESSION session = SESSION.getInstance();
         params.put("userId", userId);
-        cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID",session.sid).method(1);aq.ajax(cb);
+        cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID",session.sid).method(Constants.METHOD_POST);aq.ajax(cb);
     }
 
 	/**
@@ -380,7 +380,7 @@ public class AddressBookModel extends BaseModel{
         // The whole list goes as one JSONArray value under "phoneList". An empty phone_list sends
         // [].
         params.put("phoneList", jsonArray);
-        cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID",session.sid).method(1);aq.ajax(cb);
+        cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID",session.sid).method(Constants.METHOD_POST);aq.ajax(cb);
     }
 
 	//搜索好友
@@ -412,7 +412,7 @@ public class AddressBookModel extends BaseModel{
         Map<String, Object> params = new HashMap<String, Object>();
         SESSION session = SESSION.getInstance();
         params.put("keyWords", keyWords);
-        cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID",session.sid).method(1);aq.ajax(cb);
+        cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID",session.sid).method(Constants.METHOD_POST);aq.ajax(cb);
     }
 
      

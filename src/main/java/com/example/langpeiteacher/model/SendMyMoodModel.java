@@ -10,6 +10,7 @@ import com.example.langpeiteacher.protocol.ProtocolConst;
 import com.example.langpeiteacher.protocol.SESSION;
 import com.example.langpeiteacher.protocol.STATUS;
 import com.androidquery.callback.AjaxStatus;
+import com.androidquery.util.Constants;
 
 import java.io.File;
 import java.util.HashMap;
@@ -32,10 +33,10 @@ public class SendMyMoodModel extends BaseModel
 		this.context = context;
 	}
 	
-	public void sendMyMood(String status,List<String> file)
+	public void sendMyMood(String content,List<String> picUrls)
 	{
 		String url = ProtocolConst.SEND_MY_MOOD;
-		sf = context.getSharedPreferences("session",0);
+		sf = context.getSharedPreferences("session",Context.MODE_PRIVATE);
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 
 			@Override
@@ -62,13 +63,13 @@ public class SendMyMoodModel extends BaseModel
 			}
 		};
 		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("content", status);
-		if(file != null && file.size() > 0)
+		params.put("content", content);
+		if(picUrls != null && picUrls.size() > 0)
 		{
 			JSONArray jsonArray = new JSONArray();
-			for(int i=0;i<file.size();i++)
+			for(int i=0;i<picUrls.size();i++)
 			{
-				jsonArray.put(file.get(i));
+				jsonArray.put(picUrls.get(i));
 			}
 			params.put("picList", jsonArray.toString());
 		}else
@@ -76,7 +77,7 @@ public class SendMyMoodModel extends BaseModel
 			params.put("picList", null);
 		}
 		SESSION session = SESSION.getInstance();
-		cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID", session.sid).method(1);
+		cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID", session.sid).method(Constants.METHOD_POST);
 		aq.ajax(cb);
 	}
 }
