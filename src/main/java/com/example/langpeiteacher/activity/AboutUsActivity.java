@@ -41,7 +41,7 @@ public class AboutUsActivity extends BaseActivity implements OnClickListener,
 		OnClickListener();
 		// Translucent status and navigation flags need API 19 or newer. The title bar is then
 		// padded by the status bar height so it is not drawn under the bar.
-		if (Build.VERSION.SDK_INT > 18) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			Window window = getWindow();
 			window.setFlags(
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,

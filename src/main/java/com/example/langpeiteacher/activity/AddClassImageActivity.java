@@ -95,7 +95,7 @@ public class AddClassImageActivity extends BaseActivity implements
 		setContentView(parentView);
 		initView();
 		setListener();
-		if (Build.VERSION.SDK_INT > 18) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			Window window = getWindow();
 			window.setFlags(
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,

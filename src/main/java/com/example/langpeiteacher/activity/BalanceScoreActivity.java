@@ -65,7 +65,7 @@ public class BalanceScoreActivity extends BaseActivity implements View.OnClickLi
         courseCommentsXlistView = (XListView) findViewById(R.id.xlv_course_list);
 
         // API 19 and up, same translucent-bar handling and title padding as the other screens.
-        if (Build.VERSION.SDK_INT>18){
+        if (Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN_MR2){
             Window window  =getWindow();
             window.setFlags(
                     WindowManager.LayoutParams. FLAG_TRANSLUCENT_STATUS ,

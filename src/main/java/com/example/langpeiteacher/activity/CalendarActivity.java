@@ -42,7 +42,7 @@ public class CalendarActivity extends BaseActivity {
         initView();
         // API 19 and above: the status and navigation bars become translucent, so the title bar is
         // padded down by the status-bar height to keep it out from under the status bar.
-        if (Build.VERSION.SDK_INT > 18){
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2){
             Window window =getWindow();
             window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION,WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);

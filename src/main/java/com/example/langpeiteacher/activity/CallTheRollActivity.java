@@ -73,7 +73,7 @@ public class CallTheRollActivity extends BaseActivity implements BusinessRespons
         allSelected = (CheckBox) findViewById(R.id.iv_class_all_begin);
         allNotSelected = (CheckBox) findViewById(R.id.iv_class_all_over);
         // API 19 and above: translucent bars, so the title bar is padded by the status-bar height.
-        if (Build.VERSION.SDK_INT > 18){
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2){
             Window window =getWindow();
             window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION,WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);

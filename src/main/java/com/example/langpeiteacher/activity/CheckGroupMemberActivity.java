@@ -107,7 +107,7 @@ public class CheckGroupMemberActivity extends BaseActivity implements
 		
 		// Translucent bars only exist from API 19 on. The title bar is padded by the status bar
 		// height so it doesn't sit under the bar.
-		if (Build.VERSION.SDK_INT > 18) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			Window window = this.getWindow();
 			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

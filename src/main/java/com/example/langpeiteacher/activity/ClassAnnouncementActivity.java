@@ -76,7 +76,7 @@ public class ClassAnnouncementActivity extends Activity implements
 		intentFilter.addAction("action.refreshFriend");
 		this.registerReceiver(mRefreshBroadcastReceiver, intentFilter);
 
-		if (Build.VERSION.SDK_INT > 18) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			Window window = this.getWindow();
 			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

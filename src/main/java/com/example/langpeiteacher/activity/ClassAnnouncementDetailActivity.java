@@ -76,7 +76,7 @@ public class ClassAnnouncementDetailActivity extends Activity implements
 		setListener();
 		// On API 19 and above the status and navigation bars become translucent, so the title bar
 		// is padded down by the status bar height to keep it from sitting under the bar.
-		if (Build.VERSION.SDK_INT > 18) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			Window window = this.getWindow();
 			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -109,7 +109,7 @@ public class ClassImageActivity extends Activity implements BusinessResponse,
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("action.refreshFriend");
 		registerReceiver(mRefreshBroadcastReceiver, intentFilter);
-		if(Build.VERSION.SDK_INT>18){
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN_MR2){
 			Window window = this.getWindow();
 			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

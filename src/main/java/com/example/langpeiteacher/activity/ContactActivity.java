@@ -37,7 +37,7 @@ public class ContactActivity extends BaseActivity implements OnClickListener,
 		LangPeiApp.getInstance().addActivity(this);
 		// On API 19 and above, the bars become translucent and the title bar is padded by the
 		// status bar height, as on the other screens; with no layout set there is no title bar.
-		if (Build.VERSION.SDK_INT > 18) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			Window window = this.getWindow();
 			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

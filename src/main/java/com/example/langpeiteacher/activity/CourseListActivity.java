@@ -88,7 +88,7 @@ public class CourseListActivity extends BaseActivity implements
 		dateSelectLinearLayout = (LinearLayout) findViewById(R.id.ll_date_select);
 		courseListListView = (ListView) findViewById(R.id.lv_course);
 		selectedDate = (TextView) findViewById(R.id.tv_time);
-		if(Build.VERSION.SDK_INT>18){
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN_MR2){
 			Window window = this.getWindow();
 			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -85,7 +85,7 @@ public class CreateClassPointImageActivity extends BaseActivity implements View.
 		StaticConstantsDynamicAndClassImage.classImageOrDynamicImage = 0;
 		// SDK_INT above 18 means API 19 and up, where translucent bars are available; the title
 		// bar is then padded by the status bar height so its contents do not sit under the bar.
-		if (Build.VERSION.SDK_INT > 18) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			Window window = getWindow();
 			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);

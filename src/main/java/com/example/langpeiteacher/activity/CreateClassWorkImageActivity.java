@@ -97,7 +97,7 @@ public class CreateClassWorkImageActivity extends BaseActivity implements
 		StaticConstantsDynamicAndClassImage.classImageOrDynamicImage =0;
 		// On API 19 and up the status and navigation bars are made translucent. The title bar is
 		// padded down by the status bar height so it does not sit under the bar.
-		if (Build.VERSION.SDK_INT > 18) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			Window window = getWindow();
 			window.setFlags(
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,

@@ -48,7 +48,7 @@ public class CreateNewAnnouncementActivity extends BaseActivity implements
 		setContentView(R.layout.activity_new_creat_announcement);
 		initView();
 		setListener();
-		if (Build.VERSION.SDK_INT > 18) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			Window window = getWindow();
 			window.setFlags(
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,

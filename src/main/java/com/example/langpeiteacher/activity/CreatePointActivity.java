@@ -83,7 +83,7 @@ public class CreatePointActivity extends BaseActivity implements
 		setListener();
 		// Translucent status and navigation flags need API 19 or higher. The title bar is then
 		// padded by the status bar height so it is not drawn underneath it.
-		if (Build.VERSION.SDK_INT > 18) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			Window window = getWindow();
 			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

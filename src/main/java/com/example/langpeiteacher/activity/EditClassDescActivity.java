@@ -50,7 +50,7 @@ public class EditClassDescActivity extends BaseActivity implements View.OnClickL
         setContentView(R.layout.activity_edit_class_desc);
         init();
         OnClickListener();
-		if (Build.VERSION.SDK_INT > 18) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			Window window = getWindow();
 			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

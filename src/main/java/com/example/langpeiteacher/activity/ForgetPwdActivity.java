@@ -49,7 +49,7 @@ public class ForgetPwdActivity extends Activity implements
         activity=this;
         // The translucent flags apply from API 19. The title bar is padded by the status-bar
         // height so it is not drawn underneath it.
-        if (Build.VERSION.SDK_INT>18){
+        if (Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN_MR2){
             Window window = getWindow();
             window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -101,7 +101,7 @@ public class InviteFriendActivity extends BaseActivity implements
 		setContentView(R.layout.activity_add_menbers);
 		LangPeiApp.getInstance().addActivity(this);
 		initView();
-		if (Build.VERSION.SDK_INT > 18) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			Window window = getWindow();
 			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

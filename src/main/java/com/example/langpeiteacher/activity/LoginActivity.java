@@ -60,7 +60,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,Busi
 		super.onCreate(savedInstanceState);
 		LangPeiApp.getInstance().addActivity(this);
 		setContentView(R.layout.activity_login);
-		if (Build.VERSION.SDK_INT > 18) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			Window window = getWindow();
 			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -83,7 +83,7 @@ public class LordGroupDetailActivity extends BaseActivity implements View.OnClic
         // On API 19 and up the window draws under translucent status and navigation bars. The
         // title bar is padded down by the status bar height so it stays out from under the status
         // bar.
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Window window = getWindow();
             window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);

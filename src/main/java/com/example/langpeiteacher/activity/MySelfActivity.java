@@ -106,7 +106,7 @@ public class MySelfActivity extends BaseActivity implements OnClickListener, Bus
 		// Watchers are attached before the server reply fills the fields, so those setText calls
 		// also set mIsChanged. OnMessageResponse clears the flag after filling them.
 		setTextWatcherListener();
-		if (android.os.Build.VERSION.SDK_INT > 18) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
 	        Window window = getWindow();
 	        window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
 	                WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

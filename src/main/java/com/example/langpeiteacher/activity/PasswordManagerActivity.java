@@ -35,7 +35,7 @@ public class PasswordManagerActivity extends BaseActivity implements View.OnClic
 		setContentView(R.layout.activity_change_password);
 		init();
 		OnClickListener();
-		if(Build.VERSION.SDK_INT>18) {
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			Window window = getWindow();
 			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);

@@ -48,7 +48,7 @@ public class PushDetailActivity extends BaseActivity implements View.OnClickList
         init();
         OnClickListener();
 
-        if(Build.VERSION.SDK_INT>18) {
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN_MR2) {
 
             Window window = getWindow();
             window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -65,7 +65,7 @@ public class RegestActivity extends Activity implements View.OnClickListener, Bu
 		activity = this;
 		shared = getSharedPreferences("user", MODE_PRIVATE);
 		editor = shared.edit();
-		if(Build.VERSION.SDK_INT>18) {
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			Window window = getWindow();
 			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);

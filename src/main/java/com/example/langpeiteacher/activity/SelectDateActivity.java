@@ -53,7 +53,7 @@ public class SelectDateActivity extends BaseActivity implements BusinessResponse
 		
 		// From API 19 the window is translucent under the status and navigation bars. The title
 		// row is pushed down by the status bar height to stay clear of it.
-		if(android.os.Build.VERSION.SDK_INT > 18) {
+		if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Window window = getWindow();
             window.setFlags(
             WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,

@@ -84,7 +84,7 @@ public class SystemNoticeActivity extends BaseActivity implements View.OnClickLi
 		listView = (ListView) findViewById(R.id.lv_notice);
 		dao = new InviteMessgeDao(this);
 		msgs = dao.getMessagesList();
-		if(android.os.Build.VERSION.SDK_INT > 18) {
+		if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Window window = getWindow();
             window.setFlags(
             WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,

@@ -110,7 +110,7 @@ public class SystemSetActivity extends BaseActivity implements
 		OnClickListener();
 		// Only on API 19 and above. The bars become translucent, so the layout draws under the
 		// status bar.
-		if (android.os.Build.VERSION.SDK_INT > 18) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			Window window = getWindow();
 			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -55,7 +55,7 @@ public class UserAgreement extends BaseActivity implements BusinessResponse, Vie
 		//点击监听
 		OnClickListener();
 		//动态修改顶部的高度
-		if (android.os.Build.VERSION.SDK_INT > 18) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			Window window = getWindow();
 			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -82,7 +82,7 @@ public class UserAgreement extends BaseActivity implements BusinessResponse, Vie
 		titleText.setText(R.string.user_agree);
 		// Only on API 19 and above. The window becomes translucent and the title is pushed down by
 		// the status bar height.
-		if (android.os.Build.VERSION.SDK_INT > 18) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			Window window = getWindow();
 			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -134,7 +134,7 @@ public class HomeFragment extends Fragment implements View.OnTouchListener, Gest
         setOnClick();
         // Translucent status and navigation flags are applied only above API 18. The title is
         // padded by the status bar height so it is not drawn under the translucent bar.
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Window window = getActivity().getWindow();
             window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
