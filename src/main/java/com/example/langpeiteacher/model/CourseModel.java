@@ -19,6 +19,7 @@ import com.example.langpeiteacher.protocol.ProtocolConst;
 import com.example.langpeiteacher.protocol.SESSION;
 import com.example.langpeiteacher.protocol.STATUS;
 import com.androidquery.callback.AjaxStatus;
+import com.androidquery.util.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -105,7 +106,7 @@ public class CourseModel extends BaseModel {
 		SESSION session = SESSION.getInstance();
 		String cookie = session.sid;
 		cb.url(url).type(JSONObject.class).params(params)
-				.cookie("PHPSESSID", cookie).method(1);
+				.cookie("PHPSESSID", cookie).method(Constants.METHOD_POST);
 		aq.ajax(cb);
 	}
 
@@ -158,7 +159,7 @@ public class CourseModel extends BaseModel {
 		// The type is always 3 for this query, as the javadoc states.
 		params.put("type", 3);
 		cb.url(url).type(JSONObject.class).params(params)
-				.cookie("PHPSESSID", cookie).method(1);
+				.cookie("PHPSESSID", cookie).method(Constants.METHOD_POST);
 		aq.ajax(cb);
 	}
 
@@ -204,7 +205,7 @@ public class CourseModel extends BaseModel {
 		params.put("courseId", courseId);
 		params.put("type", type);
 		cb.url(url).type(JSONObject.class).params(params)
-				.cookie("PHPSESSID", cookie).method(1);
+				.cookie("PHPSESSID", cookie).method(Constants.METHOD_POST);
 		aq.ajax(cb);
 	}
 
@@ -251,7 +252,7 @@ public class CourseModel extends BaseModel {
 		params.put("groupId", groupId);
 		params.put("courseId", courseId);
 		cb.url(url).type(JSONObject.class).params(params)
-				.cookie("PHPSESSID", cookie).method(1);
+				.cookie("PHPSESSID", cookie).method(Constants.METHOD_POST);
 		aq.ajax(cb);
 	}
 
@@ -295,7 +296,7 @@ public class CourseModel extends BaseModel {
 		params.put("callTheRollList", callTheRollList);
 		// 发送AJAX
 		cb.url(url).type(JSONObject.class).params(params)
-				.cookie("PHPSESSID", cookie).method(1);
+				.cookie("PHPSESSID", cookie).method(Constants.METHOD_POST);
 		aq.ajax(cb);
 	}
 
@@ -390,7 +391,7 @@ public class CourseModel extends BaseModel {
 		}
 		SESSION session = SESSION.getInstance();
 		cb.url(url).type(JSONObject.class).params(params)
-				.cookie("PHPSESSID", session.sid).method(1);
+				.cookie("PHPSESSID", session.sid).method(Constants.METHOD_POST);
 		aq.ajax(cb);
 	}
 
@@ -437,7 +438,7 @@ public class CourseModel extends BaseModel {
 		params.put("contentList", jsonArray);
 		// 发送AJAX
 		cb.url(url).type(JSONObject.class).params(params)
-				.cookie("PHPSESSID", cookie).method(1);
+				.cookie("PHPSESSID", cookie).method(Constants.METHOD_POST);
 		aq.ajax(cb);
 	}
 }

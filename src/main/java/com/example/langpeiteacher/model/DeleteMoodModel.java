@@ -9,6 +9,7 @@ import com.example.langpeiteacher.protocol.ProtocolConst;
 import com.example.langpeiteacher.protocol.SESSION;
 import com.example.langpeiteacher.protocol.STATUS;
 import com.androidquery.callback.AjaxStatus;
+import com.androidquery.util.Constants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -59,7 +60,7 @@ public class DeleteMoodModel extends BaseModel
 				}
 			}
 		};
-		cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID", SESSION.getInstance().sid).method(1);
+		cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID", SESSION.getInstance().sid).method(Constants.METHOD_POST);
 		aq.ajax(cb);
 	}
 }

@@ -14,6 +14,7 @@ import com.example.langpeiteacher.protocol.ProtocolConst;
 import com.example.langpeiteacher.protocol.SESSION;
 import com.example.langpeiteacher.protocol.STATUS;
 import com.androidquery.callback.AjaxStatus;
+import com.androidquery.util.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -116,7 +117,7 @@ public class GetClassImageModel extends BaseModel {
 		}
 		SESSION session = SESSION.getInstance();
 		cb.url(url).type(JSONObject.class).params(params)
-				.cookie("PHPSESSID", session.sid).method(1);
+				.cookie("PHPSESSID", session.sid).method(Constants.METHOD_POST);
 		aq.ajax(cb);
 	}
 	
@@ -156,7 +157,7 @@ public class GetClassImageModel extends BaseModel {
 		params.put("classContentId", classContentId);
 		SESSION session = SESSION.getInstance();
 		cb.url(url).type(JSONObject.class).params(params)
-				.cookie("PHPSESSID", session.sid).method(1);
+				.cookie("PHPSESSID", session.sid).method(Constants.METHOD_POST);
 		aq.ajax(cb);
 	}
 	
@@ -199,7 +200,7 @@ public class GetClassImageModel extends BaseModel {
 		params.put("content", content);
 		SESSION session = SESSION.getInstance();
 		cb.url(url).type(JSONObject.class).params(params)
-				.cookie("PHPSESSID", session.sid).method(1);
+				.cookie("PHPSESSID", session.sid).method(Constants.METHOD_POST);
 		aq.ajax(cb);
 	}
 	
@@ -251,7 +252,7 @@ public class GetClassImageModel extends BaseModel {
 		params.put("groupId", groupId);
 		params.put("type", type);
 		cb.url(url).type(JSONObject.class).params(params)
-				.cookie("PHPSESSID", SESSION.getInstance().sid).method(1);
+				.cookie("PHPSESSID", SESSION.getInstance().sid).method(Constants.METHOD_POST);
 		aq.ajax(cb);
 	}
 
@@ -286,7 +287,7 @@ public class GetClassImageModel extends BaseModel {
 		Map<String,Object> params = new HashMap<String,Object>();
 		params.put("classContentId", classContentId);
 		cb.url(url).type(JSONObject.class).params(params)
-		.cookie("PHPSESSID", SESSION.getInstance().sid).method(1);
+		.cookie("PHPSESSID", SESSION.getInstance().sid).method(Constants.METHOD_POST);
 aq.ajax(cb);
 		
 	}

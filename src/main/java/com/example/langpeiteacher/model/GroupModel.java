@@ -14,6 +14,7 @@ import com.example.langpeiteacher.protocol.ProtocolConst;
 import com.example.langpeiteacher.protocol.SESSION;
 import com.example.langpeiteacher.protocol.STATUS;
 import com.androidquery.callback.AjaxStatus;
+import com.androidquery.util.Constants;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -76,7 +77,7 @@ public class GroupModel extends BaseModel {
         SESSION session = SESSION.getInstance();
         params.put("num", 4);
         params.put("action", "getNormalGroup");
-        cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID", session.sid).method(1);
+        cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID", session.sid).method(Constants.METHOD_POST);
         aq.ajax(cb);
     }
 
@@ -105,7 +106,7 @@ public class GroupModel extends BaseModel {
         SESSION session = SESSION.getInstance();
         params.put("groupId", groupId);
         params.put("hxGroupName", groupHxName);
-        cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID", session.sid).method(1);
+        cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID", session.sid).method(Constants.METHOD_POST);
         aq.ajax(cb);
     }
 
@@ -146,7 +147,7 @@ public class GroupModel extends BaseModel {
         params.put("pic", image);
         params.put("type", isPublic);
         MyProgressDialog dialog = new MyProgressDialog(context, "请稍等....");
-        cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID", session.sid).method(1);
+        cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID", session.sid).method(Constants.METHOD_POST);
         aq.ajax(cb).progress(dialog);
     }
 
@@ -171,7 +172,7 @@ public class GroupModel extends BaseModel {
         params.put("groupId", groupId);
         params.put("comment", comment);
         params.put("aboutSchool", aboutSchool);
-        cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID", session.sid).method(1);
+        cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID", session.sid).method(Constants.METHOD_POST);
         aq.ajax(cb);
     }
 
@@ -195,7 +196,7 @@ public class GroupModel extends BaseModel {
         Map<String, Object> params = new Hashtable<String, Object>();
         SESSION session = SESSION.getInstance();
         params.put("groupId", groupId);
-        cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID", session.sid).method(1);
+        cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID", session.sid).method(Constants.METHOD_POST);
         aq.ajax(cb);
     }
 
@@ -230,7 +231,7 @@ public class GroupModel extends BaseModel {
         Map<String, Object> params = new Hashtable<String, Object>();
         SESSION session = SESSION.getInstance();
         params.put("groupId", groupId);
-        cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID", session.sid).method(1);
+        cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID", session.sid).method(Constants.METHOD_POST);
         aq.ajax(cb);
     }
 
@@ -260,7 +261,7 @@ public class GroupModel extends BaseModel {
         }
         params.put("groupId", groupId);
         params.put("userIds", userIds);
-        cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID", session.sid).method(1);
+        cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID", session.sid).method(Constants.METHOD_POST);
         aq.ajax(cb);
     }
 
@@ -292,7 +293,7 @@ public class GroupModel extends BaseModel {
         params.put("groupId", groupId);
         params.put("userIds", jsonArray);
         MyProgressDialog dialog = new MyProgressDialog(context, "正在加入班级成员....");
-        cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID", session.sid).method(1);
+        cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID", session.sid).method(Constants.METHOD_POST);
         aq.ajax(cb).progress(dialog);
     }
 

@@ -9,6 +9,7 @@ import com.example.langpeiteacher.protocol.ProtocolConst;
 import com.example.langpeiteacher.protocol.SESSION;
 import com.example.langpeiteacher.protocol.STATUS;
 import com.androidquery.callback.AjaxStatus;
+import com.androidquery.util.Constants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -50,7 +51,7 @@ public class SendCommentModel extends BaseModel
 		params.put("content", content);
 		params.put("receiverId", receiverUserId);
 		params.put("msgId", msgId);
-		cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID", SESSION.getInstance().sid).method(1);
+		cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID", SESSION.getInstance().sid).method(Constants.METHOD_POST);
 		aq.ajax(cb);
 	}
 }

@@ -11,6 +11,7 @@ import com.example.langpeiteacher.protocol.ProtocolConst;
 import com.example.langpeiteacher.protocol.SESSION;
 import com.example.langpeiteacher.protocol.STATUS;
 import com.androidquery.callback.AjaxStatus;
+import com.androidquery.util.Constants;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -68,7 +69,7 @@ public class UploadFileModel extends BaseModel
 		for (int i = 0; i < localPaths.size(); i++) {
 			params.put("file" + i, new File(localPaths.get(i)));
 		}
-		cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID", SESSION.getInstance().sid).method(1);
+		cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID", SESSION.getInstance().sid).method(Constants.METHOD_POST);
 		if (!TextUtils.isEmpty(progressMessage)) {
 			aq.progress(new MyProgressDialog(context, progressMessage)).ajax(cb);
 		} else {

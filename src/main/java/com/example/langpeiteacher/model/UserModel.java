@@ -23,6 +23,7 @@ import com.example.langpeiteacher.protocol.USER_INFO;
 import com.example.langpeiteacher.utils.ParseMD5;
 import com.example.langpeiteacher.utils.Status;
 import com.androidquery.callback.AjaxStatus;
+import com.androidquery.util.Constants;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -80,7 +81,7 @@ public class UserModel extends BaseModel {
 		params.put("phone", phone);
 		params.put("password", password);
 		params.put("type", 3);
-		cb.url(url).type(JSONObject.class).params(params).method(1);
+		cb.url(url).type(JSONObject.class).params(params).method(Constants.METHOD_POST);
 		aq.ajax(cb);
 	}
 	public void loginAgin(final String phone,final String password){
@@ -115,7 +116,7 @@ public class UserModel extends BaseModel {
 		params.put("phone", phone);
 		params.put("password", password);
 		params.put("type", 3);
-		cb.url(url).type(JSONObject.class).params(params).method(1);
+		cb.url(url).type(JSONObject.class).params(params).method(Constants.METHOD_POST);
 		aq.ajax(cb);
 	}
 	/**
@@ -145,7 +146,7 @@ public class UserModel extends BaseModel {
 		params.put("phone", PhoneNumber);
 		params.put("action", action);
 		params.put("type", 3);
-		cb.url(url).type(JSONObject.class).params(params).method(1);
+		cb.url(url).type(JSONObject.class).params(params).method(Constants.METHOD_POST);
 		aq.ajax(cb);
 	}
 	/***
@@ -208,7 +209,7 @@ public class UserModel extends BaseModel {
 		params.put("password", password);
 		params.put("identifyCode", identifyCode);
 		params.put("type", 3);
-		cb.url(url).type(JSONObject.class).params(params).method(1).cookie("PHPSESSID",SESSION.getInstance().sid);
+		cb.url(url).type(JSONObject.class).params(params).method(Constants.METHOD_POST).cookie("PHPSESSID",SESSION.getInstance().sid);
 		aq.ajax(cb);
 	}
 	
@@ -247,7 +248,7 @@ public class UserModel extends BaseModel {
 		};
 		Map<String, Object> params = new HashMap<String, Object>();
 		SESSION session = SESSION.getInstance();
-		cb.url(url).type(JSONObject.class).method(1).cookie("PHPSESSID",session.sid);
+		cb.url(url).type(JSONObject.class).method(Constants.METHOD_POST).cookie("PHPSESSID",session.sid);
 		aq.ajax(cb);
 	}
 	/***
@@ -292,7 +293,7 @@ public class UserModel extends BaseModel {
 		}else{
 			params.put("backgroundPic", backgroundPic);
 		}	
-		cb.url(url).type(JSONObject.class).params(params).method(1).cookie("PHPSESSID",SESSION.getInstance().sid);
+		cb.url(url).type(JSONObject.class).params(params).method(Constants.METHOD_POST).cookie("PHPSESSID",SESSION.getInstance().sid);
 		aq.ajax(cb);
 	}
 	/**
@@ -328,7 +329,7 @@ public class UserModel extends BaseModel {
 			params.put("pic",file);
 		} catch (Exception e) {
 		}
-		cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID",SESSION.getInstance().sid).method(1);
+		cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID",SESSION.getInstance().sid).method(Constants.METHOD_POST);
 		aq.ajax(cb);
 	}
 	/***
@@ -364,7 +365,7 @@ public class UserModel extends BaseModel {
 		params.put("newPassword", newPassWord);
 		params.put("identifyCode", identifyCode);
 		params.put("PHPSESSID",sessionId);
-		cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID",sessionId).method(1);
+		cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID",sessionId).method(Constants.METHOD_POST);
 		aq.ajax(cb);
 	}
 	/**
@@ -393,7 +394,7 @@ public class UserModel extends BaseModel {
 		Map<String,Object> params = new HashMap<String,Object>();
 		params.put("phone", PhoneNumber);
 		params.put("action", action);
-		cb.url(url).type(JSONObject.class).params(params).method(1);
+		cb.url(url).type(JSONObject.class).params(params).method(Constants.METHOD_POST);
 		aq.ajax(cb);
 	}
 	/**登出**/
@@ -415,7 +416,7 @@ public class UserModel extends BaseModel {
 				}
 			}
 		};
-		cb.url(url).type(JSONObject.class).method(1).cookie("PHPSESSID", sessionId);
+		cb.url(url).type(JSONObject.class).method(Constants.METHOD_POST).cookie("PHPSESSID", sessionId);
 		aq.ajax(cb);
 	}
 	/**
@@ -441,7 +442,7 @@ public class UserModel extends BaseModel {
 		};
 		Map<String,Object> params = new HashMap<String,Object>();
 		params.put("userId", userId);
-		cb.url(url).type(JSONObject.class).params(params).method(1).cookie("PHPSESSID", SESSION.getInstance().sid);
+		cb.url(url).type(JSONObject.class).params(params).method(Constants.METHOD_POST).cookie("PHPSESSID", SESSION.getInstance().sid);
 		aq.ajax(cb);
 	}
 	public void deleteAttention(String userId){
@@ -464,7 +465,7 @@ public class UserModel extends BaseModel {
 		};
 		Map<String,Object> params = new HashMap<String,Object>();
 		params.put("userId", userId);
-		cb.url(url).type(JSONObject.class).params(params).method(1).cookie("PHPSESSID", SESSION.getInstance().sid);
+		cb.url(url).type(JSONObject.class).params(params).method(Constants.METHOD_POST).cookie("PHPSESSID", SESSION.getInstance().sid);
 		aq.ajax(cb);
 	}
 	/**
@@ -492,7 +493,7 @@ public class UserModel extends BaseModel {
 		params.put("key", key);
 		params.put("value", value);
 		params.put("type", 1);
-		cb.url(url).type(JSONObject.class).params(params).method(1).cookie("PHPSESSID", SESSION.getInstance().sid);
+		cb.url(url).type(JSONObject.class).params(params).method(Constants.METHOD_POST).cookie("PHPSESSID", SESSION.getInstance().sid);
 		aq.ajax(cb);
 	}
 }
