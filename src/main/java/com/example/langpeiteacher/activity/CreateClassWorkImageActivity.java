@@ -105,8 +105,8 @@ public class CreateClassWorkImageActivity extends BaseActivity implements
 			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION,
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 			RelativeLayout rl_title =(RelativeLayout) findViewById(R.id.rl_title);
-			int tastsBarHeight = Utility.getStatusBarHeight(this);
-			rl_title.setPadding(0, tastsBarHeight, 0, 0);
+			int statusBarHeight = Utility.getStatusBarHeight(this);
+			rl_title.setPadding(0, statusBarHeight, 0, 0);
 		}
 	}
 

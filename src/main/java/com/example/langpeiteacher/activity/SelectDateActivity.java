@@ -62,8 +62,8 @@ public class SelectDateActivity extends BaseActivity implements BusinessResponse
             WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION,
             WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             rl_title = (RelativeLayout)findViewById(R.id.rl_title);
-            int stu = Utility.getStatusBarHeight(SelectDateActivity.this);
-            rl_title.setPadding(0, stu, 0, 0);
+            int statusBarHeight = Utility.getStatusBarHeight(SelectDateActivity.this);
+            rl_title.setPadding(0, statusBarHeight, 0, 0);
 		}
 		
 		courseModel = new CourseModel(this);
